@@ -1,0 +1,17 @@
+package com.renronor.sdk.android.render;
+
+import java.nio.Buffer;
+
+public final class BufferAttribute extends ShaderAttribute
+{
+	/**
+	 * Vertex data for this attribute, held by reference.
+	 */
+	public Buffer data;
+
+	public BufferAttribute(Owned owner, Buffer d)
+	{
+		super(owner);
+		data = d;
+	}
+}

@@ -1,0 +1,36 @@
+package com.renronor.sdk.android.render;
+
+/**
+ * Extends MapEngine with direct GL state switches, pixel readback and draw calls for a frame.
+ * Frames are closed with endFrame and flushFrame.
+ */
+public interface GlRenderer extends MapEngine {
+    RenderContext getRenderContext();
+    @Override
+    float getScale();
+    @Override
+    void addListener(EngineCallback callback);
+    @Override
+    ShaderHandleRegistry<ShaderHandle> getVertexBuffers();
+    void flushFrame();
+    void setBlending(boolean enable);
+    void setCulling(boolean enable);
+    void setDepthFunc(int func);
+    void setDepthWrite(boolean enable);
+    void setScissor(boolean enable);
+    /**
+     * Takes the viewport width and height in that order.
+     */
+    void setViewportSize(int size1, int size2);
+    void setLineWidth(float width);
+    void bindState(Drawable state);
+    int[] readPixels(Drawable state, int x, int y);
+    void bindRenderTarget(ShaderProgram program);
+    void setUniform(ShaderHandle handle, ShaderValue uniform);
+    void bindVertexBuffer(ShaderHandle handle, ShaderAttribute buffer);
+    void setTransform(float[] position);
+    void clearBuffers();
+    void drawElements(PrimitiveMode mode, ShaderAttribute buffer, int indexCount, int start);
+    void drawArrays(PrimitiveMode mode, int start, int end);
+    void endFrame();
+}

@@ -1,0 +1,29 @@
+package com.renronor.sdk.android.render;
+
+/**
+ * Once the engine is ready, passes the shop's id as a decimal string to the label listener's
+ * onHide.
+ */
+final class ShopIdTask implements Runnable {
+    // Fields
+    final ShopShapeRenderer shop;
+    final MapViewJob owner;
+
+    //Constructor
+    ShopIdTask(final MapViewJob mapViewJob, final ShopShapeRenderer shopShapeRenderer) {
+        super();
+
+        this.owner = mapViewJob;
+        this.shop = shopShapeRenderer;
+    }
+
+    @Override
+    public final void run() {
+        owner.engine.addListener(new MapEngine.EngineCallback() {
+            @Override
+            public final void onReady(GlRenderer glRenderer) {
+                owner.view.listeners.labelListener.onHide(new StringBuilder().append(shop.shop.getId()).toString());
+            }
+        });
+    }
+}

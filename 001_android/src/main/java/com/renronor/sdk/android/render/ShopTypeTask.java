@@ -1,0 +1,30 @@
+package com.renronor.sdk.android.render;
+
+/**
+ * Once the engine is ready, passes the marker's getId2() value as a string to the label listener's
+ * onText.
+ */
+final class ShopTypeTask implements Runnable {
+    // Fields
+    final ShopMarker shopType;
+    final MapViewJob owner;
+
+    // Constructors
+    ShopTypeTask(final MapViewJob mapViewJob, final ShopMarker shopMarker) {
+        super();
+
+        this.owner = mapViewJob;
+        this.shopType = shopMarker;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.engine.addListener(new MapEngine.EngineCallback() {
+
+            @Override
+            public final void onReady(GlRenderer glRenderer) {
+                owner.view.listeners.labelListener.onText(new StringBuilder().append(shopType.getId2()).toString());
+            }
+        });
+    }
+}

@@ -1,0 +1,19 @@
+package com.renronor.sdk.android.render;
+
+public final class UniformBinder extends Binding {
+    public UniformBinder(GlRenderer context) {
+        super(context.getVertexBuffers());
+        this.context = context;
+    }
+    @Override
+    public final void applyValue(final Object box, final ShaderHandle handle) {
+        // The box must be a ShaderAttribute, otherwise the cast throws ClassCastException. Handles
+        // in state 3 are left alone; every other handle is set to 2 and rebound on each call.
+        final ShaderAttribute shaderAttribute = (ShaderAttribute) box;
+        if (handle.state != 3) {
+            handle.state = 2;
+            context.bindVertexBuffer(handle, shaderAttribute);
+        }
+    }
+    private GlRenderer context;
+}
