@@ -60,7 +60,7 @@ public class MapView extends FrameLayout {
 		MapControls mapControls = new MapControls(this, context);
 		mapControls.initViews();
 		
-		map = new IndoravMap(context, this, mapControls, mapRenderer, overlay);
+		map = new IndoorNavMap(context, this, mapControls, mapRenderer, overlay);
     }
 	
     public Map getMap() {
