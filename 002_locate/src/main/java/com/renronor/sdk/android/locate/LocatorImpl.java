@@ -87,6 +87,7 @@ public final class LocatorImpl extends Locator {
 		// a different buildingId is ignored.
 		if (loading || ready)
 			return;
+		loading = true;
 
 		BuildingCache.loadMall(buildingId, new BuildingCache.Listener() {
 
