@@ -47,7 +47,7 @@ public final class NavigationBuilder {
 
     public final Location toLocation(Point2D from) {
         float ratio = mall.getRatio();
-        Location location = new Location(from.getX() / ratio, from.getY() / ratio, from.getFloorId());
+        Location location = new Location(from.getX() / ratio, from.getY() / ratio, mall.getL().get(from.getFloorId()).getLevel());
         return location;
     }
 
@@ -68,14 +68,16 @@ public final class NavigationBuilder {
         // iPoint trails i by one, so the middle point is i - 1 and the target is i. With 4 points,
         // i runs 2, 3, 4. The middles are 1, 2, 3 and the targets are 2, 3 and none. The last pass
         // is the arrival step.
+        // poiFrom is the previous step's end (the route's start at first), so dropped steps are
+        // merged into the next one.
         int iPoint = 1;
+        Point2D poiFrom = reversedPoints.get(0);
         for(int i = 2; i<=reversedPoints.size(); ++i) {
             // finish & continue
             boolean finish = false;
             // MAX_VALUE stays when there is no target, or when the middle and target are on
             // different floors.
             double angle = Double.MAX_VALUE;
-            Point2D poiFrom = reversedPoints.get(0);
             Point2D poiMiddle = reversedPoints.get(iPoint++);
             Point2D poiTo = i == reversedPoints.size() ? null : reversedPoints.get(i);
 
@@ -111,6 +113,7 @@ public final class NavigationBuilder {
                 String locationDescription = getLocationDescription(poiMiddle.getX(), poiMiddle.getY(), poiMiddle.getFloorId());
                 NavigationInfo info = new NavigationInfo(from, to, (float) angle, turnDescription, locationDescription, distance);
                 navigationInfos.add(info);
+                poiFrom = poiMiddle;
             }
         }
         return navigationInfos;
