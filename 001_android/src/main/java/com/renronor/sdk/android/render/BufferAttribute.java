@@ -9,6 +9,11 @@ public final class BufferAttribute extends ShaderAttribute
 	 */
 	public Buffer data;
 
+	/**
+	 * Set for buffers whose data is replaced after creation.
+	 */
+	public boolean dynamic;
+
 	public BufferAttribute(Owned owner, Buffer d)
 	{
 		super(owner);

@@ -11,7 +11,7 @@ public interface GlRenderer extends MapEngine {
     @Override
     void addListener(EngineCallback callback);
     @Override
-    ShaderHandleRegistry<ShaderHandle> getVertexBuffers();
+    HandleRegistry<ShaderHandle> getVertexBuffers();
     void flushFrame();
     void setBlending(boolean enable);
     void setCulling(boolean enable);
@@ -19,7 +19,7 @@ public interface GlRenderer extends MapEngine {
     void setDepthWrite(boolean enable);
     void setScissor(boolean enable);
     /**
-     * Takes the viewport width and height in that order.
+     * Takes the source and destination blend factors, as RenderConfig.Style values (1 to 6).
      */
     void setViewportSize(int size1, int size2);
     void setLineWidth(float width);
@@ -31,6 +31,6 @@ public interface GlRenderer extends MapEngine {
     void setTransform(float[] position);
     void clearBuffers();
     void drawElements(PrimitiveMode mode, ShaderAttribute buffer, int indexCount, int start);
-    void drawArrays(PrimitiveMode mode, int start, int end);
+    void drawArrays(PrimitiveMode mode, int count, int start);
     void endFrame();
 }

@@ -11,6 +11,6 @@ public final class IndexedShaderHandle extends ShaderHandle
 	{
 		this.name = name;
 		this.type = type;
-		this.location = 0;
+		this.location = location;
 	}
 }

@@ -12,7 +12,7 @@ public interface MapEngine {
     void addListener(EngineCallback callback);
     ResourceManager getTextureManager();
     SceneNode getRootNode();
-    ShaderHandleRegistry<ShaderHandle> getVertexBuffers();
+    HandleRegistry<ShaderHandle> getVertexBuffers();
     Renderer.ProgramLoader getInputState();
     Renderer.NodeCache getRenderState();
     RenderConfig getRenderer();

@@ -120,7 +120,7 @@ public final class Md5MeshNode extends SceneNode {
 				
 				// The lookup key is the mesh's shader name, with its quotes already stripped by
 				// the parser.
-				final Indexed texture =  c.getTextureManager().textures.get(model.meshes[i].shaderName);
+				final Indexed texture =  c.getTextureManager().buffers.get(model.meshes[i].shaderName);
 				TextureShader shader = new TextureShader(c, this, texture);
 				
 				meshParts[i].bindShader(c, "draw", shader);
@@ -474,7 +474,7 @@ public final class Md5MeshNode extends SceneNode {
 			renderer.updateBuffer(part.normalBuffer, resultNormals);
 		}
 		// inverse transpose of the model matrix for the normals
-		worldMatrix.copyFrom(normalMatrix);
+		worldMatrix.set(normalMatrix);
 		worldMatrix.invert();
 		transposeMatrix(worldMatrix);
 	}

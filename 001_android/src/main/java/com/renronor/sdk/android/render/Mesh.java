@@ -9,14 +9,14 @@ public class Mesh extends Owned {
 	private int offset, count;
 	private PrimitiveMode mode;
 	
-	public AttributeBinder attributes;
-	public UniformBinder uniforms;
+	public UniformBinder attributes;
+	public ShaderBinder uniforms;
 	
 	public Mesh(RenderContext context, Owned owner, PrimitiveMode mode) {
 		super(owner);
 		this.mode = mode;
-		attributes = context.getAttributeBinder();
-		uniforms = context.getUniformBinder();
+		attributes = context.getClock();
+		uniforms = context.getCanvas();
 	}
 	
 	public final void bindAttribute(ShaderAttribute attribute, String name) {

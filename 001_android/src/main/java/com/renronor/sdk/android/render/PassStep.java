@@ -21,24 +21,25 @@ public final class PassStep extends RenderNode
     public final void draw(GlRenderer renderer, ShaderBase params) {
         // Fall back to the renderer's buffers when none were set.
         if (i == null)
-            i = renderer.defaultConfig();
+            i = renderer.getRenderer();
         if (o == null)
-            o = renderer.defaultConfig();
+            o = renderer.getRenderer();
 
-        // draw always sets mode 3. applyOrSkip sets it only when forceWrite is true.
-        o.setMode(3);
+        // draw always applies o's values and marks their handles dynamic (3), so node binders keep
+        // off them. applyOrSkip does that only when forceWrite is true.
+        o.applyAllWithState(3);
         o.writeDelta(renderer, i);
     }
 
     public final void applyOrSkip(GlRenderer renderer, boolean forceWrite) {
         // Fall back to the renderer's buffers when none were set.
         if (i == null)
-            i = renderer.defaultConfig();
+            i = renderer.getRenderer();
         if (o == null)
-            o = renderer.defaultConfig();
+            o = renderer.getRenderer();
 
         if (forceWrite)
-            o.setMode(3);
+            o.applyAllWithState(3);
 
         o.writeDelta(renderer, i);
     }

@@ -43,7 +43,7 @@ public final class PickColorRegistry {
     // Все объекты, сгруппированные по классу
     private Map<Class, Map<Integer, Object>> objectsByClass = new HashMap<Class, Map<Integer, Object>>();
 
-    private Map<Class, List<PickHandler.PickCallback>> callbacksByClass = new HashMap<Class, List<PickHandler.PickCallback>>();
+    private Map<Class, List<RenderPass.PassCallback>> callbacksByClass = new HashMap<Class, List<RenderPass.PassCallback>>();
 
     /**
      * Returns true when pickColor maps to an object of any class that has a callback list. The
@@ -51,10 +51,10 @@ public final class PickColorRegistry {
      */
     public final boolean hasPickAt(GlRenderer engine, int screenX, int screenY, int[] pickColor) {
         boolean handled = false;
-        for (Map.Entry<Class, List<PickHandler.PickCallback>> entry : callbacksByClass.entrySet()) {
+        for (Map.Entry<Class, List<RenderPass.PassCallback>> entry : callbacksByClass.entrySet()) {
             Object target = objectsFor(entry.getKey()).get(encodeColor(pickColor));
             if (target != null) {
-                for (PickHandler.PickCallback callback : entry.getValue()) {
+                for (RenderPass.PassCallback callback : entry.getValue()) {
                     entry.getKey();
                 }
                 handled = true;

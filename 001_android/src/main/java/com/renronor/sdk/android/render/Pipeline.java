@@ -61,7 +61,7 @@ public final class Pipeline
             renderer.flushFrame();
             renderer.bindRenderTarget(program);
             renderer.flushFrame();
-            renderer.getVertexBuffers().reset();
+            renderer.getVertexBuffers().updateAll();
 
             // After binding, every uniform is set to state 1 and stored back in its slot before
             // any draw.

@@ -26,7 +26,7 @@ public final class ProfileRunner
 
 			if (listener != null)
 			{
-				listener.scheduleFrame();
+				listener.resetFrame();
 			}
 		}
 	}

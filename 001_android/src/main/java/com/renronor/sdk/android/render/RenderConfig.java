@@ -113,6 +113,16 @@ public final class RenderConfig extends ShaderBinder {
     return this;
   }
 
+  /**
+   * Without the depth test every fragment passes (depth function 8); with it the default
+   * function 4 is restored.
+   */
+  public final RenderConfig setDepthTest(boolean enabled) {
+    this.cullMode = enabled ? 4 : 8;
+    this.cullSet = true;
+    return this;
+  }
+
   @Override
   public final void copyFrom(Binding<ShaderValue> other) {
     if (other == null) {

@@ -26,9 +26,9 @@ public class RenderNode extends Owned  {
 	public RenderNode (RenderContext c, Owned owner, Mesh mesh) {
 		super(owner);
 		this.mesh = mesh;
-		shaderProgram = c.createBinder();
+		shaderProgram = c.getCanvas();
 		// The uniform wraps viewProjMatrix.values, so render must update that matrix in place.
-		shaderProgram.setUniform(new ShaderValue(viewProjMatrix.values), "cMatrixWVP");
+		shaderProgram.bind(new ShaderValue(viewProjMatrix.values), "cMatrixWVP");
 	}
 	
 	public final RenderNode bindShader(RenderContext c, String passKey, ShaderBase shader) {
@@ -53,7 +53,7 @@ public class RenderNode extends Owned  {
 	}
 
 	public final RenderNode setUniform(ShaderValue value, String key) {
-		shaderProgram.setUniform(value, key);
+		shaderProgram.bind(value, key);
 		return this;
 	}
 
@@ -68,10 +68,10 @@ public class RenderNode extends Owned  {
 	
 	public void draw(GlRenderer renderer, ShaderBase shader) {
 		if (!visible) return;
-		shaderProgram.bind();
-		shader.binder.bind();
-		mesh.attributes.bind();
-		mesh.uniforms.bind();
+		shaderProgram.applyAll();
+		shader.binder.applyAll();
+		mesh.attributes.applyAll();
+		mesh.uniforms.applyAll();
 		mesh.draw(renderer);
 		
 		renderer.flushFrame();
@@ -80,7 +80,7 @@ public class RenderNode extends Owned  {
 	protected void render(RenderContext c, Camera camera) {
 		if (!visible) return;
 		
-		viewProjMatrix.copyFrom(camera.viewProjectionMatrix);
+		viewProjMatrix.set(camera.viewProjectionMatrix);
 		// Combines the camera's view-projection with modelMatrix, in place.
 		viewProjMatrix.multiply(viewProjMatrix, modelMatrix);
 		
@@ -88,13 +88,13 @@ public class RenderNode extends Owned  {
 	}
 
 	public final void release() {
-		mesh.uniforms.release();
-		mesh.attributes.release();
-		shaderProgram.release();
+		mesh.uniforms.trimToSize();
+		mesh.attributes.trimToSize();
+		shaderProgram.trimToSize();
 		techniques.trimToSize();
 		bindings.trimToSize();
 		drawCalls.trimToSize();
 		// The trims do not change sizes, so every bound shader's binder is still released.
-		for (int i = 0; i < drawCalls.size(); i++) drawCalls.get(i).binder.release();
+		for (int i = 0; i < drawCalls.size(); i++) drawCalls.get(i).binder.trimToSize();
 	}
 }

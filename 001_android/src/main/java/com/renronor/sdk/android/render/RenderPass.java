@@ -43,7 +43,7 @@ public final class RenderPass
 
     private List<Pipeline> pipelines = pipelineCache.getValues();
     public final Pipeline getPipeline(String shaderName) {
-        ShaderProgram entry = (ShaderProgram) engine.getShaders().get(shaderName);
+        ShaderProgram entry = (ShaderProgram) engine.getInputState().get(shaderName);
         return pipelineCache.get(entry);
     }
 
@@ -66,14 +66,14 @@ public final class RenderPass
     {
         // Runs later through the engine, so setSize must have been called by then. The offsets are
         // fractions of the size: x 0.5 with sizeX 800 gives ox 400, truncated toward zero.
-        engine.post(new MapEngine.EngineCallback() {
+        engine.addListener(new MapEngine.EngineCallback() {
             @Override
             public final void onReady(GlRenderer renderer)
             {
                 ox = (int)(x * size.sizeX);
                 oy = (int)(y * size.sizeY);
                 rendered = true;
-                renderer.requestRender();
+                renderer.resetFrame();
             }
         });
     }

@@ -6,13 +6,13 @@ import java.util.ArrayList;
  * Draws a frame from a root state, a scene tree, queued tasks and child passes.
  */
 public abstract class Renderer implements RenderContext, GlRenderer {
-  public static final class ProgramLoader extends ObjectCache {
+  public static final class ProgramLoader extends LazyStringMap<ShaderProgram> {
     private RenderContext context;
 
     @Override
-    protected final Object create(String str) {
+    protected final ShaderProgram create(String str) {
       // The program is built from the source text read under the same name.
-      return this.context.getDepthState().createProgram(str, this.context.readSource(str));
+      return this.context.getDepthState().loadProgram(str, this.context.openAsset(str));
     }
 
     public ProgramLoader(RenderContext context) {
@@ -20,18 +20,18 @@ public abstract class Renderer implements RenderContext, GlRenderer {
     }
   }
 
-  public static final class DefaultPool extends HandlePool<ShaderHandle> {
+  public static final class DefaultPool extends HandleRegistry<ShaderHandle> {
     public DefaultPool() {
       super(new ShaderHandle() {
       });
     }
   }
 
-  public static final class NodeCache extends ObjectCache {
+  public static final class NodeCache extends LazyStringMap<RenderPass> {
     private RenderContext context;
 
     @Override
-    protected final Object create(String str) {
+    protected final RenderPass create(String str) {
       return new RenderPass(str, this.context);
     }
 
@@ -51,11 +51,11 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   /**
    * Each task list is locked on itself. Adding a task also calls resetFrame.
    */
-  private final ArrayList<RenderQueue.Task> pendingDeferred = new ArrayList<>();
+  private final ArrayList<EngineCallback> pendingDeferred = new ArrayList<>();
 
-  private final ArrayList<RenderQueue.Task> pendingQueued = new ArrayList<>();
+  private final ArrayList<EngineCallback> pendingQueued = new ArrayList<>();
 
-  private final ArrayList<RenderQueue.Task> pendingTasks = new ArrayList<>();
+  private final ArrayList<EngineCallback> pendingTasks = new ArrayList<>();
 
   private StepTimer profiler = new StepTimer();
 
@@ -65,11 +65,12 @@ public abstract class Renderer implements RenderContext, GlRenderer {
 
   public final NodeCache nodeCache = new NodeCache(this);
 
-  private RenderConfig rootNode = createDefaultConfig();
+  public final DefaultPool defaultPool = new DefaultPool();
+
+  // After defaultPool, which the config's binder takes as its registry.
+  private RenderConfig rootNode = getFallbackPipeline();
 
   public final SceneNode rendererResources = new SceneNode(null, "Renderer resources");
-
-  public final DefaultPool defaultPool = new DefaultPool();
 
   private ProgramLoader programs = new ProgramLoader(this);
 
@@ -90,7 +91,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   /**
    * These tasks run during render, after the scene queue is rebuilt from the tree.
    */
-  public final void queueDeferred(RenderQueue.Task task) {
+  public final void queueDeferred(EngineCallback task) {
     synchronized (this.pendingQueued) {
       this.pendingQueued.add(task);
       resetFrame();
@@ -98,7 +99,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   }
 
   @Override
-  public final void addListener(RenderQueue.Task task) {
+  public final void addListener(EngineCallback task) {
     synchronized (this.pendingTasks) {
       this.pendingTasks.add(task);
       resetFrame();
@@ -128,9 +129,9 @@ public abstract class Renderer implements RenderContext, GlRenderer {
     if (screen != null) {
       screen.draw(this);
     }
-    this.profiler.mark("prepare");
+    this.profiler.record("prepare");
     this.rendererResources.renderTree(this, camera);
-    this.profiler.mark("update");
+    this.profiler.record("update");
     synchronized (this.pendingDeferred) {
       for (int i = 0; i < this.pendingDeferred.size(); i++) {
         this.pendingDeferred.get(i).onReady(this);
@@ -140,7 +141,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
     // The queue is cleared first so it holds only this frame's entries.
     this.sceneQueue.clear();
     this.rendererResources.applyTree(this.sceneQueue);
-    this.profiler.mark("queue");
+    this.profiler.record("queue");
     synchronized (this.pendingQueued) {
       for (int i2 = 0; i2 < this.pendingQueued.size(); i2++) {
         this.pendingQueued.get(i2).onReady(this);
@@ -155,7 +156,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
       i3++;
     }
     endFrame();
-    this.profiler.mark("flush");
+    this.profiler.record("flush");
     screen.drawOutline(this);
   }
 
@@ -196,7 +197,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   }
 
   @Override
-  public final HandlePool getVertexBuffers() {
+  public final DefaultPool getVertexBuffers() {
     return this.defaultPool;
   }
 }

@@ -19,7 +19,7 @@ public final class ResourceManager {
     @Override
     protected final Drawable create(String str) {
       // The key is not passed on, so each new key gets a fresh drawable.
-      return ResourceManager.this.renderer.createDrawable();
+      return ResourceManager.this.renderer.getGlState();
     }
   };
 

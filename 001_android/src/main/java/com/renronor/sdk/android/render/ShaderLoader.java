@@ -257,15 +257,15 @@ public abstract class ShaderLoader {
         // 添加可修改的参数
         for (ShaderHandle shaderHandle : program.vsVariables.values()) {
             program.parameters.add(shaderHandle);
-            program.parameterBoxes.add(factory.getVertexBuffers().getValue(shaderHandle.name));
+            program.parameterBoxes.add(factory.getVertexBuffers().getHandle(shaderHandle.name));
         }
         for (ShaderHandle handle : program.vsConstants.values()) {
             program.parameters.add(handle);
-            program.parameterBoxes.add(factory.getVertexBuffers().getValue(handle.name));
+            program.parameterBoxes.add(factory.getVertexBuffers().getHandle(handle.name));
         }
         for (ShaderHandle handle : program.psConstants.values()) {
             program.parameters.add(handle);
-            program.parameterBoxes.add(factory.getVertexBuffers().getValue(handle.name));
+            program.parameterBoxes.add(factory.getVertexBuffers().getHandle(handle.name));
         }
 
         return program;

@@ -30,4 +30,12 @@ public final class ShaderValue
 	public static final ShaderValue ONE = new ShaderValue(1);
 
 	public static final ShaderValue ZERO = new ShaderValue(0);
+
+	/**
+	 * Alpha of what is drawn at full strength whatever the floor's dimming: the pick pass and the
+	 * selected shop. SECONDARY_ALPHA is the fainter alpha of the walls of EMPTY areas.
+	 */
+	public static final ShaderValue PRIMARY_ALPHA = new ShaderValue(1.0f);
+
+	public static final ShaderValue SECONDARY_ALPHA = new ShaderValue(0.5f);
 }
