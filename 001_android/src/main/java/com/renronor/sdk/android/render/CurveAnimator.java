@@ -3,7 +3,7 @@ package com.renronor.sdk.android.render;
 import com.renronor.model.map.Point2D;
 
 /**
- * Schedules camera animations on a MapView's animator using the shared static interpolator.
+ * Schedules camera animations on a MapController's animator using the shared static interpolator.
  */
 public final class CurveAnimator {
     private static CurveInterpolator interpolator;
@@ -41,13 +41,13 @@ public final class CurveAnimator {
      * 2. In any other mode nothing is scheduled and endCallback never runs. endCallback may be
      * null.
      */
-    public static void animateRoute(final MapView mapView, final Camera camera, final Point2D point2d, final float duration, final Runnable endCallback) {
+    public static void animateRoute(final MapController mapView, final Camera camera, final Point2D point2d, final float duration, final Runnable endCallback) {
         final CurveInterpolator curveInterpolatorFinal = interpolator;
         final Runnable endCallbackFinal = endCallback;
         final float animTimeFinal = duration;
         final Point2D targetPointFinal = point2d;
         final Camera targetCameraFinal = camera;
-        final MapView mapViewFinal = mapView;
+        final MapController mapViewFinal = mapView;
 
         if (camera.mode == 4 || camera.mode == 2) {
             // The start position is captured when this method is called, not when the step first
@@ -62,7 +62,7 @@ public final class CurveAnimator {
             final float endCamYOffset = ShapeMesh.levelOffset(mapView.scene, point2d);
             final float endCamZ = point2d.getY();
 
-            mapView.animator.schedule(new ProfileStep(animTimeFinal) {
+            mapView.animator.addStep(new ProfileStep(animTimeFinal) {
                 @Override
                 public final boolean advance(float animationProgress) {
                     curveInterpolatorFinal.apply(targetCameraFinal, animationProgress, startCamX, startCamY, startCamZ, endCamX, endCamYOffset, endCamZ);
@@ -81,9 +81,9 @@ public final class CurveAnimator {
     /**
      * Eases camera.pitch from its value at call time to targetPitch. No end callback is attached.
      */
-    public static void animateHeight(final MapView mapView, final Camera camera, final float targetPitch, float duration) {
+    public static void animateHeight(final MapController mapView, final Camera camera, final float targetPitch, float duration) {
         final float camPitchFinal = camera.pitch;
-        mapView.animator.schedule(new ProfileStep(1.0f) {
+        mapView.animator.addStep(new ProfileStep(1.0f) {
             @Override
             public final boolean advance(float animationProgress) {
                 // The two weights are (1-p)^3 + 3p(1-p)^2 and p^3 + 3p^2(1-p). They always sum to

@@ -71,7 +71,7 @@ public final class FloorLayer extends SceneNode {
         picons.setEnabled(enums.showPicons);
         routeFlatNode.setEnabled(enums.showRoutes);
         routeUpNode.setEnabled(enums.showRoutes);
-        routeDownNode.setEnabled(enums.showRoutes && enums.viewMode != 3);
+        routeDownNode.setEnabled(enums.showRoutes && enums.displayMode != 3);
         // Only shopRuleCount levels are toggled here. Extra levels created by the minimum of 3
         // keep their current enabled state. The enabled arrays must hold at least shopRuleCount
         // entries.
@@ -85,7 +85,7 @@ public final class FloorLayer extends SceneNode {
                 if(i == 0) {
                     picons.setEnabled(enums.iconHighlights[i] ||enums.nameHighlights[i]);
                 }
-                if (enums.selectedLayer != this) {
+                if (enums.currentFloor != this) {
                     shopNameNodes.get(i).setEnabled(false);
                     shopIconNodes.get(i).setEnabled(false);
                     if(i == 0) {
@@ -95,7 +95,7 @@ public final class FloorLayer extends SceneNode {
             }
         }
         // Force nearby labels visible on the selected layer
-        if (enums.hasSelection && enums.selectedLayer == this) {
+        if (enums.hasSelection && enums.currentFloor == this) {
             // On the selected layer, labels within camera.distance of the eye (measured on X/Z
             // only) are forced visible. All other labels have the flag cleared on every frame.
             float radius = camera.distance;
@@ -115,7 +115,7 @@ public final class FloorLayer extends SceneNode {
         selectedTypeNode.setEnabled(false);
         selectedTypeNode.children.clear();
 
-        int viewMode = enums.viewMode;
+        int viewMode = enums.displayMode;
 
         upTunnelNode.setEnabled(enums.showTunnels);
         downTunnelNode.setEnabled(enums.showTunnels && viewMode != 3);
@@ -123,7 +123,7 @@ public final class FloorLayer extends SceneNode {
         // Mode 5 means a shop is selected. If its view level is hidden, the mode falls back to 1
         // at full alpha. This writes to the shared state, so layers rendered later in the same
         // frame see mode 1.
-        if (enums.selectionMode == 5) {
+        if (enums.selectionType == 5) {
             ShopShapeRenderer selectedShop = enums.selectedShop;
             // Otherwise the floor dims to 0.3, and only the layer that owns the shop shows it in
             // selectedShopNode.
@@ -138,12 +138,12 @@ public final class FloorLayer extends SceneNode {
                 }
                 this.alphaValue[0] = 0.3f;
             } else {
-                enums.selectionMode = 1;
+                enums.selectionType = 1;
                 this.selectedShopNode.disable();
                 this.selectedShopNode.children.clear();
                 this.alphaValue[0] = 1.0f;
             }
-        } else if(enums.selectionMode == 4) {
+        } else if(enums.selectionType == 4) {
             ShopMarker marker = enums.selectedMarker;
             if (marker == null || picons.active || marker.getFloorId2() != floor.getId()) {
 
@@ -157,7 +157,7 @@ public final class FloorLayer extends SceneNode {
                 }
                 this.alphaValue[0] = 0.3f;
             } else {
-                enums.selectionMode = 1;
+                enums.selectionType = 1;
                 this.selectedShopNode.disable();
                 this.selectedShopNode.children.clear();
                 this.alphaValue[0] = 1.0f;
@@ -165,7 +165,7 @@ public final class FloorLayer extends SceneNode {
         } else {
             // With no selection mode, dimOthers dims every layer except the selected one.
             this.selectedShopNode.disable();
-            if (enums.dimOthers && enums.selectedLayer != this) {
+            if (enums.dimOthers && enums.currentFloor != this) {
                 this.alphaValue[0] = 0.3f;
             } else {
                 this.alphaValue[0] = 1.0f;
@@ -178,7 +178,7 @@ public final class FloorLayer extends SceneNode {
         int z;
         // Children receive params only in view mode 3 or on the selected layer. Every other
         // layer's subtree gets none this frame.
-        if ((z = this.scene.state.viewMode) == 3 || this.scene.state.selectedLayer == this) {
+        if ((z = this.scene.state.displayMode) == 3 || this.scene.state.currentFloor == this) {
             super.applyParams(o3);
         }
     }
@@ -192,7 +192,7 @@ public final class FloorLayer extends SceneNode {
         super(scene, floor.getNm());
         this.context = context;
         this.scene = scene;
-        addPass(context, "draw");
+        getParam(context, "draw");
         ShaderBase emptyShader = new ShaderBase(context, this, "shader_color_light2.txt");
         ShaderBase edgeShader = new ShaderBase(context, this, "shader_edge.txt");
         ShaderBase shopShader = new ShaderBase(context, this, "shader_color_light2.txt");
@@ -200,23 +200,23 @@ public final class FloorLayer extends SceneNode {
         ShaderBase pickShader = new ShaderBase(context, this, "shader_color_buffer_pick.txt");
         // The edge shader takes separate W, V and P matrices. The other shaders use the combined
         // mvpMatrix. render updates these matrices in place and never rebinds them.
-        edgeShader.program.bind(alphaUniform, "cAlpha");
-        edgeShader.program.bind(new ShaderValue(offsetMatrix.values), "cMatrixW");
-        edgeShader.program.bind(new ShaderValue(viewMatrix.values), "cMatrixV");
-        edgeShader.program.bind(new ShaderValue(projectionMatrix.values), "cMatrixP");
-        shopShader.program.bind(alphaUniform, "cAlpha");
-        shopShader.program.bind(new ShaderValue(MapSettings.lightDirection), "cLightDirection");
-        shopShader.program.bind(new ShaderValue(ShopShapeRenderer.lightPower), "cPower");
-        colorShader.program.bind(alphaUniform, "cAlpha");
+        edgeShader.binder.bind(alphaUniform, "cAlpha");
+        edgeShader.binder.bind(new ShaderValue(offsetMatrix.values), "cMatrixW");
+        edgeShader.binder.bind(new ShaderValue(viewMatrix.values), "cMatrixV");
+        edgeShader.binder.bind(new ShaderValue(projectionMatrix.values), "cMatrixP");
+        shopShader.binder.bind(alphaUniform, "cAlpha");
+        shopShader.binder.bind(new ShaderValue(MapSettings.lightDirection), "cLightDirection");
+        shopShader.binder.bind(new ShaderValue(ShopShapeRenderer.lightPower), "cPower");
+        colorShader.binder.bind(alphaUniform, "cAlpha");
         // The pick pass uses PRIMARY_ALPHA instead of alphaUniform, so dimming never changes pick
         // output.
-        pickShader.program.bind(ShaderValue.PRIMARY_ALPHA, "cAlpha");
-        colorShader.program.bind(new ShaderValue(Colors.toRgba(MapStyle.colorYellow)), "cColor");
-        shopShader.program.bind(new ShaderValue(Colors.toRgba(MapStyle.colorYellow)), "cColor");
+        pickShader.binder.bind(ShaderValue.PRIMARY_ALPHA, "cAlpha");
+        colorShader.binder.bind(new ShaderValue(Color.fromArgb(MapStyle.colorYellow)), "cColor");
+        shopShader.binder.bind(new ShaderValue(Color.fromArgb(MapStyle.colorYellow)), "cColor");
         // cMatrixWVP is bound to the shop and colour shaders only when glVersion is 2.
         if (ShopShapeRenderer.glVersion == 2) {
-            shopShader.program.bind(new ShaderValue(mvpMatrix.values), "cMatrixWVP");
-            colorShader.program.bind(new ShaderValue(mvpMatrix.values), "cMatrixWVP");
+            shopShader.binder.bind(new ShaderValue(mvpMatrix.values), "cMatrixWVP");
+            colorShader.binder.bind(new ShaderValue(mvpMatrix.values), "cMatrixWVP");
         }
         iconBatch = new QuadMesh(context, this);
         billboardShader = new ShaderBase(context, parent, "shader_billboard.txt");
@@ -224,7 +224,7 @@ public final class FloorLayer extends SceneNode {
         this.floor = floor;
         this.floorIndex = floorIndex;
         // Floor base height equals floorIndex × floorHeight, for example 3 × 4.0 = 12.0.
-        this.scale = floorIndex * scene.floorHeight;
+        this.scale = floorIndex * scene.baseScale;
         this.routeFlatNode = new SceneNode(this, "route_flat");
         routeUpNode = new SceneNode(this, "route_up");
         routeDownNode = new SceneNode(this, "route_down");
@@ -255,14 +255,14 @@ public final class FloorLayer extends SceneNode {
             @Override
             protected final void applyParams(ListMap<RenderPass, RenderConfig> params) {
                 // The buffer only ever grows and is reused across calls.
-                if (this.sorted == null || this.sorted.length < drawables.size() + children.size()) {
-                    this.sorted = new ScreenSizeNode[drawables.size() + children.size()];
+                if (this.sorted == null || this.sorted.length < renderPasses.size() + children.size()) {
+                    this.sorted = new ScreenSizeNode[renderPasses.size() + children.size()];
                 }
                 for (int index = 0; index < children.size(); index++) {
                     SceneNode child;
                     // The first drawable of every child must be a ScreenSizeNode, otherwise the
                     // cast throws.
-                    ScreenSizeNode node = (ScreenSizeNode) (child = children.get(index)).drawables.get(0);
+                    ScreenSizeNode node = (ScreenSizeNode) (child = children.get(index)).renderPasses.get(0);
                     this.sorted[index] = node;
                     MapEnums state = FloorLayer.this.scene.state;
                     if (child instanceof ShopMarker) {
@@ -272,23 +272,23 @@ public final class FloorLayer extends SceneNode {
                 int index = 0;
                 int size = children.size();
                 // Plain drawables are appended after the children's nodes.
-                while (index < drawables.size()) {
-                    this.sorted[size] = (ScreenSizeNode) drawables.get(index);
+                while (index < renderPasses.size()) {
+                    this.sorted[size] = (ScreenSizeNode) renderPasses.get(index);
                     index++;
                     size++;
                 }
-                ArraySorter.sort(this.sorted, FloorLayer.SCALE_ORDER);
+                java.util.Arrays.sort(this.sorted, FloorLayer.SCALE_ORDER);
                 ScreenSizeNode[] nodes;
                 int length = (nodes = this.sorted).length;
                 for (int i = 0; i < length; i++) {
-                    nodes[i].update();
+                    nodes[i].applyPasses();
                 }
             }
         };
         children.add(downTunnelNode);
         children.add(routeDownNode);
         SceneNode emptyNode;
-        (emptyNode = new SceneNode(this, "EMPTY")).addPass(context, "draw").bind(new ShaderValue(mvpMatrix.values), "cMatrixWVP");
+        (emptyNode = new SceneNode(this, "EMPTY")).getParam(context, "draw").bind(new ShaderValue(mvpMatrix.values), "cMatrixWVP");
         SceneNode backgroundNode = new SceneNode(this, "BG");
         children.add(emptyNode);
         children.add(backgroundNode);
@@ -299,10 +299,9 @@ public final class FloorLayer extends SceneNode {
             if ((shop = (Shop) entry.getValue()).getT() == ShapeType.BG.getValue()) {
                 if (shop.getShape() != null) {
                     ShopShapeRenderer renderer;
-                    (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).tessellate(!renderer.shape.clockwise, renderer.contour, renderer.holes);
-                    renderer.upload(context);
-                    renderer.createPasses(context, alphaUniform, shopShader, colorShader, pickShader, edgeShader, null);
-                    renderer.commit();
+                    (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
+                    renderer.createBuffers(context);
+                    renderer.drawShape(context, alphaUniform, shopShader, colorShader, pickShader, edgeShader, null);
                     shopShapes.add(renderer.shape);
                     bounds.combine(renderer.bounds);
                     backgroundNode.children.add(renderer);
@@ -314,7 +313,7 @@ public final class FloorLayer extends SceneNode {
             if (shop.getT() != ShapeType.STR.getValue() && shop.getT() != ShapeType.DSBLD.getValue()
                     && shop.getT() != ShapeType.REGION.getValue()) {
                 if (shop.getT() == ShapeType.PICON.getValue()) {
-                    if (scene.options.showIcons) {
+                    if (scene.config.showIcons) {
                         // The marker icon name is the lower-cased icon type name. Markers are
                         // added only when showIcons is set.
                         addMarker(shop, IcoType.get(shop.getIco()).getName().toLowerCase());
@@ -323,39 +322,38 @@ public final class FloorLayer extends SceneNode {
                 }
                 if (shop.getT() == ShapeType.EMPTY.getValue()) {
                     ShopShapeRenderer renderer;
-                    (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).tessellate(!renderer.shape.clockwise, renderer.contour, renderer.holes);
-                    renderer.upload(context);
+                    (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
+                    renderer.createBuffers(context);
                     // Fill and outline meshes exist only when top and side vertices are present
                     // and the shape is renderable. The fill follows floor alpha; the outline uses
                     // SECONDARY_ALPHA.
-                    if (renderer.topVertices != null && renderer.sideVertices != null && renderer.renderable) {
-                        MeshNode fillNode = new MeshNode(context, renderer, renderer.fillGeometry).addPass(context, "draw", emptyShader).bind(alphaUniform, "cAlpha");
-                        MeshNode outlineNode = new MeshNode(context, renderer, renderer.outlineGeometry).addPass(context, "draw", emptyShader).bind(ShaderValue.SECONDARY_ALPHA, "cAlpha");
-                        renderer.fillGeometry.bind(renderer.color, "cColor");
-                        renderer.outlineGeometry.bind(renderer.color, "cColor");
-                        renderer.drawables.add(fillNode);
-                        renderer.drawables.add(outlineNode);
+                    if (renderer.fillMesh != null && renderer.outlineMesh != null && renderer.hasTriangles) {
+                        RenderNode fillNode = new RenderNode(context, renderer, renderer.fillDraw).bindShader(context, "draw", emptyShader).setUniform(alphaUniform, "cAlpha");
+                        RenderNode outlineNode = new RenderNode(context, renderer, renderer.outlineDraw).bindShader(context, "draw", emptyShader).setUniform(ShaderValue.SECONDARY_ALPHA, "cAlpha");
+                        renderer.fillDraw.bindUniform(renderer.colorUniform, "cColor");
+                        renderer.outlineDraw.bindUniform(renderer.colorUniform, "cColor");
+                        renderer.renderPasses.add(fillNode);
+                        renderer.renderPasses.add(outlineNode);
                     }
                     // Geometry data is no longer needed once uploaded
-                    renderer.topVertices = null;
-                    renderer.sideVertices = null;
-                    renderer.edgeVertices = null;
+                    renderer.fillMesh = null;
+                    renderer.outlineMesh = null;
+                    renderer.lineMesh = null;
                     renderer.shape = null;
-                    renderer.commit();
                     emptyNode.children.add(renderer);
                 }
                 continue;
             }
             if (shop.getShape() != null) {
                 ShopShapeRenderer renderer;
-                (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).tessellate(!renderer.shape.clockwise, renderer.contour, renderer.holes);
+                (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
                 // Shops are indexed by id before the renderable check, so shops without a mesh
                 // still receive names and logos.
                 shopsById.put(renderer.shop.getId(), renderer);
                 ShopType type = ShopType.findRootShopType(ShopType.findShopType(shop.getType()));
                 // Only shops with top, side and edge vertices that are renderable are grouped by
                 // view level and root shop type. Any other shop gets no floor mesh.
-                if (renderer.topVertices != null && renderer.sideVertices != null && renderer.edgeVertices != null && renderer.renderable) {
+                if (renderer.fillMesh != null && renderer.outlineMesh != null && renderer.lineMesh != null && renderer.hasTriangles) {
                     HashMap group;
                     if ((group = (HashMap) typeGroups.get(renderer.viewLevel)).get(type) == null) {
                         group.put(type, new ArrayList<>());
@@ -370,7 +368,7 @@ public final class FloorLayer extends SceneNode {
                 JzxfssxtType type;
                 // POSE markers are created only for a known sec type. They are named "sec_" plus
                 // the enum name.
-                if (scene.options.showIcons && (type = JzxfssxtType.get(pose.getSecType())) != null) {
+                if (scene.config.showIcons && (type = JzxfssxtType.get(pose.getSecType())) != null) {
                     addMarker(pose, new StringBuilder("sec_").append(type.name()).toString());
                 }
             }
@@ -395,12 +393,12 @@ public final class FloorLayer extends SceneNode {
         this.shopNodes.addAll(shopsById.values());
         this.selectedShopNode = new SceneNode(this, "selected shop");
         selectedTypeNode = new SceneNode(this, "selected shop type");
-        this.selectedShopNode.addPass(context, "draw").bind(ShaderValue.PRIMARY_ALPHA, "cAlpha");
-        selectedTypeNode.addPass(context, "draw").bind(alphaUniform, "cAlpha");
+        this.selectedShopNode.getParam(context, "draw").bind(ShaderValue.PRIMARY_ALPHA, "cAlpha");
+        selectedTypeNode.getParam(context, "draw").bind(alphaUniform, "cAlpha");
         this.selectedShopNode.disable();
         selectedTypeNode.disable();
         for (int level = 0; level != levelCount; level++) {
-            ArrayList levelShops = new ArrayList<>();
+            ArrayList<ShopShapeRenderer> levelShops = new ArrayList<>();
             // HashMap iteration means the order of shops within a level is not fixed.
             for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) typeGroups.get(level)).entrySet()) {
                 levelShops.addAll((Collection) entry.getValue());
@@ -410,34 +408,33 @@ public final class FloorLayer extends SceneNode {
             // binder ends up as the last top batch's binder and is shared by every shop on the
             // level. It stays as the canvas binder if the level has no top batches.
             ShaderBinder binder = context.getCanvas();
-            for (MeshBatch batch : TopMeshBuilder.build(context, this, levelShops)) {
-                MeshNode node = new MeshNode(context, this, batch).addPass(context, "draw", shopShader).addPass(context, "pick", pickShader);
-                floorShops.drawables.add(node);
-                binder = node.shaderBinder;
+            for (Mesh batch : TriangleMesh.batch(context, this, levelShops)) {
+                RenderNode node = new RenderNode(context, this, batch).bindShader(context, "draw", shopShader).bindShader(context, "pick", pickShader);
+                floorShops.renderPasses.add(node);
+                binder = node.shaderProgram;
             }
-            for (MeshBatch batch : SideMeshBuilder.build(context, this, levelShops)) {
-                MeshNode node = new MeshNode(context, this, batch).addPass(context, "draw", colorShader).addPass(context, "pick", pickShader);
-                floorShops.drawables.add(node);
+            for (Mesh batch : TriangleStrip.createStrips(context, this, levelShops)) {
+                RenderNode node = new RenderNode(context, this, batch).bindShader(context, "draw", colorShader).bindShader(context, "pick", pickShader);
+                floorShops.renderPasses.add(node);
             }
-            List edges = ShapeMesh.buildEdges(context, this, levelShops);
+            List edges = ShapeMesh.batch(context, this, levelShops);
             SceneNode edgeNode;
-            (edgeNode = new SceneNode(floorShops, "edge")).addPass(context, "draw").setDepthTest(false);
-            for (LineBatch batch : (List<LineBatch>) edges) {
-                MeshNode node = new MeshNode(context, this, batch).addPass(context, "draw", edgeShader);
-                edgeNode.drawables.add(node);
+            (edgeNode = new SceneNode(floorShops, "edge")).getParam(context, "draw").setDepthTest(false);
+            for (LineRenderer batch : (List<LineRenderer>) edges) {
+                RenderNode node = new RenderNode(context, this, batch).bindShader(context, "draw", edgeShader);
+                edgeNode.renderPasses.add(node);
             }
             floorShops.children.add(edgeNode);
             // Passes are created only after the batches are built, because each pass needs that
             // level's binder.
-            for (ShopShapeRenderer renderer : (ArrayList<ShopShapeRenderer>) levelShops) {
-                renderer.createPasses(context, alphaUniform, shopShader, colorShader, pickShader, edgeShader, binder);
-                renderer.commit();
+            for (ShopShapeRenderer renderer : levelShops) {
+                renderer.drawShape(context, alphaUniform, shopShader, colorShader, pickShader, edgeShader, binder);
             }
             SceneNode iconNode = new SceneNode(this, new StringBuilder("shop icons ").append(level).toString());
             this.shopIconNodes.add(iconNode);
             ArrayList names = (ArrayList) levelNames.get(level);
             ArrayList poiList = (ArrayList) levelPois.get(level);
-            if (scene.options.showLogos) {
+            if (scene.config.showLogos) {
                 for (POI poi : (ArrayList<POI>) poiList) {
                     float x = poi.getX();
                     float y = poi.getY();
@@ -445,40 +442,40 @@ public final class FloorLayer extends SceneNode {
                     String logo;
                     if ((renderer = (ShopShapeRenderer) shopsById.get(poi.getShopId())) != null
                             && ((logo = renderer.shop.getLogo()) != null && !logo.isEmpty())) {
-                        // The trimmed logo path is appended to a fixed base address.
+                        // The trimmed logo path is appended to the base address logoBaseUrl.
                         String path = logo.trim();
-                        Indexed texture = context.getTextureManager().textures.load(new StringBuilder("http://tiles.example:6601/").append(path).toString());
-                        // Placed at POI x, at floor height plus logoOffset, with POI y as world Z.
-                        ScreenSizeNode logoNode = new ScreenSizeNode(context, this, new float[]{x, this.scale + MapSettings.logoOffset, y}, texture, iconBatch, billboardShader).setSize(MapSettings.logoSizeX, MapSettings.logoSizeY, MapSettings.logoSizeZ);
-                        iconNode.drawables.add(logoNode);
+                        Indexed texture = context.getTextureManager().buffers.get(new StringBuilder(logoBaseUrl).append(path).toString());
+                        // Placed at POI x, at floor height plus bottomHeight, with POI y as world Z.
+                        ScreenSizeNode logoNode = new ScreenSizeNode(context, this, new float[]{x, this.scale + MapSettings.bottomHeight, y}, texture, iconBatch, billboardShader).setScaleLimits(MapSettings.tinyOffset, MapSettings.lowOffset, MapSettings.highOffset);
+                        iconNode.renderPasses.add(logoNode);
                         // When a shop has several POIs with logos, logoNode refers to the last
                         // one.
-                        renderer.logoNode = logoNode;
-                        logoNode.bind(alphaUniform, "cAlpha");
-                        logoNode.bind(renderer.pickColor, "cPick");
-                        logoNode.addPass(context, "pick", billboardPickShader);
+                        renderer.drawHandler = logoNode;
+                        logoNode.setUniform(alphaUniform, "cAlpha");
+                        logoNode.setUniform(renderer.transform, "cPick");
+                        logoNode.bindShader(context, "pick", billboardPickShader);
                     }
                 }
             }
             SceneNode nameNode;
-            (nameNode = new SceneNode(this, new StringBuilder("shop shopNamesNode ").append(level).toString())).addPass(context, "draw");
+            (nameNode = new SceneNode(this, new StringBuilder("shop shopNamesNode ").append(level).toString())).getParam(context, "draw");
             shopNameNodes.add(nameNode);
-            if (scene.options.showNames) {
-                TextBatch textBatch = new TextBatch(context, this, scene.textAtlas.texture);
+            if (scene.config.showNames) {
+                ShaderVariant textBatch = new ShaderVariant(context, this, scene.glyphAtlas.output);
                 // names and poiList share indices. The lookup below cannot return null because
                 // POIs were filtered by the same lookup. For a shop with several POIs, pickHandler
                 // refers to the last label.
                 for (int index = 0; index != names.size(); index++) {
                     String name = (String) names.get(index);
-                    ShopLabel label = new ShopLabel(context, nameNode, scene.textAtlas, textBatch, name,
-                            new float[]{((POI) poiList.get(index)).getX(), this.scale + MapSettings.nameOffset, ((POI) poiList.get(index)).getY()});
-                    label.node.setSize(MapSettings.labelSizeX, MapSettings.labelSizeY, MapSettings.labelSizeZ);
-                    nameNode.drawables.add(label.node);
+                    LabelModel label = new LabelModel(context, nameNode, scene.glyphAtlas, textBatch, name,
+                            new float[]{((POI) poiList.get(index)).getX(), this.scale + MapSettings.topHeight, ((POI) poiList.get(index)).getY()});
+                    label.mesh.setScaleLimits(MapSettings.smallOffset, MapSettings.midOffset, MapSettings.largeOffset);
+                    nameNode.renderPasses.add(label.mesh);
                     ShopShapeRenderer renderer;
-                    (renderer = (ShopShapeRenderer) shopsById.get(((POI) poiList.get(index)).getShopId())).pickHandler = label.node;
-                    label.node.bind(alphaUniform, "cAlpha");
-                    label.node.bind(renderer.pickColor, "cPick");
-                    label.node.addPass(context, "pick", billboardPickShader);
+                    (renderer = (ShopShapeRenderer) shopsById.get(((POI) poiList.get(index)).getShopId())).pickHandler = label.mesh;
+                    label.mesh.setUniform(alphaUniform, "cAlpha");
+                    label.mesh.setUniform(renderer.transform, "cPick");
+                    label.mesh.bindShader(context, "pick", billboardPickShader);
                 }
             }
             SceneNode levelNode;
@@ -489,7 +486,8 @@ public final class FloorLayer extends SceneNode {
         }
         children.add(upTunnelNode);
         // picons start disabled. render enables them from showPicons.
-        this.picons.addPass(context, "draw").setEnabled(false);
+        this.picons.getParam(context, "draw");
+        this.picons.setEnabled(false);
         children.add(this.selectedShopNode);
         children.add(this.picons);
         children.add(this.routeFlatNode);
@@ -507,6 +505,8 @@ public final class FloorLayer extends SceneNode {
     }
 
     // Static fields
+    /** Base address of the shop logos (the map data server); a shop's logo path is appended. */
+    public static String logoBaseUrl = "http://tiles.example:6601/";
     public static final Comparator<ScreenSizeNode> SCALE_ORDER = new Comparator<ScreenSizeNode>() {
         @Override
         public final int compare(final ScreenSizeNode screenSizeNode1, final ScreenSizeNode screenSizeNode2) {

@@ -176,8 +176,8 @@ public final class LabelModel extends SceneNode {
 		}
 		// Setting the counts here makes the addVertex and addTriangle calls below append after the
 		// 24 frame vertices.
-		System.arraycopy(positions, 0, vPosition.data, 0, positions.length); vPosition.count = positions.length / 3;
-		System.arraycopy(texcoords, 0, vTexcoord.data, 0, texcoords.length); vTexcoord.count = texcoords.length / 2;
+		System.arraycopy(positions, 0, vPosition.data, 0, positions.length); vPosition.count = (short) (positions.length / 3);
+		System.arraycopy(texcoords, 0, vTexcoord.data, 0, texcoords.length); vTexcoord.count = (short) (texcoords.length / 2);
 		System.arraycopy(triangleIndices, 0, triangles.data, 0, triangleIndices.length); triangles.triangleCount = triangleIndices.length / 3; 
 
 		float invTextureSize = 1.0f / (float) atlas.textureSize;

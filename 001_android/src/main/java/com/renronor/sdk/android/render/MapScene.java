@@ -51,8 +51,8 @@ public final class MapScene extends SceneNode {
         histogramHolder.setEnabled(false);
         correlationHolder.setEnabled(false);
 
-        // Tilt target is nonzero only when level is 1.
-        tiltAnimation.setValue(this.state.level == 1 ? 1.5607964f : 0f);
+        // Tilt target is nonzero only in dimension mode 1 (2D).
+        tiltAnimation.setValue(this.state.displayMode == 1 ? 1.5607964f : 0f);
 
         if (this.overlayLayer != null)
             this.overlayLayer.setEnabled(false);
@@ -61,13 +61,13 @@ public final class MapScene extends SceneNode {
 
         // Listeners hear only changes; since lastLevel starts at 0, an initial level of 0 is never
         // reported. The same holds for rotation.
-        if (lastLevel != this.state.level) {
-            lastLevel = this.state.level;
+        if (lastLevel != this.state.displayMode) {
+            lastLevel = this.state.displayMode;
             if (this.cameraRig.routeListener != null) this.cameraRig.routeListener.setLevel(lastLevel);
         }
 
-        if (lastRotation != this.state.rotation) {
-            lastRotation = this.state.rotation;
+        if (lastRotation != this.state.locateMode) {
+            lastRotation = this.state.locateMode;
             if (this.cameraRig.routeListener != null) this.cameraRig.routeListener.setRotation(lastRotation);
         }
 
@@ -168,6 +168,10 @@ public final class MapScene extends SceneNode {
      * FloorLayerJob reads this map, so it is nulled only after every floor has taken its result.
      */
     HashMap<Floor, SimpleBackgroundJob<HashMap<Shop, ShopShape>>> floorViewsByFloor = new HashMap<>();
+    /**
+     * Runs on the GL thread, after config, state and cameraRig are set and MapSettings.applyConfig
+     * has run.
+     */
     public final void build(Renderer host, Camera camera) {
         // Builds only once; later calls return immediately.
         if (built) return;
@@ -439,4 +443,9 @@ public final class MapScene extends SceneNode {
     }
 
     public HashMap<Integer, POI> poiByShopId;
+
+    /** The my-location marker joins the scene at the next frame. */
+    public final void addLocationMarker(SceneNode marker) {
+        addChild(marker);
+    }
 }

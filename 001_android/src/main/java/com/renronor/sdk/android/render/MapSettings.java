@@ -57,6 +57,8 @@ public final class MapSettings
     public static final float[] depthRatios = new float[]{ 0.8f, 0.6f };
 
     public static float farPlane = 2000;
+    /** Unit direction the light travels in, for the shop shader's cLightDirection. */
+    public static final float[] lightDirection = new float[]{ 0.4f, -0.8f, 0.45f };
     public static boolean useShadows = true;
 
     /**
@@ -98,6 +100,7 @@ public final class MapSettings
         midSpacing = 0.05f * tw;
         farSpacing = 15.0f * tw;
 
+        // Scale limits of the shop name labels; the poiScale ones below are the shop logos'.
         float sw = clamp(MapStyle.shadowAlpha, 0.2f, 5);
         smallOffset = 0.02f * sw;
         midOffset = 0.06f * sw;
@@ -134,7 +137,7 @@ public final class MapSettings
         float v = MapStyle.animationStep;
         gapSize = clamp(MapStyle.pathWidth, 0.1f, 40.0f);
         // Both heights are offsets above baseHeight. Example: baseHeight 2 and zoomScale 0.5 give
-        // topHeight 2.5; markers sit at topHeight + offsetZ.
+        // topHeight 2.5; markers and shop names sit at topHeight + offsetZ, logos at bottomHeight.
         topHeight = baseHeight + clamp(MapStyle.zoomScale, 0.1f, 10.0f);
         bottomHeight = baseHeight + clamp(MapStyle.zoomFactor, 0.1f, 10.0f);
 

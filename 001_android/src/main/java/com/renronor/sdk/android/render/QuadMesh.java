@@ -7,6 +7,8 @@ package com.renronor.sdk.android.render;
 public class QuadMesh extends Mesh {
 	private final ShaderValue cosAlpha, sinAlpha;
 	public final ShaderValue cosBeta, sinBeta;
+	/** The part of the quad to draw, 0..1 (route arrows reset it to the whole quad). */
+	public final ShaderValue rangeStart = new ShaderValue(0.0f), rangeEnd = new ShaderValue(1.0f);
 	
 	private static float[] defaultPositions = {
 		0.0f, 0.0f,
@@ -89,17 +91,17 @@ public class QuadMesh extends Mesh {
 		cosBeta = new ShaderValue(0.0f);
 		bindUniform(cosBeta, "cCosBeta");
 		
-		ResourceManager resources = context.getResourceManager();
+		ResourceManager resources = context.getTextureManager();
 		ShaderAttribute vertexBuffer = resources.getProgram(context, positions, 12);
 		ShaderAttribute texcoordBuffer = resources.getProgram(context, texcoords, 8);
 		
 		// The shared quad index buffer is created once and cached by the resource manager
-		ShaderAttribute indexBuffer = resources.indexCache.get(triangleIndices);
+		ShaderAttribute indexBuffer = resources.indexBuffers.get(triangleIndices);
 		if(indexBuffer == null) {
 			// Created under the root owner, not this mesh, because the cached buffer is reused by
 			// every later quad.
-			indexBuffer = context.createIndexBuffer(context.getRootOwner(), triangleIndices);
-			resources.indexCache.put(triangleIndices, indexBuffer);
+			indexBuffer = context.createIndexBuffer(context.getRootNode(), triangleIndices);
+			resources.indexBuffers.put(triangleIndices, indexBuffer);
 		}
 		
 		bindAttribute(vertexBuffer, "vPosition");
@@ -136,10 +138,10 @@ public class QuadMesh extends Mesh {
 	public void applyState(RenderContext context, Camera camera) {
 		// Written in place each frame, so the ShaderValue objects bound in the constructor carry
 		// the current camera angles.
-		sinAlpha.values[0] = camera.sinYaw;
-		cosAlpha.values[0] = camera.cosYaw;
+		sinAlpha.floats[0] = camera.sinYaw;
+		cosAlpha.floats[0] = camera.cosYaw;
 		
-		sinBeta.values[0] = camera.sinPitch;
-		cosBeta.values[0] = camera.cosPitch;
+		sinBeta.floats[0] = camera.sinPitch;
+		cosBeta.floats[0] = camera.cosPitch;
 	}
 }

@@ -153,8 +153,8 @@ public final class RouteModel extends SceneNode {
 		}
 		
 		
-		Texture arrowTexture = scene.getAssets().textures.load(arrowImagePath);
-		Texture arrow2Texture = scene.getAssets().textures.load(arrow2ImagePath);
+		Indexed arrowTexture = scene.getTextureManager().buffers.get(arrowImagePath);
+		Indexed arrow2Texture = scene.getTextureManager().buffers.get(arrow2ImagePath);
 		ShaderVariant arrowShader = new ShaderVariant(scene, this, arrowTexture);
 		ShaderVariant arrow2Shader = new ShaderVariant(scene, this, arrow2Texture);
 		TextureShader arrowNode = new TextureShader(scene, this, arrowTexture),
@@ -304,8 +304,8 @@ public final class RouteModel extends SceneNode {
 	    	        	public final void applyState(RenderContext scene, Camera camera) {
 	    	        		super.applyState(scene, camera);
 	    	        		// These are reset on every applyState so the full 0..1 range is drawn.
-	    	        		rangeStart.values[0] = 0.0f;
-	    	        		rangeEnd.values[0] = 1.0f;
+	    	        		rangeStart.floats[0] = 0.0f;
+	    	        		rangeEnd.floats[0] = 1.0f;
 	    	        	}
 	    	        };
 	    	        
@@ -313,7 +313,7 @@ public final class RouteModel extends SceneNode {
 	            		.bindShader(scene, "draw", arrowShader)
 	    				.setUniform(ShaderValue.ONE, "cAlpha");
 
-	            	renderNode.modelMatrix.translate(fromTo3*x0 + leTo3*x1, 
+	            	renderNode.modelMatrix.setTranslation(fromTo3*x0 + leTo3*x1, 
 	    				     	fromTo3*y0 + leTo3*y1,
 	    				     	fromTo3*z0 + leTo3*z1);
 	            	Matrix4 scaling = new Matrix4();

@@ -51,7 +51,7 @@ public class SceneNode extends Owned {
 		if (paramKeys != null && paramKeys.contains(pass)) {
 			return paramValues.get(paramKeys.indexOf(pass));
 		} else {
-			final RenderConfig result = c.newConfig();
+			final RenderConfig result = c.getFallbackPipeline();
 			if (paramCount > 0 && paramKeys.contains(pass)) {
 				int index = paramKeys.indexOf(pass);
 				paramValues.set(index, result);
@@ -65,7 +65,7 @@ public class SceneNode extends Owned {
 				}
 				paramKeys.add(pass);
 				paramValues.add(result);
-				paramSaved.add(c.newConfig());
+				paramSaved.add(c.getFallbackPipeline());
 				paramResults.add(null);
 
 				paramKeys.trimToSize();

@@ -12,6 +12,8 @@ public final class ScreenSizeNode extends RenderNode {
 	private float scaleFactor = 1;
 	public float distance;
 	public float scale;
+	/** Set by FloorLayer each frame for labels near the eye on the selected floor. */
+	public boolean forceVisible;
 
 	public ScreenSizeNode(RenderContext c, Owned owner, float[] position, Indexed texture, final QuadMesh mesh, ShaderBase shader) {
 		super(c, owner, mesh);
@@ -65,7 +67,7 @@ public final class ScreenSizeNode extends RenderNode {
 		this.scale = scale * h;
 		this.scale *= scaleFactor;
 		
-		modelMatrix.translate(position[0], position[1], position[2]);
+		modelMatrix.setTranslation(position[0], position[1], position[2]);
 		scaleMatrix.scale(this.scale, this.scale, this.scale);
 		modelMatrix.multiply(modelMatrix, scaleMatrix);
 	}

@@ -78,8 +78,8 @@ public class ShopMarker extends SceneNode {
         }
 
         // Textures are "<name>.png" and "<name>_on.png" with the name lowercased.
-        normalImage = context.getTextureManager().assets.openStream(name.toLowerCase() + ".png");
-        selectedImage = context.getTextureManager().assets.openStream(name.toLowerCase() + "_on.png");
+        normalImage = context.getTextureManager().buffers.get(name.toLowerCase() + ".png");
+        selectedImage = context.getTextureManager().buffers.get(name.toLowerCase() + "_on.png");
 
         ScreenSizeNode view = new ScreenSizeNode(context, this, new float[]{
                 originX, MapSettings.topHeight + offsetZ, originY}, normalImage, meshModel, renderShader)
@@ -89,12 +89,12 @@ public class ShopMarker extends SceneNode {
         PickColorRegistry colors = scene.pickRegistry;
         // allocateId returns the existing color if this marker is already registered.
         pickNode = new ShaderValue(PickColorRegistry.toColorFloats(colors.allocateId(ShopMarker.class, this)));
-        view.shaderProgram.setUniform(pickNode, "cPick");
+        view.shaderProgram.bind(pickNode, "cPick");
         view.bindShader(context, "pick", pickShader);
 
         renderPasses.add(view);
 
-        textureNode = (ShaderValue) view.shaderProgram.getUniform("cTexture");
+        textureNode = (ShaderValue) view.shaderProgram.getValue("cTexture");
         if (usingDefaultPosition) {
             view.visible = false;
         }
@@ -145,8 +145,8 @@ public class ShopMarker extends SceneNode {
     @Override
     protected final void render(RenderContext context, Camera camera) {
         super.render(context, camera);
-        // Selected texture only while pickStage is 4 and this marker is the picked one.
-        active = renderState.pickStage == 4 && renderState.pickedMarker == this;
-        textureNode.texture = active ? selectedImage : normalImage;
+        // Selected texture only while selectionType is 4 and this marker is the selected one.
+        selected = renderState.selectionType == 4 && renderState.selectedMarker == this;
+        textureNode.texture = selected ? selectedImage : normalImage;
     }
 }

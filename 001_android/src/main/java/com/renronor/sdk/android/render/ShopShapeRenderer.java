@@ -54,6 +54,10 @@ public class ShopShapeRenderer extends SceneNode {
         }
     };
     public static int drawMode = DrawMode.FILL;
+    /** Strength of the directional light on the shop shader (cPower). */
+    public static float lightPower = 0.4f;
+    /** GLES major version; with 2 the floor binds its shift matrix as cMatrixWVP. */
+    public static int glVersion = 2;
     private static float[] borderColor = {0.5f, 0.0f, 0.5f, 1f};
     /**
      * Index i here selects MapSettings.floorPalette[i], so the palette needs at least as many
@@ -263,11 +267,11 @@ public class ShopShapeRenderer extends SceneNode {
      */
     public final void createBuffers(RenderContext context) {
         if(fillMesh != null && outlineMesh != null && hasTriangles) {
-            outlineDraw = TriangleStrip.createMesh(context, parent,
+            outlineDraw = TriangleStrip.createStrip(context, parent,
                     context.createVertexBuffer(parent, outlineMesh.positions, 12),
-                    context.createVertexBuffer(parent, outlineMesh.offsets, 8),
-                    context.createVertexBuffer(parent, outlineMesh.colors, 12),
-                    outlineMesh.vertexCount, 0);
+                    context.createVertexBuffer(parent, outlineMesh.directions, 8),
+                    context.createVertexBuffer(parent, outlineMesh.normals, 12),
+                    outlineMesh.size, 0);
             ShaderAttribute vertexBuffer = context.createVertexBuffer(parent, fillMesh.positions, 12);
             ShaderAttribute colorBuffer = context.createVertexBuffer(parent, fillMesh.colors, 12);
             ShaderAttribute indexBuffer = context.createIndexBuffer(parent, fillMesh.indices);
@@ -342,16 +346,16 @@ public class ShopShapeRenderer extends SceneNode {
         // Shapes other than BG and EMPTY are skipped when their floor is hidden. viewLevel must
         // index the map state's visibility arrays.
         if(shop.getT() != ShapeType.BG.getValue() && shop.getT() != ShapeType.EMPTY.getValue() &&
-                !map.state.floorVisible[viewLevel]) {
+                !map.state.floorEnabled[viewLevel]) {
             return;
         }
         super.applyParams(configHints);
         MapEnums mv = map.state;
-        if(drawHandler != null && mv.topVisible[viewLevel]) {
-            drawHandler.update();
+        if(drawHandler != null && mv.iconEnabled[viewLevel]) {
+            drawHandler.applyPasses();
         }
-        if(pickHandler != null && mv.bottomVisible[viewLevel]) {
-            pickHandler.update();
+        if(pickHandler != null && mv.nameEnabled[viewLevel]) {
+            pickHandler.applyPasses();
         }
     }
 }
