@@ -115,7 +115,7 @@ public final class IndoorNavMap extends Map {
             // Acts only when the selection type is 5. poiByShopId is keyed by the selected item's
             // id; with no POI for it, nothing happens.
             if ((v == mapView.navStartButton || v == mapView.navStartLabel) && scene.viewState.selectionType == 5) {
-                int id = scene.viewState.selection.item.getId();
+                int id = scene.viewState.selectedShop.shop.getId();
                 POI poi = engine.poiByShopId.get(id);
                 if (poi != null) {
                     navigateTo(coordinateConverter.toLocation(poi));
@@ -146,7 +146,7 @@ public final class IndoorNavMap extends Map {
         private final float zoomScale;
 
         MapCamera(float ratio) {
-            super(IndoorNavMap.this.scene.camera.eyeX / ratio, IndoorNavMap.this.scene.camera.eyeZ / ratio, IndoorNavMap.this.scene.viewState.currentFloor.floor.getId(), IndoorNavMap.this.scene.camera.yaw, IndoorNavMap.this.scene.camera.distance / ratio);
+            super(IndoorNavMap.this.scene.camera.eyeX / ratio, IndoorNavMap.this.scene.camera.eyeZ / ratio, IndoorNavMap.this.scene.viewState.currentFloor.floor.getLevel(), IndoorNavMap.this.scene.camera.yaw, IndoorNavMap.this.scene.camera.distance / ratio);
             this.outerMap = IndoorNavMap.this;
             this.zoomScale = ratio;
         }
@@ -230,7 +230,7 @@ public final class IndoorNavMap extends Map {
                     Shop shop = IndoorNavMap.this.engine.shopsById.get(parseInt);
                     IndoorNavMap.this.engine.poiByShopId.get(parseInt);
                     // The floor level is found through the shop's floor id in the mall floor map.
-                    IndoorNavMap.this.onClickListener.onClickPoi(shop.getId(), ((Floor) IndoorNavMap.this.mall.getL().get(shop.getFloorId())).getLevel(), shop.getMallId());
+                    IndoorNavMap.this.onClickListener.onClickPoi(shop.getId(), shop.getMallId(), ((Floor) IndoorNavMap.this.mall.getL().get(shop.getFloorId())).getLevel());
                 }
             }
 
@@ -242,7 +242,7 @@ public final class IndoorNavMap extends Map {
                     // The shop is found through the POI's own floor and shop id. The parsed id is
                     // reported as is.
                     Shop shop = (Shop) ((Floor) IndoorNavMap.this.engine.getMall().getL().get(poi.getFloorId())).getG().get(poi.getShopId());
-                    IndoorNavMap.this.onClickListener.onClickPoi(parseInt, ((Floor) IndoorNavMap.this.mall.getL().get(shop.getFloorId())).getLevel(), shop.getMallId());
+                    IndoorNavMap.this.onClickListener.onClickPoi(parseInt, shop.getMallId(), ((Floor) IndoorNavMap.this.mall.getL().get(shop.getFloorId())).getLevel());
                 }
             }
         };
@@ -444,7 +444,7 @@ public final class IndoorNavMap extends Map {
                                 position[0] = marker.getX() * ratio;
                                 position[2] = marker.getY() * ratio;
                                 FloorLayer floorLayer = owner.findLevelLayer(marker.getFloorLevel());
-                                position[1] = (floorLayer != null ? floorLayer.levelIndex : 0) * owner.engine.baseScale + MapStyle.zoomScale;
+                                position[1] = (floorLayer != null ? floorLayer.floorIndex : 0) * owner.engine.baseScale + MapStyle.zoomScale;
                             }
                             IndoorNavMap.this.markerLayer.update();
                         }
@@ -461,9 +461,9 @@ public final class IndoorNavMap extends Map {
                     IndoorNavMap.this.mapView.navStartLabel.setOnClickListener(IndoorNavMap.this.clickListener);
                     // The controller is registered for drawing and input only after all its
                     // listeners are attached.
+                    IndoorNavMap.this.markerLayer = new ObjectBatch<>(l.camera.viewProjectionMatrix);
                     IndoorNavMap.this.glSurface.addRenderNode((RenderNode2) l);
                     IndoorNavMap.this.glSurface.addInputHandler((InputHandler) l);
-                    IndoorNavMap.this.markerLayer = new ObjectBatch<>(l.camera.viewProjectionMatrix);
                     IndoorNavMap.this.routeManager = new RouteManager(mall);
                 }
             });
@@ -541,9 +541,12 @@ public final class IndoorNavMap extends Map {
                         final float minFarDistanceFromRoute = this.navListener.getMinFarDistanceFromRoute();
                         final float maxNearDistanceToTarget = this.navListener.getMaxNearDistanceToTarget();
                         // Infos are indexed from the end. With 5 infos and nearest segment 1, info
-                        // 3 is sent.
-                        final int size = (this.navigationInfos.size() - 1) - nearestIndex;
-                        this.navListener.navigationInfoUpdate(this.navigationInfos.get(size));
+                        // 3 is sent; segments before the first info (steps were dropped) send info 0,
+                        // and a route without infos sends none.
+                        final int size = Math.max(0, (this.navigationInfos.size() - 1) - nearestIndex);
+                        if (size < this.navigationInfos.size()) {
+                            this.navListener.navigationInfoUpdate(this.navigationInfos.get(size));
+                        }
                         // The near-to-target check comes first, so a location within both limits
                         // is reported only as near.
                         if (ratio < maxNearDistanceToTarget) {
@@ -590,8 +593,8 @@ public final class IndoorNavMap extends Map {
             this.scene.getEngine().addListener(new MapEngine.EngineCallback() {
                 @Override
                 public void onReady(GlRenderer glRenderer) {
-                    IndoorNavMap.this.routeOverlay = new RouteModel(IndoorNavMap.this.scene.getEngine(), IndoorNavMap.this.engine, IndoorNavMap.this.routePoints, IndoorNavMap.this.engine.getRouteLayer(), true);
-                    glRenderer.requestRender();
+                    IndoorNavMap.this.routeOverlay = new RouteModel(IndoorNavMap.this.scene.getEngine(), IndoorNavMap.this.engine, IndoorNavMap.this.routePoints, IndoorNavMap.this.engine.getFloorIndexMap(), true);
+                    glRenderer.resetFrame();
                 }
             });
             this.navigationInfos = this.coordinateConverter.buildNavigationInfos(route);

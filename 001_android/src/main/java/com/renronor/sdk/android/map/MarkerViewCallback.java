@@ -30,7 +30,7 @@ final class MarkerViewCallback extends ObjectBatch.Callback {
      * show.
      */
     @Override
-    public boolean isMarkerVisible(Object obj) {
+    public boolean isVisible(Object obj) {
         Marker marker = (Marker) obj;
         int displayMode = this.owner.scene.viewState.displayMode;
         FloorLayer floorLayer = this.owner.scene.viewState.currentFloor;
@@ -38,7 +38,7 @@ final class MarkerViewCallback extends ObjectBatch.Callback {
     }
 
     @Override
-    public void onMarkerResized(Object obj, int x, int y) {
+    public void refresh(Object obj, int x, int y) {
         Marker marker = (Marker) obj;
         // The view is null until addViewTask has run, or if the marker callback gave no view.
         View view = this.owner.markerViews.get(marker);
@@ -57,14 +57,14 @@ final class MarkerViewCallback extends ObjectBatch.Callback {
     }
 
     @Override
-    public void onMarkerRemoved(Object obj, int x, int y) {
+    public void hide(Object obj, int x, int y) {
         this.offsetX = x;
         this.offsetY = y;
         this.owner.runOnUiThread(this.removeViewTask);
     }
 
     @Override
-    public void onMarkerAdded(Object obj, int x, int y) {
+    public void show(Object obj, int x, int y) {
         this.marker = (Marker) obj;
         this.offsetX = x;
         this.offsetY = y;
