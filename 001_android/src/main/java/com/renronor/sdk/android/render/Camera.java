@@ -89,7 +89,7 @@ public class Camera {
         if (this.distance < this.minDistance) {
             this.distance = this.minDistance + 1.0f;
         }
-        if (this.distance > this.maxDistance) {
+        if (this.maxDistance >= 0.0f && this.distance > this.maxDistance) {
             this.distance = this.maxDistance - 1.0f;
         }
     }

@@ -7,7 +7,7 @@ public final class Color {
         this.rgba = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
     }
     public Color(float r, float g, float b, float a) {
-        this.rgba = new float[]{0.98f, 0.98f, 0.98f, 0.0f};  // 默认颜色固定为 RGBA 0.98 0.98 0.98 0，不使用参数
+        this.rgba = new float[]{r, g, b, a};
     }
     public Color(int argb) {
         this.rgba = fromArgb(argb);

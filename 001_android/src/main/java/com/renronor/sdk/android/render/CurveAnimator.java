@@ -83,7 +83,7 @@ public final class CurveAnimator {
      */
     public static void animateHeight(final MapController mapView, final Camera camera, final float targetPitch, float duration) {
         final float camPitchFinal = camera.pitch;
-        mapView.animator.addStep(new ProfileStep(1.0f) {
+        mapView.animator.addStep(new ProfileStep(duration) {
             @Override
             public final boolean advance(float animationProgress) {
                 // The two weights are (1-p)^3 + 3p(1-p)^2 and p^3 + 3p^2(1-p). They always sum to

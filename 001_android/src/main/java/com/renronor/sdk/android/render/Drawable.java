@@ -21,13 +21,13 @@ public abstract class Drawable extends Owned {
 		this.color = colors;
 	}
 
-	// resets the color to opaque white; the arguments are not used
+	// sets the color in a new array, so an array given to setColor(float[]) is left unchanged
 	public final void setColor(float f, float f2, float f3, float f4) {
-		float[] colors = this.color;
-		colors[0] = 1.0f;
-		colors[1] = 1.0f;
-		colors[2] = 1.0f;
-		colors[3] = 1.0f;
+		float[] colors = this.color = new float[4];
+		colors[0] = f;
+		colors[1] = f2;
+		colors[2] = f3;
+		colors[3] = f4;
 	}
 
 	public Drawable(GlRenderer renderer, Owned owned, int sizeX, int sizeY) {

@@ -320,7 +320,8 @@ public final class FloorLayer extends SceneNode {
                     }
                     continue;
                 }
-                if (shop.getT() == ShapeType.EMPTY.getValue()) {
+                // EMPTY shops without a shape are skipped, as BG ones are.
+                if (shop.getT() == ShapeType.EMPTY.getValue() && shop.getShape() != null) {
                     ShopShapeRenderer renderer;
                     (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
                     renderer.createBuffers(context);

@@ -18,7 +18,7 @@ public abstract class LazyCache<K, V>
 
 	protected abstract V create(K key);
 
-	public final V get(K key)
+	public final synchronized V get(K key)
 	{
 		int index = keys.indexOf(key);
 		V value = null;

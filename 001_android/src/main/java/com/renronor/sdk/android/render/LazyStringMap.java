@@ -5,7 +5,7 @@ import java.util.HashMap;
 public abstract class LazyStringMap<T> extends HashMap<String, T>
 {
 	@Override
-	public T get(final Object o)
+	public synchronized T get(final Object o)
 	{
 		// Keys must be Strings. Any other type throws ClassCastException.
 		final String key = (String) o;

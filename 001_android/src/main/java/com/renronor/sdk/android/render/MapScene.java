@@ -122,7 +122,7 @@ public final class MapScene extends SceneNode {
     /**
      * Shop rules are packed four floats per rule. maxLimit uses value 3 of the first rule and
      * minLimit uses value 0 of the last; with 3 rules that is index 8. The defaults apply when no
-     * shop rule list is given.
+     * shop rule list, or an empty one, is given.
      */
     private void applyViewRule(Mall mall) {
         if(mall.getViewRule()!=null) {
@@ -131,7 +131,7 @@ public final class MapScene extends SceneNode {
                  floorAlpha = li.get(0).get(0);
             }
             List<LovRule> lr = mall.getViewRule().getShopRule();
-            if(lr!=null){
+            if(lr!=null && lr.size()>0){
                 shopRuleCount = lr.size();
                 shopRuleValues = new float[shopRuleCount<<2];
                 for(int i=0;i!=shopRuleCount;i++){

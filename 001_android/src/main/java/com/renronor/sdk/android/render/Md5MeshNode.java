@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Renders a skinned mesh from a text model file, one MeshPart per mesh. updateMesh re-skins
@@ -137,7 +137,7 @@ public final class Md5MeshNode extends SceneNode {
 	/**
 	 * Nodes that load the same asset share one ModelDef. updateMesh only reads it.
 	 */
-	private static HashMap<String, ModelDef> modelCache = new HashMap<String, Md5MeshNode.ModelDef>();
+	private static ConcurrentHashMap<String, ModelDef> modelCache = new ConcurrentHashMap<String, Md5MeshNode.ModelDef>();
 
 	private Md5MeshNode.ModelDef loadModel (String assetName) {
 		Md5MeshNode.ModelDef m = modelCache.get(assetName);

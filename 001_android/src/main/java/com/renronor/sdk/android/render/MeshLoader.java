@@ -81,13 +81,16 @@ public class MeshLoader {
 	
 	// Build from a file
 	public MeshLoader(InputStream i) {
-		// The stream is closed after parsing; a failed close is only logged.
+		// The stream is closed after parsing, also when parsing fails; a failed close is only logged.
 		Scanner s = new Scanner(i);
-		parse(s);
 		try {
-			i.close();
-		} catch(IOException e) {
-			e.printStackTrace();
+			parse(s);
+		} finally {
+			try {
+				i.close();
+			} catch(IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -99,7 +102,7 @@ public class MeshLoader {
 		vertexSize = Integer.parseInt(s.next());
 		
 		String command;
-		while(s.hasNextLine() && (command = s.next()) != null) {
+		while(s.hasNext() && (command = s.next()) != null) {
 			if(command.equals("index")) {
 				int count = Integer.parseInt(s.next());
 				int stride = Integer.parseInt(s.next());

@@ -77,6 +77,7 @@ public class ObjectBatch<T> {
 			if(replace != -1) {
 				// Sends hide for the old entry if it was shown, before its callback is
 				// overwritten.
+				wasVisible[replace] = visible[replace];
 				visible[replace] = false;
 				dispatch(replace);
 				wasVisible[replace] = false;
@@ -146,6 +147,7 @@ public class ObjectBatch<T> {
 				// Every equal entry is hidden and its slot freed. count is not lowered, so a later
 				// add reuses the slot.
 				if(object != null && object.equals(objects[i])) {
+					wasVisible[i] = visible[i];
 					visible[i] = false;
 					dispatch(i);
 					objects[i] = null;
@@ -160,6 +162,7 @@ public class ObjectBatch<T> {
 		synchronized(this) {
 			// Setting every slot invisible first makes dispatch send hide to each object that was
 			// shown.
+			System.arraycopy(visible, 0, wasVisible, 0, visible.length);
 			Arrays.fill(visible, false);
 			
 			for(int i = 0; i < count; i++) {

@@ -112,7 +112,7 @@ public abstract class PathProfile extends ProfileStep3D
 			result[0] = result[2] = 0;
 		}
 
-		result[1] = hasVertical ? verticalProfile.getSlope() : startY;
+		result[1] = hasVertical ? verticalProfile.getSlope() : 0;
 	}
 
 	@Override

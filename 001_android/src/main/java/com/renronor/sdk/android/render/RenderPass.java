@@ -145,13 +145,14 @@ public final class RenderPass
 
         /* Optionally send the pixel data back. */
         if (collectData && callback != null) {
-            // Pixels are read now, while this pass's size is bound. ox and oy are read again when
-            // the listener fires.
-            final int[] pixels = renderer.readPixels(size, ox, oy);
+            // Pixels are read now, while this pass's size is bound. The listener reports the offset
+            // they were read at, even if setOffset runs again before it fires.
+            final int readX = ox, readY = oy;
+            final int[] pixels = renderer.readPixels(size, readX, readY);
             renderer.addListener(new MapEngine.EngineCallback() {
                 @Override
                 public final void onReady(GlRenderer renderer) {
-                    callback.onPassComplete(ox, oy, pixels);
+                    callback.onPassComplete(readX, readY, pixels);
                 }
             });
         }

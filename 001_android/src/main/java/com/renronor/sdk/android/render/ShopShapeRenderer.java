@@ -121,11 +121,11 @@ public class ShopShapeRenderer extends SceneNode {
                     }
                 }
             }
-            // An explicit hex color overrides the palette. If parseInt rejects the string, for
-            // example eight digits with alpha 0x80 or more, the palette color stays.
+            // An explicit hex color overrides the palette, with or without an alpha byte. If the
+            // string is not hex, the palette color stays.
             if(shop.getColor() != null) {
                 try {
-                    int co = Integer.parseInt(shop.getColor(), 16);
+                    int co = Integer.parseUnsignedInt(shop.getColor(), 16);
                     // Colours without an alpha part become fully opaque
                     if (shop.getColor().length() <= 6)
                         co -= 0x1000000;

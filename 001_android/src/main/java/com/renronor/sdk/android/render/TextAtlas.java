@@ -103,23 +103,21 @@ public final class TextAtlas {
     public int textureSize;
 
     public final void buildAtlas(GlRenderer context) {
-        int totalWidth = 0;
         for (Glyph glyph : glyphs.values()) {
             glyph.advance = (int)this.paint.measureText(glyph.character + "");
-            totalWidth += glyph.advance;
         }
         // Both bitmaps are loaded even when showLogo is false.
         Bitmap logBitmap = ((AndroidRenderer) context).loadTexture(logoPath);
         Bitmap logBitmap5 = ((AndroidRenderer) context).loadTexture(logoTextPath);
-        // Starts at 256 and doubles until the estimated rows, the logo height and a gap of one
-        // pixel per 256 fit. Example: fontSize 32, lineHeight 37 and totalWidth 600 with no logo
-        // need 39*3+1 = 118, so the size stays 256.
+        // Starts at 256 and doubles until the rows the glyphs wrap into, the logo height and a gap
+        // of one pixel per 256 fit. Example: fontSize 32, lineHeight 37 and three rows with no
+        // logo need 39*3+1 = 118, so the size stays 256.
         this.textureSize = 256;
         int textPos = showLogo ? logBitmap.getHeight() : 0;
         // Per-row padding; integer division makes it 0 for font sizes under 32.
         int sizer = fontSize/32;
         int one = textureSize/256;
-        while ((lineHeight + (sizer<<1)) * (totalWidth/textureSize+1)+ (textPos+one)> textureSize) {
+        while ((lineHeight + (sizer<<1)) * rowCount(textureSize)+ (textPos+one)> textureSize) {
             this.textureSize <<= 1;
             one = textureSize/256;
         }
@@ -167,6 +165,19 @@ public final class TextAtlas {
         // 创建纹理
         ((BufferView) this.output).indices.setValue(AndroidRenderer.uploadTexture(text));
         this.output.index = 1;
+    }
+
+    // The rows the loop below fills at this texture size, wrapping where it wraps.
+    private int rowCount(int size) {
+        int rows = 1, x = 0;
+        for (Glyph glyph : glyphs.values()) {
+            if (x + glyph.advance >= size) {
+                rows++;
+                x = 0;
+            }
+            x += glyph.advance;
+        }
+        return rows;
     }
 
     public static boolean enabled = true;

@@ -98,7 +98,7 @@ public abstract class TrapezoidProfile extends DistanceProfile
 		{
 			// accelerate to a lower peak, then decelerate
 			float realMax2 = (float) Math
-					.sqrt(acceleration * remainingDistance + realStartVelocity * realStartVelocity / 2.0f);
+					.sqrt(acceleration * remainingDistance + velocities[1] * velocities[1] / 2.0f);
 
 			// With start velocity 0, acceleration 1 and 4 remaining, the peak of 2 is reached at t
 			// 2, and the stop comes at t 4.

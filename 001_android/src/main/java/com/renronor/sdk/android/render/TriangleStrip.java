@@ -171,8 +171,8 @@ public final class TriangleStrip {
     public void smoothEnd(boolean smoothLeft) {
         if (!smoothLeft) {
             // Slots 0 to 3 are the directions of the two vertices added by init.
-            scratch[0] = (directions[leftIndex<<1] + directions[0]) / 2;
-            scratch[1] = (directions[(leftIndex<<1) + 1] + directions[1]) / 2;
+            scratch[0] = (previousDirection[0] + directions[0]) / 2;
+            scratch[1] = (previousDirection[1] + directions[1]) / 2;
 
             normalize(scratch);
 

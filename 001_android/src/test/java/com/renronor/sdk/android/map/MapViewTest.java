@@ -18,18 +18,27 @@ import com.renronor.sdk.android.render.ShopMarker;
 import com.renronor.sdk.android.render.ShopShapeRenderer;
 import com.renronor.sdk.android.util.BuildingCache;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.File;
+import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -228,6 +237,29 @@ public class MapViewTest {
         assertEquals(new TreeSet<>(Arrays.asList(108, 207)), icons);
     }
 
+    /** Job 2's data: a mall with an empty shop rule list and a void without a shape loads; a shop colour with an alpha byte is drawn as given. */
+    @Test
+    public void loadsVariantMallData() throws Exception {
+        JsonObject mall = JsonParser.parseReader(new FileReader("stubs/mapserver/mall/1.json")).getAsJsonObject();
+        mall.getAsJsonObject("viewRule").add("shopRule", new JsonArray());
+        JsonObject shops = mall.getAsJsonObject("l").getAsJsonObject("10").getAsJsonObject("g");
+        shops.getAsJsonObject("102").addProperty("color", "FF00A000");
+        shops.add("109", JsonParser.parseString("{\"id\": 109, \"floorId\": 10, \"mallId\": 1, \"t\": 6, \"type\": 0, \"viewLevel\": 0}"));
+        File server = Files.createTempDirectory("mapserver").toFile();
+        new File(server, "mall").mkdir();
+        Files.write(new File(server, "mall/7.json").toPath(), mall.toString().getBytes(StandardCharsets.UTF_8));
+        MapHost host = start();
+        BuildingCache.serverUrl = server.toURI().toString();
+        host.map.init(7);
+        host.waitForLoad();
+        assertEquals(Arrays.asList("onStartLoading", "onLoaded"), events);
+        for (ShopShapeRenderer shop : host.controller().scene.shopShapes.values()) {
+            if (shop.shop.getId() == 102) {
+                assertArrayEquals(new float[]{0, 160 / 255f, 0, 1}, shop.colorUniform.floats, 1e-6f);
+            }
+        }
+    }
+
     /** Job 3: camera setters move the scene camera (scaled by the mall ratio) and switch floors; a drag fires the camera listener and moves it. */
     @Test
     public void cameraSettersAndDragMoveTheScene() throws Exception {
@@ -280,7 +312,7 @@ public class MapViewTest {
         assertEquals(Arrays.asList("onClickPoi 102 1 1", "onClickPoi 207 1 2", "onClickNothing"), events);
     }
 
-    /** Job 8: addMarker puts the caller's view in the overlay at the marker's screen position; removeMarker/removeAllMarkers take views away. */
+    /** Job 8: addMarker puts the caller's view in the overlay at the marker's screen position; removeMarker/removeAllMarkers take views away, also one shown at the last frame. */
     @Test
     public void markersPlaceAndRemoveViews() throws Exception {
         MapHost host = loaded();
@@ -319,6 +351,13 @@ public class MapViewTest {
         host.frames(1);
         assertNull(views.get(1).getParent());
         assertEquals(0, overlay.getChildCount());
+
+        host.map.addMarker(center, callback);
+        host.frames(1);
+        assertSame(overlay, views.get(2).getParent());
+        host.map.removeMarker(center);
+        host.frames(1);
+        assertNull(views.get(2).getParent());
     }
 
     /** Job 9: calls before loading report "Mall not loaded yet." and return null; a missing floor level reports "Invalid FloorLevel"; traces start at the caller. */

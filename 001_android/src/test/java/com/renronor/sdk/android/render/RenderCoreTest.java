@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Scanner;
@@ -91,6 +92,39 @@ public class RenderCoreTest {
         m.scale(2, 3, 4);
         m.scale(2, 2, 2);
         assertArrayEquals(new float[]{2, 2, 2}, apply(m, 1, 1, 1), 0);
+    }
+
+    /** Camera moves: a profile that first brakes still ends at its target; a level path has no vertical speed; an unset far plane leaves the distance alone. */
+    @Test
+    public void cameraProfilesAndDistance() {
+        TrapezoidProfile back = new TrapezoidProfile(-2, 0, 1, 10, 1) {};
+        assertEquals(1, back.positionAt(back.getDuration() - 1e-3f), 1e-2f);
+        float[] velocity = new float[3];
+        new PathProfile(0, 0, 0, 5, 0, 10, 5, 0, 2, 1) {}.computeVelocity(0.5f, velocity);
+        assertEquals(0, velocity[1], 0);
+        Camera camera = new Camera();
+        camera.setDistance(100);
+        camera.update();
+        assertEquals(100, camera.distance, 0);
+    }
+
+    /** A closed outline strip ends with the average of its last and first directions; mesh text may end with a newline. */
+    @Test
+    public void outlineStripClosesAndMeshTextLoads() {
+        TriangleStrip strip = new TriangleStrip();
+        strip.setNormal(new float[]{0, 1, 0});
+        strip.init(10, 0, 0, 0, 1);
+        strip.extend(10, 0, true, false);
+        strip.extend(10, 10, false, false);
+        strip.extend(0, 10, false, false);
+        strip.extend(0, 0, false, false);
+        strip.smoothEnd(false);
+        float h = (float) Math.sqrt(0.5);
+        assertArrayEquals(new float[]{h, h, h, h}, Arrays.copyOfRange(strip.directions, 0, 4), 1e-6f);
+        assertArrayEquals(new float[]{h, h, h, h}, Arrays.copyOfRange(strip.directions, 16, 20), 1e-6f);
+
+        MeshLoader mesh = new MeshLoader(new ByteArrayInputStream("TRIANGLES 3\nvPosition 2\n0 0 1 0 0 1\n".getBytes()));
+        assertEquals(6, mesh.attributes.get("vPosition").data.length);
     }
 
     /** Every shader asset is compiled through ShaderLoader with its ##VS and ##PS bodies, every name they use declared in that stage, and a handle for each uniform and attribute. */
