@@ -438,15 +438,18 @@ public final class IndoorNavMap extends Map {
                             }
                             IndoorNavMap.this.markerLayer.setViewport(IndoorNavMap.this.glSurface.getWidth(), IndoorNavMap.this.glSurface.getHeight());
                             float ratio = owner.engine.getMall().getRatio();
-                            for (java.util.Map.Entry<Marker, float[]> entry : IndoorNavMap.this.markerOffsets.entrySet()) {
-                                Marker marker = entry.getKey();
-                                float[] position = entry.getValue();
-                                position[0] = marker.getX() * ratio;
-                                position[2] = marker.getY() * ratio;
-                                FloorLayer floorLayer = owner.findLevelLayer(marker.getFloorLevel());
-                                position[1] = (floorLayer != null ? floorLayer.floorIndex : 0) * owner.engine.baseScale + MapStyle.zoomScale;
+                            // Under markerLock, as addMarker and removeMarker change the markers.
+                            synchronized (IndoorNavMap.this.markerLock) {
+                                for (java.util.Map.Entry<Marker, float[]> entry : IndoorNavMap.this.markerOffsets.entrySet()) {
+                                    Marker marker = entry.getKey();
+                                    float[] position = entry.getValue();
+                                    position[0] = marker.getX() * ratio;
+                                    position[2] = marker.getY() * ratio;
+                                    FloorLayer floorLayer = owner.findLevelLayer(marker.getFloorLevel());
+                                    position[1] = (floorLayer != null ? floorLayer.floorIndex : 0) * owner.engine.baseScale + MapStyle.zoomScale;
+                                }
+                                IndoorNavMap.this.markerLayer.update();
                             }
-                            IndoorNavMap.this.markerLayer.update();
                         }
                     };
                     l.listeners.clickListener = new FloorNameCallback(owner, l);
@@ -593,6 +596,10 @@ public final class IndoorNavMap extends Map {
             this.scene.getEngine().addListener(new MapEngine.EngineCallback() {
                 @Override
                 public void onReady(GlRenderer glRenderer) {
+                    // cancelNavigation may have run before this, leaving no route to draw.
+                    if (IndoorNavMap.this.routePoints == null) {
+                        return;
+                    }
                     IndoorNavMap.this.routeOverlay = new RouteModel(IndoorNavMap.this.scene.getEngine(), IndoorNavMap.this.engine, IndoorNavMap.this.routePoints, IndoorNavMap.this.engine.getFloorIndexMap(), true);
                     glRenderer.resetFrame();
                 }

@@ -169,7 +169,7 @@ public class NavigationTest {
         assertTrue(errors.get(0), errors.get(0).startsWith("Invalid FloorLevel: 3."));
     }
 
-    /** Job 7: the start-navigation button routes from the location to the tapped shop; cancelNavigation clears the route drawn. */
+    /** Job 7: the start-navigation button routes from the location to the tapped shop; cancelNavigation clears the route drawn, also one not drawn yet. */
     @Test
     @Config(shadows = GpuStandIn.class)
     public void navStartButtonRoutesToSelectedShopAndCancelClears() {
@@ -192,6 +192,13 @@ public class NavigationTest {
         host.frames(1);
         assertEquals(0, routeArrows());
         updates.clear();
+        map.setLocation(new Location(32, 21, 1));
+        assertTrue(updates.isEmpty());
+
+        map.navigateTo(new Location(42, 11, 2));
+        map.cancelNavigation();
+        host.frames(1);
+        assertEquals(0, routeArrows());
         map.setLocation(new Location(32, 21, 1));
         assertTrue(updates.isEmpty());
     }
