@@ -119,7 +119,7 @@ public final class LocatorImpl extends Locator {
 	@Override
 	public final void onDestory() {
 		// beaconManager can be set before ready becomes true, so unInit has its own null check.
-		// Neither ready nor loading is cleared here.
+		// ready is cleared, so a later init starts the service again; loading is left as it is.
 		if (ready) {
 			stopLocating();
 		}
@@ -127,6 +127,7 @@ public final class LocatorImpl extends Locator {
 		if (beaconManager != null) {
 			beaconManager.unInit();
 		}
+		ready = false;
 	}
 
 	/**

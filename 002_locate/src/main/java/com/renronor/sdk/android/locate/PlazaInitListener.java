@@ -37,7 +37,11 @@ final class PlazaInitListener implements IDSPlazaInfoListener {
 
 	@Override
 	public final void onInitializationFail() {
-		// This only logs. The app Listener gets no onFail from this path.
+		// The app Listener gets onFail, and loading is cleared so init can be retried.
 		LogHelper.w("open_sdk", "商场数据载入失败, 请检查网络和蓝牙设备状态!");
+		outer.outer.loading = false;
+		if (outer.outer.listener != null) {
+			outer.outer.listener.onFail();
+		}
 	}
 }

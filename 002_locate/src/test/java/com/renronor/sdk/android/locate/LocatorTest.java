@@ -13,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,7 +67,7 @@ public class LocatorTest {
         assertEquals(floor, location.getFloorLevel());
     }
 
-    /** Job 10: init reaches onReady; while locating, scans are reported as locations (y turned over) or failures; stop and onDestory end the reports. */
+    /** Job 10: init reaches onReady; while locating, scans are reported as locations (y turned over) or failures; stop and onDestory end the reports; getInstance and init start them again. */
     @Test
     public void locatesFromBeaconsUntilStoppedOrDestroyed() throws Exception {
         assertFalse(locator.isReady());
@@ -87,9 +90,15 @@ public class LocatorTest {
         locator.onDestory();
         locator.startLocating();
         assertEquals(Collections.emptyList(), scan(new IDSBeacon(10, 30, 1, -60)));
+
+        Locator again = Locator.getInstance(RuntimeEnvironment.getApplication());
+        again.init(1);
+        waitFor("ready");
+        again.startLocating();
+        assertLocation(10, -30, 1, scan(new IDSBeacon(10, 30, 1, -60)));
     }
 
-    /** Job 10's error paths: an unknown mall gives onFail and allows a retry; an init while one loads is ignored. */
+    /** Job 10's error paths: an unknown mall, or one the beacon service fails on, gives onFail and allows a retry; an init while one loads is ignored. */
     @Test
     public void initFailsForUnknownMallAndIgnoresInitWhileLoading() throws Exception {
         locator.init(999);
@@ -98,6 +107,17 @@ public class LocatorTest {
         assertFalse(locator.isReady());
 
         events.clear();
+        File server = Files.createTempDirectory("mapserver").toFile();
+        new File(server, "mall").mkdir();
+        Files.write(new File(server, "mall/8.json").toPath(), "{\"id\": 8, \"nm\": \"No floors\", \"l\": {}}".getBytes(StandardCharsets.UTF_8));
+        BuildingCache.serverUrl = server.toURI().toString();
+        locator.init(8);
+        waitFor("fail");
+        assertEquals(Collections.singletonList("fail"), events);
+        assertFalse(locator.isReady());
+
+        events.clear();
+        BuildingCache.serverUrl = MapHost.SERVER;
         locator.init(1);
         locator.init(1);
         waitFor("ready");
