@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +35,14 @@ public final class MapHost {
     public final MapView mapView;
     public final Map map;
     public final GlSurface surface;
+
+    /** A map data server in a new folder, serving the given mall JSON as mall id; its file: URL. */
+    public static String serve(int id, String json) throws IOException {
+        File server = Files.createTempDirectory("mapserver").toFile();
+        new File(server, "mall").mkdir();
+        Files.write(new File(server, "mall/" + id + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return server.toURI().toString();
+    }
 
     public MapHost(Activity activity, MapView mapView) {
         this.activity = activity;

@@ -28,10 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.io.File;
 import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -245,11 +242,8 @@ public class MapViewTest {
         JsonObject shops = mall.getAsJsonObject("l").getAsJsonObject("10").getAsJsonObject("g");
         shops.getAsJsonObject("102").addProperty("color", "FF00A000");
         shops.add("109", JsonParser.parseString("{\"id\": 109, \"floorId\": 10, \"mallId\": 1, \"t\": 6, \"type\": 0, \"viewLevel\": 0}"));
-        File server = Files.createTempDirectory("mapserver").toFile();
-        new File(server, "mall").mkdir();
-        Files.write(new File(server, "mall/7.json").toPath(), mall.toString().getBytes(StandardCharsets.UTF_8));
         MapHost host = start();
-        BuildingCache.serverUrl = server.toURI().toString();
+        BuildingCache.serverUrl = MapHost.serve(7, mall.toString());
         host.map.init(7);
         host.waitForLoad();
         assertEquals(Arrays.asList("onStartLoading", "onLoaded"), events);

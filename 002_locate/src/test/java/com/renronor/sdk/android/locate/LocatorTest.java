@@ -13,10 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,10 +104,7 @@ public class LocatorTest {
         assertFalse(locator.isReady());
 
         events.clear();
-        File server = Files.createTempDirectory("mapserver").toFile();
-        new File(server, "mall").mkdir();
-        Files.write(new File(server, "mall/8.json").toPath(), "{\"id\": 8, \"nm\": \"No floors\", \"l\": {}}".getBytes(StandardCharsets.UTF_8));
-        BuildingCache.serverUrl = server.toURI().toString();
+        BuildingCache.serverUrl = MapHost.serve(8, "{\"id\": 8, \"nm\": \"No floors\", \"l\": {}}");
         locator.init(8);
         waitFor("fail");
         assertEquals(Collections.singletonList("fail"), events);
