@@ -31,7 +31,7 @@ public final class MallOutlineHandler {
         // y grows southwards; 111319.49 is metres per degree of latitude.
         double pointLat = lat - dy / (ratio * 111319.49079327358d);
         // Metres per degree of longitude at the mean latitude, as convertToLocation takes it.
-        double metersPerDegree = 6378137.0d * (Math.cos(Math.toRadians(pointLat)) + Math.cos(Math.toRadians(lat))) / 2.0d * 2.0d * 3.141592653589793d / 360.0d;
+        double metersPerDegree = 6378137.0d * (Math.cos(Math.toRadians(pointLat)) + Math.cos(Math.toRadians(lat))) / 2.0d * 2.0d * Math.PI / 360.0d;
         return new double[]{lng + dx / (ratio * metersPerDegree), pointLat};
     }
 }

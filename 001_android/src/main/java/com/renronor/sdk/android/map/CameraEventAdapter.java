@@ -45,23 +45,23 @@ final class CameraEventAdapter implements MapListeners.RouteListener {
     }
 
     @Override
-    public void onStepStart(final int i) {
+    public void onStepStart(final int dimensionMode) {
         // Passed on as the controls' dimension mode, on the UI thread.
         this.owner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CameraEventAdapter.this.owner.controls.setDimensionMode(i);
+                CameraEventAdapter.this.owner.controls.setDimensionMode(dimensionMode);
             }
         });
     }
 
     @Override
-    public void onStepEnd(final int i) {
+    public void onStepEnd(final int locateMode) {
         // Passed on as the controls' locate mode, on the UI thread.
         this.owner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CameraEventAdapter.this.owner.controls.setLocateMode(i);
+                CameraEventAdapter.this.owner.controls.setLocateMode(locateMode);
             }
         });
     }

@@ -17,6 +17,6 @@ final class CompassDirectionListener extends SENCompass {
 
     protected final void onDirectionChange(double angle) {
         // The corrected angle in radians becomes negated degrees, so π/2 gives -90.
-        this.owner.locationMarker.setDirection((float) ((-this.owner.compass.getCorrectYAngel(angle)) / 3.141592653589793d * 180.0d));
+        this.owner.locationMarker.setDirection((float) ((-this.owner.compass.getCorrectYAngel(angle)) / Math.PI * 180.0d));
     }
 }

@@ -1,6 +1,7 @@
 package com.renronor.sdk.android.map;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,7 +22,6 @@ import com.renronor.sdk.android.model.Location;
 import com.renronor.sdk.android.render.FloorLayer;
 import com.renronor.sdk.android.render.GlRenderer;
 import com.renronor.sdk.android.render.GlSurface;
-import com.renronor.sdk.android.render.InputHandler;
 import com.renronor.sdk.android.render.LocationMarker;
 import com.renronor.sdk.android.render.MapController;
 import com.renronor.sdk.android.render.MapEngine;
@@ -31,14 +31,12 @@ import com.renronor.sdk.android.render.MapScene;
 import com.renronor.sdk.android.render.MapSettings;
 import com.renronor.sdk.android.render.MapStyle;
 import com.renronor.sdk.android.render.ObjectBatch;
-import com.renronor.sdk.android.render.RenderNode2;
 import com.renronor.sdk.android.render.RouteModel;
 import com.renronor.sdk.android.util.BuildingCache;
 import com.renronor.smt.SENCompass;
 import com.renronor.util.android.LogHelper;
 import com.renronor.util.outdoor.MallOutlineHandler;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -226,23 +224,23 @@ public final class IndoorNavMap extends Map {
             @Override
             public void onText(String text) {
                 if (IndoorNavMap.this.onClickListener != null) {
-                    int parseInt = Integer.parseInt(text);
-                    Shop shop = IndoorNavMap.this.engine.shopsById.get(parseInt);
-                    IndoorNavMap.this.engine.poiByShopId.get(parseInt);
+                    int shopId = Integer.parseInt(text);
+                    Shop shop = IndoorNavMap.this.engine.shopsById.get(shopId);
+                    IndoorNavMap.this.engine.poiByShopId.get(shopId);
                     // The floor level is found through the shop's floor id in the mall floor map.
-                    IndoorNavMap.this.onClickListener.onClickPoi(shop.getId(), shop.getMallId(), ((Floor) IndoorNavMap.this.mall.getL().get(shop.getFloorId())).getLevel());
+                    IndoorNavMap.this.onClickListener.onClickPoi(shop.getId(), shop.getMallId(), IndoorNavMap.this.mall.getL().get(shop.getFloorId()).getLevel());
                 }
             }
 
             @Override
             public void onHide(String text) {
                 if (IndoorNavMap.this.onClickListener != null) {
-                    int parseInt = Integer.parseInt(text);
-                    POI poi = IndoorNavMap.this.engine.poiByShopId.get(parseInt);
+                    int shopId = Integer.parseInt(text);
+                    POI poi = IndoorNavMap.this.engine.poiByShopId.get(shopId);
                     // The shop is found through the POI's own floor and shop id. The parsed id is
                     // reported as is.
-                    Shop shop = (Shop) ((Floor) IndoorNavMap.this.engine.getMall().getL().get(poi.getFloorId())).getG().get(poi.getShopId());
-                    IndoorNavMap.this.onClickListener.onClickPoi(parseInt, shop.getMallId(), ((Floor) IndoorNavMap.this.mall.getL().get(shop.getFloorId())).getLevel());
+                    Shop shop = IndoorNavMap.this.engine.getMall().getL().get(poi.getFloorId()).getG().get(poi.getShopId());
+                    IndoorNavMap.this.onClickListener.onClickPoi(shopId, shop.getMallId(), IndoorNavMap.this.mall.getL().get(shop.getFloorId()).getLevel());
                 }
             }
         };
@@ -252,27 +250,27 @@ public final class IndoorNavMap extends Map {
      * Reports an error when the mall is not loaded. The int is passed unchanged to
      * onErrorWithStack.
      */
-    private boolean ensureMallLoaded(int i) {
+    private boolean ensureMallLoaded(int ignore) {
         if (!this.mallLoaded) {
-            onErrorWithStack("Mall not loaded yet.", i);
+            onErrorWithStack("Mall not loaded yet.", ignore);
         }
         return this.mallLoaded;
     }
 
     /**
-     * At most one error is reported: either the mall is not loaded or no layer has level i. The
-     * mall check gets i2 + 1; the level error gets i2.
+     * At most one error is reported: either the mall is not loaded or no layer has this level.
+     * The mall check gets ignore + 1; the level error gets ignore.
      */
-    private boolean ensureFloorLoaded(int i, int i2) {
-        if (!ensureMallLoaded(i2 + 1)) {
+    private boolean ensureFloorLoaded(int level, int ignore) {
+        if (!ensureMallLoaded(ignore + 1)) {
             return false;
         }
-        FloorLayer floorLayer = findLevelLayer(i);
-        boolean z = floorLayer != null;
-        if (!z) {
-            onErrorWithStack("Invalid FloorLevel: " + i + ".", i2);
+        FloorLayer floorLayer = findLevelLayer(level);
+        boolean found = floorLayer != null;
+        if (!found) {
+            onErrorWithStack("Invalid FloorLevel: " + level + ".", ignore);
         }
-        return z;
+        return found;
     }
 
     /**
@@ -322,7 +320,7 @@ public final class IndoorNavMap extends Map {
         double mallLng = this.mall.getLng();
         double mallLat = this.mall.getLat();
         // Length of one degree of longitude in metres at the mean latitude.
-        double metersPerDegree = 6378137.0d * (Math.cos(Math.toRadians(lat)) + Math.cos(Math.toRadians(mallLat))) / 2.0d * 2.0d * 3.141592653589793d / 360.0d;
+        double metersPerDegree = 6378137.0d * (Math.cos(Math.toRadians(lat)) + Math.cos(Math.toRadians(mallLat))) / 2.0d * 2.0d * Math.PI / 360.0d;
         float ratio = this.mall.getRatio();
         double dx = ratio * metersPerDegree * (lng - mallLng);
         // 111319.49 is metres per degree of latitude, 6378137 * 2π / 360. y is negated, so north
@@ -346,7 +344,7 @@ public final class IndoorNavMap extends Map {
     }
 
     @Override
-    public void init(int i) {
+    public void init(int buildingId) {
         // Runs once. Later calls are ignored, even with another mall id or after a failed load,
         // since onFail only logs.
         if (!this.initStarted) {
@@ -354,7 +352,7 @@ public final class IndoorNavMap extends Map {
             // These are static settings, so they are shared by every map in the process.
             MapStyle.routeLevels = 4;
             MapSettings.farPlane = 5000.0f;
-            BuildingCache.loadMall(i, new BuildingCache.Listener() {
+            BuildingCache.loadMall(buildingId, new BuildingCache.Listener() {
                 public void onFail() {
                     LogHelper.v("Map", "onFail");
                 }
@@ -372,20 +370,20 @@ public final class IndoorNavMap extends Map {
                     // POPs from every floor are pooled so that paths joining floors can resolve
                     // both ends. An id found on no floor leaves that end null. A duplicate id
                     // keeps the later floor's POP.
-                    HashMap hashMap = new HashMap<>();
-                    for (Floor floor : (Collection<Floor>) (Collection) mall.getL().values()) {
-                        hashMap.putAll(floor.getPops());
+                    HashMap<Integer, POP> pops = new HashMap<>();
+                    for (Floor floor : mall.getL().values()) {
+                        pops.putAll(floor.getPops());
                     }
-                    for (Path path : (Collection<Path>) (Collection) mall.getPs().values()) {
-                        path.setPoint1((POP) hashMap.get(path.getP1()));
-                        path.setPoint2((POP) hashMap.get(path.getP2()));
+                    for (Path path : mall.getPs().values()) {
+                        path.setPoint1(pops.get(path.getP1()));
+                        path.setPoint2(pops.get(path.getP2()));
                     }
                     owner.mall = mall;
                     owner.groundFloor = MallOutlineHandler.getGroundFloor(mall);
                     // Bounds are the union of BG shapes on the ground floor. They anchor both
                     // coordinate conversions.
                     owner.mallBounds = new AABB();
-                    for (Shop shop : (Collection<Shop>) (Collection) owner.groundFloor.getG().values()) {
+                    for (Shop shop : owner.groundFloor.getG().values()) {
                         if (shop.getT() == ShapeType.BG.getValue()) {
                             owner.mallBounds.combine(new ShopShape(shop).aabb);
                         }
@@ -417,7 +415,7 @@ public final class IndoorNavMap extends Map {
                                     IndoorNavMap.this.mallLoaded = true;
                                     if (IndoorNavMap.this.onLoadListener != null) {
                                         IndoorNavMap.this.onLoadListener.onLoaded();
-                                        IndoorNavMap.this.glSurface.setRenderMode(0);
+                                        IndoorNavMap.this.glSurface.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                                         l.getEngine().resetFrame();
                                         return;
                                     }
@@ -465,8 +463,8 @@ public final class IndoorNavMap extends Map {
                     // The controller is registered for drawing and input only after all its
                     // listeners are attached.
                     IndoorNavMap.this.markerLayer = new ObjectBatch<>(l.camera.viewProjectionMatrix);
-                    IndoorNavMap.this.glSurface.addRenderNode((RenderNode2) l);
-                    IndoorNavMap.this.glSurface.addInputHandler((InputHandler) l);
+                    IndoorNavMap.this.glSurface.addRenderNode(l);
+                    IndoorNavMap.this.glSurface.addInputHandler(l);
                     IndoorNavMap.this.routeManager = new RouteManager(mall);
                 }
             });
@@ -539,23 +537,23 @@ public final class IndoorNavMap extends Map {
                     // segment.
                     this.routeOverlay.setProgress(nearestStart, 1.0f - segmentProgress);
                     // Converted back to map units so it compares with the listener's thresholds.
-                    final float ratio = minDistance / this.engine.getMall().getRatio();
+                    final float distance = minDistance / this.engine.getMall().getRatio();
                     if (this.navListener != null) {
                         final float minFarDistanceFromRoute = this.navListener.getMinFarDistanceFromRoute();
                         final float maxNearDistanceToTarget = this.navListener.getMaxNearDistanceToTarget();
                         // Infos are indexed from the end. With 5 infos and nearest segment 1, info
                         // 3 is sent; segments before the first info (steps were dropped) send info 0,
                         // and a route without infos sends none.
-                        final int size = Math.max(0, (this.navigationInfos.size() - 1) - nearestIndex);
-                        if (size < this.navigationInfos.size()) {
-                            this.navListener.navigationInfoUpdate(this.navigationInfos.get(size));
+                        final int infoIndex = Math.max(0, (this.navigationInfos.size() - 1) - nearestIndex);
+                        if (infoIndex < this.navigationInfos.size()) {
+                            this.navListener.navigationInfoUpdate(this.navigationInfos.get(infoIndex));
                         }
                         // The near-to-target check comes first, so a location within both limits
                         // is reported only as near.
-                        if (ratio < maxNearDistanceToTarget) {
-                            this.navListener.locationNearToTarget(ratio);
-                        } else if (ratio > minFarDistanceFromRoute) {
-                            this.navListener.locationFarFromRoute(ratio);
+                        if (distance < maxNearDistanceToTarget) {
+                            this.navListener.locationNearToTarget(distance);
+                        } else if (distance > minFarDistanceFromRoute) {
+                            this.navListener.locationFarFromRoute(distance);
                         }
                     }
                 } else if (this.navListener != null) {

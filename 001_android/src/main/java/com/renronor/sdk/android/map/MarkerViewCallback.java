@@ -81,13 +81,13 @@ final class MarkerViewCallback extends ObjectBatch.Callback {
                 return;
             }
             MarkerViewCallback.this.owner.markerViews.put(MarkerViewCallback.this.marker, view);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // Margins are the offset minus the anchor's share of the view size. Offset (300, 400),
             // anchor (0.5, 1) and a 100×60 view give left 250, top 340. The size is still zero
             // here, so the anchor applies only after the first resize.
             layoutParams.setMargins(MarkerViewCallback.this.offsetX - ((int) (MarkerViewCallback.this.marker.getAnchorX() * MarkerViewCallback.this.viewWidth)), MarkerViewCallback.this.offsetY - ((int) (MarkerViewCallback.this.marker.getAnchorY() * MarkerViewCallback.this.viewHeight)), -MarkerViewCallback.this.owner.glSurface.getWidth(), -MarkerViewCallback.this.owner.glSurface.getHeight());
             // The view stays invisible until the first update has placed it.
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             MarkerViewCallback.this.owner.overlayContainer.addView(view, layoutParams);
         }
     };
@@ -113,7 +113,7 @@ final class MarkerViewCallback extends ObjectBatch.Callback {
             if (layoutParams instanceof FrameLayout.LayoutParams) {
                 ((FrameLayout.LayoutParams) layoutParams).setMargins(MarkerViewCallback.this.offsetX - ((int) (MarkerViewCallback.this.marker.getAnchorX() * MarkerViewCallback.this.viewWidth)), MarkerViewCallback.this.offsetY - ((int) (MarkerViewCallback.this.marker.getAnchorY() * MarkerViewCallback.this.viewHeight)), -MarkerViewCallback.this.owner.glSurface.getWidth(), -MarkerViewCallback.this.owner.glSurface.getHeight());
                 view.setLayoutParams(layoutParams);
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         }
     };

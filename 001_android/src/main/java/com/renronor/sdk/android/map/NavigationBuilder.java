@@ -73,8 +73,8 @@ public final class NavigationBuilder {
         int iPoint = 1;
         Point2D poiFrom = reversedPoints.get(0);
         for(int i = 2; i<=reversedPoints.size(); ++i) {
-            // finish & continue
-            boolean finish = false;
+            // skip & continue
+            boolean skip = false;
             // MAX_VALUE stays when there is no target, or when the middle and target are on
             // different floors.
             double angle = Double.MAX_VALUE;
@@ -86,23 +86,23 @@ public final class NavigationBuilder {
                 angle = 0;
                 if (poiFrom.getFloorId() != poiMiddle.getFloorId()) {
                     // A floor change between from and middle always emits a step, with angle 0.
-                    finish = false;
+                    skip = false;
                 } else {
                     angle = getAngle(poiFrom, poiMiddle, poiTo);
                     // A step is dropped if its turn is under 0.5 rad (about 29°). It is also
                     // dropped if its leg is under 2 Location units. For example, 15 mall units at
                     // ratio 10 gives 1.5, so that step is dropped.
                     if (Math.abs(angle) < 0.5) {
-                        finish = true;
+                        skip = true;
                     }
                     float distance = (float) Math.hypot(poiFrom.getX() - poiMiddle.getX(),
                             poiFrom.getY() - poiMiddle.getY()) / mall.getRatio();
                     if (distance < 2) {
-                        finish = true;
+                        skip = true;
                     }
                 }
             }
-            if (finish) {
+            if (skip) {
                 // nop
             } else {
                 Location from = toLocation(poiFrom);
