@@ -103,7 +103,7 @@ public class MapViewTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** Job 1: the MapView shows the GL view and its controls with their images; onPause/onResume reach the map. */
+    /** the MapView shows the GL view and its controls with their images; onPause/onResume reach the map. */
     @Test
     public void showsControlsAndForwardsLifecycle() throws Exception {
         MapHost host = loaded();
@@ -133,7 +133,7 @@ public class MapViewTest {
         assertTrue(sensors.hasListener(map.compass));
     }
 
-    /** Job 1/6: the 2D/3D button cycles the dimension mode and its icon; the my-location button starts updates, then toggles follow/observe. */
+    /** the 2D/3D button cycles the dimension mode and its icon; the my-location button starts updates, then toggles follow/observe. */
     @Test
     public void buttonsCycleModes() throws Exception {
         MapHost host = loaded();
@@ -205,7 +205,7 @@ public class MapViewTest {
         assertNotSame(once, observe);
     }
 
-    /** Job 2: init(1) loads the sample mall: onStartLoading then onLoaded, both floors, the shops, names, logo and PICON icon built. */
+    /** init(1) loads the sample mall: onStartLoading then onLoaded, both floors, the shops, names, logo and PICON icon built. */
     @Test
     public void initLoadsSampleMall() throws Exception {
         MapHost host = loaded();
@@ -234,7 +234,7 @@ public class MapViewTest {
         assertEquals(new TreeSet<>(Arrays.asList(108, 207)), icons);
     }
 
-    /** Job 2's data: a mall with an empty shop rule list and a void without a shape loads; a shop colour with an alpha byte is drawn as given. */
+    /** Mall data: a mall with an empty shop rule list and a void without a shape loads; a shop colour with an alpha byte is drawn as given. */
     @Test
     public void loadsVariantMallData() throws Exception {
         JsonObject mall = JsonParser.parseReader(new FileReader("stubs/mapserver/mall/1.json")).getAsJsonObject();
@@ -254,7 +254,7 @@ public class MapViewTest {
         }
     }
 
-    /** Job 3: camera setters move the scene camera (scaled by the mall ratio) and switch floors; a drag fires the camera listener and moves it. */
+    /** camera setters move the scene camera (scaled by the mall ratio) and switch floors; a drag fires the camera listener and moves it. */
     @Test
     public void cameraSettersAndDragMoveTheScene() throws Exception {
         MapHost host = loaded();
@@ -286,7 +286,7 @@ public class MapViewTest {
         assertEquals(scene.eyeZ / 10, camera.getY(), 1e-3);
     }
 
-    /** Job 4: a tap on a shop or a shop icon fires onClickPoi(shop, mall, level); a tap on nothing onClickNothing. */
+    /** a tap on a shop or a shop icon fires onClickPoi(shop, mall, level); a tap on nothing onClickNothing. */
     @Test
     public void tapsReportShopOrNothing() throws Exception {
         MapHost host = loaded();
@@ -306,7 +306,7 @@ public class MapViewTest {
         assertEquals(Arrays.asList("onClickPoi 102 1 1", "onClickPoi 207 1 2", "onClickNothing"), events);
     }
 
-    /** Job 8: addMarker puts the caller's view in the overlay at the marker's screen position; removeMarker/removeAllMarkers take views away, also one shown at the last frame. */
+    /** addMarker puts the caller's view in the overlay at the marker's screen position; removeMarker/removeAllMarkers take views away, also one shown at the last frame. */
     @Test
     public void markersPlaceAndRemoveViews() throws Exception {
         MapHost host = loaded();
@@ -354,7 +354,7 @@ public class MapViewTest {
         assertNull(views.get(2).getParent());
     }
 
-    /** Job 9: calls before loading report "Mall not loaded yet." and return null; a missing floor level reports "Invalid FloorLevel"; traces start at the caller. */
+    /** calls before loading report "Mall not loaded yet." and return null; a missing floor level reports "Invalid FloorLevel"; traces start at the caller. */
     @Test
     public void errorsReachTheErrorListener() throws Exception {
         MapHost host = start();

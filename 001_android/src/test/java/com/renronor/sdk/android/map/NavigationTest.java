@@ -72,7 +72,7 @@ public class NavigationTest {
         map.getCamera();
     }
 
-    /** Job 5: lng/lat and Location convert into each other; the mall's lng/lat is the ground floor outline's centre. */
+    /** lng/lat and Location convert into each other; the mall's lng/lat is the ground floor outline's centre. */
     @Test
     public void convertsBetweenLngLatAndLocation() {
         assertAt(map.convertToLocation(new LngLat(121.4737, 31.2304)), 40, 25, 1);
@@ -84,7 +84,7 @@ public class NavigationTest {
         assertEquals(10, Math.hypot(tenMetresNorth.getX() - 40, tenMetresNorth.getY() - 25), 0.01);
     }
 
-    /** Job 6: the marker shows on its floor, follow mode keeps the camera on it, observe mode turns with the compass, hiding clears it. */
+    /** the marker shows on its floor, follow mode keeps the camera on it, observe mode turns with the compass, hiding clears it. */
     @Test
     public void myLocationMarkerFollowsTurnsAndHides() {
         map.setLocation(new Location(53, 25, 2));
@@ -121,7 +121,7 @@ public class NavigationTest {
         assertTrue(errors.isEmpty());
     }
 
-    /** Job 7: steps chain along the route over floors, turn texts follow the geometry, lengths add up; a missing floor level is an error. */
+    /** steps chain along the route over floors, turn texts follow the geometry, lengths add up; a missing floor level is an error. */
     @Test
     public void navigateGivesStepsAlongTheRoute() {
         List<NavigationInfo> sameFloor = map.navigate(new Location(11, 11, 1), new Location(64, 39, 1));
@@ -146,7 +146,7 @@ public class NavigationTest {
         assertTrue(errors.get(0), errors.get(0).startsWith("Invalid FloorLevel: 3."));
     }
 
-    /** Job 7: navigateTo routes from the last location; later locations report their step, near (within the near distance of the route) or far from it. */
+    /** navigateTo routes from the last location; later locations report their step, near (within the near distance of the route) or far from it. */
     @Test
     public void navigateToReportsProgressOfLaterLocations() {
         assertNull(map.navigateTo(new Location(64, 39, 1)));
@@ -169,7 +169,7 @@ public class NavigationTest {
         assertTrue(errors.get(0), errors.get(0).startsWith("Invalid FloorLevel: 3."));
     }
 
-    /** Job 7: the start-navigation button routes from the location to the tapped shop; cancelNavigation clears the route drawn, also one not drawn yet. */
+    /** the start-navigation button routes from the location to the tapped shop; cancelNavigation clears the route drawn, also one not drawn yet. */
     @Test
     @Config(shadows = GpuStandIn.class)
     public void navStartButtonRoutesToSelectedShopAndCancelClears() {

@@ -53,7 +53,7 @@ public class BuildingCacheTest {
         return result[0];
     }
 
-    /** Job 2's data: the server's mall arrives whole on the main thread; a mall the server lacks gives onFail there. */
+    /** Mall data: the server's mall arrives whole on the main thread; a mall the server lacks gives onFail there. */
     @Test
     public void loadsMallFromServerOrFails() throws Exception {
         Mall mall = (Mall) load(1);

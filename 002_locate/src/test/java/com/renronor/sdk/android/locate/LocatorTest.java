@@ -64,7 +64,7 @@ public class LocatorTest {
         assertEquals(floor, location.getFloorLevel());
     }
 
-    /** Job 10: init reaches onReady; while locating, scans are reported as locations (y turned over) or failures; stop and onDestory end the reports; getInstance and init start them again. */
+    /** init reaches onReady; while locating, scans are reported as locations (y turned over) or failures; stop and onDestory end the reports; getInstance and init start them again. */
     @Test
     public void locatesFromBeaconsUntilStoppedOrDestroyed() throws Exception {
         assertFalse(locator.isReady());
@@ -95,7 +95,7 @@ public class LocatorTest {
         assertLocation(10, -30, 1, scan(new IDSBeacon(10, 30, 1, -60)));
     }
 
-    /** Job 10's error paths: an unknown mall, or one the beacon service fails on, gives onFail and allows a retry; an init while one loads is ignored. */
+    /** Error paths: an unknown mall, or one the beacon service fails on, gives onFail and allows a retry; an init while one loads is ignored. */
     @Test
     public void initFailsForUnknownMallAndIgnoresInitWhileLoading() throws Exception {
         locator.init(999);
