@@ -106,11 +106,11 @@ public abstract class Binding<T>
 		}
 
 		final Box<ShaderHandle> handle = registry.getHandle(propertyName);
-		int ans = handles.indexOf(handle);
+		int index = handles.indexOf(handle);
 
-		if (ans != -1)
+		if (index != -1)
 		{
-			return values.get(ans);
+			return values.get(index);
 		}
 
 		return null;

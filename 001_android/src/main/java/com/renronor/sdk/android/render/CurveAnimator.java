@@ -42,14 +42,7 @@ public final class CurveAnimator {
      * null.
      */
     public static void animateRoute(final MapController mapView, final Camera camera, final Point2D point2d, final float duration, final Runnable endCallback) {
-        final CurveInterpolator curveInterpolatorFinal = interpolator;
-        final Runnable endCallbackFinal = endCallback;
-        final float animTimeFinal = duration;
-        final Point2D targetPointFinal = point2d;
-        final Camera targetCameraFinal = camera;
-        final MapController mapViewFinal = mapView;
-
-        if (camera.mode == 4 || camera.mode == 2) {
+        if (camera.mode == Camera.CameraMode.ORTHOGRAPHIC || camera.mode == Camera.CameraMode.PERSPECTIVE_TARGET) {
             // The start position is captured when this method is called, not when the step first
             // advances.
             final float startCamX = camera.eyeX;
@@ -62,17 +55,17 @@ public final class CurveAnimator {
             final float endCamYOffset = ShapeMesh.levelOffset(mapView.scene, point2d);
             final float endCamZ = point2d.getY();
 
-            mapView.animator.addStep(new ProfileStep(animTimeFinal) {
+            mapView.animator.addStep(new ProfileStep(duration) {
                 @Override
                 public final boolean advance(float animationProgress) {
-                    curveInterpolatorFinal.apply(targetCameraFinal, animationProgress, startCamX, startCamY, startCamZ, endCamX, endCamYOffset, endCamZ);
+                    interpolator.apply(camera, animationProgress, startCamX, startCamY, startCamZ, endCamX, endCamYOffset, endCamZ);
                     return true;
                 }
 
                 @Override
                 public final void onEnd() {
-                    if (endCallbackFinal != null)
-                        endCallbackFinal.run();
+                    if (endCallback != null)
+                        endCallback.run();
                 }
             });
         }

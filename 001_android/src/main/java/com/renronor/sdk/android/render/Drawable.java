@@ -22,12 +22,12 @@ public abstract class Drawable extends Owned {
 	}
 
 	// sets the color in a new array, so an array given to setColor(float[]) is left unchanged
-	public final void setColor(float f, float f2, float f3, float f4) {
+	public final void setColor(float r, float g, float b, float a) {
 		float[] colors = this.color = new float[4];
-		colors[0] = f;
-		colors[1] = f2;
-		colors[2] = f3;
-		colors[3] = f4;
+		colors[0] = r;
+		colors[1] = g;
+		colors[2] = b;
+		colors[3] = a;
 	}
 
 	public Drawable(GlRenderer renderer, Owned owned, int sizeX, int sizeY) {

@@ -31,23 +31,22 @@ public final class FloatList implements Serializable
 
 	public final void add(float aElement)
 	{
-		FloatList list = this;
 		int newSize = size + 1;
 
-		if (newSize > list.data.length)
+		if (newSize > data.length)
 		{
 			// Grows by half plus one: capacity 10 becomes 16, and 0 becomes 1.
-			int newCapacity = ((list.data.length * 3) >> 1) + 1;
+			int newCapacity = ((data.length * 3) >> 1) + 1;
 
 			if (newCapacity < newSize)
 			{
 				newCapacity = newSize;
 			}
 
-			float[] array = list.data;
+			float[] oldData = data;
 
-			list.data = new float[newCapacity];
-			System.arraycopy(array, 0, list.data, 0, list.size);
+			data = new float[newCapacity];
+			System.arraycopy(oldData, 0, data, 0, size);
 		}
 
 		data[size++] = aElement;

@@ -51,23 +51,22 @@ public final class FloorLayer extends SceneNode {
 
     // Functions
     @Override
-    protected final void render(RenderContext RenderState, Camera camera) {
+    protected final void render(RenderContext renderContext, Camera camera) {
         MapEnums enums = this.scene.state;
         viewMatrix.set(camera.viewMatrix);
         projectionMatrix.set(camera.projectionMatrix);
         worldMatrix.set(camera.viewProjectionMatrix);
         // Vertical shift is |targetY - floor height| / farPlane. For example, floor height 10,
         // targetY 4 and farPlane 1000 give a shift of 0.006.
-        float scaleY = Math.abs(camera.targetY - this.scale);
-        float f2 = scaleY / MapSettings.farPlane;
-        offsetMatrix.setTranslation(0, f2, 0);
+        float shift = Math.abs(camera.targetY - this.scale) / MapSettings.farPlane;
+        offsetMatrix.setTranslation(0, shift, 0);
         mvpMatrix.set(camera.viewProjectionMatrix);
         // mvpMatrix must be built before offsetMatrix is overwritten below, because it uses the
         // single shift.
         mvpMatrix.multiply(mvpMatrix, offsetMatrix);
         // The edge shader takes offsetMatrix as cMatrixW, so edges are lifted twice as far as
         // faces.
-        offsetMatrix.setTranslation(0, f2 + f2, 0);
+        offsetMatrix.setTranslation(0, shift + shift, 0);
         picons.setEnabled(enums.showPicons);
         routeFlatNode.setEnabled(enums.showRoutes);
         routeUpNode.setEnabled(enums.showRoutes);
@@ -103,7 +102,7 @@ public final class FloorLayer extends SceneNode {
                 ShopShapeRenderer renderer = shopNodes.get(i);
                 ScreenSizeNode pickHandler = renderer.pickHandler;
                 if (pickHandler != null) {
-                    pickHandler.forceVisible = (Math.hypot(pickHandler.position[0] - camera.eyeX, pickHandler.position[2] - camera.eyeZ) < (double)radius);
+                    pickHandler.forceVisible = (Math.hypot(pickHandler.position[0] - camera.eyeX, pickHandler.position[2] - camera.eyeZ) < radius);
                 }
 
             }
@@ -174,12 +173,11 @@ public final class FloorLayer extends SceneNode {
     }
 
     @Override
-    public final void applyParams(ListMap<RenderPass, RenderConfig> o3) {
-        int z;
+    public final void applyParams(ListMap<RenderPass, RenderConfig> params) {
         // Children receive params only in view mode 3 or on the selected layer. Every other
         // layer's subtree gets none this frame.
-        if ((z = this.scene.state.displayMode) == 3 || this.scene.state.currentFloor == this) {
-            super.applyParams(o3);
+        if (this.scene.state.displayMode == 3 || this.scene.state.currentFloor == this) {
+            super.applyParams(params);
         }
     }
 
@@ -264,7 +262,6 @@ public final class FloorLayer extends SceneNode {
                     // cast throws.
                     ScreenSizeNode node = (ScreenSizeNode) (child = children.get(index)).renderPasses.get(0);
                     this.sorted[index] = node;
-                    MapEnums state = FloorLayer.this.scene.state;
                     if (child instanceof ShopMarker) {
                         node.forceVisible = true;
                     }

@@ -17,10 +17,10 @@ final class FloorLayerJob extends SimpleBackgroundJob
     private Renderer renderer;
     private int index;
 
-    FloorLayerJob(MapScene mallLayer, Floor floor,
+    FloorLayerJob(MapScene mapScene, Floor floor,
                   Renderer host, int level)
     {
-        this.mapScene = mallLayer;
+        this.mapScene = mapScene;
         this.floor = floor;
         this.renderer = host;
         this.index = level;
@@ -32,10 +32,8 @@ final class FloorLayerJob extends SimpleBackgroundJob
         // Reads the shape result for this floor. This must happen before build nulls
         // floorViewsByFloor.
         HashMap<Shop, ShopShape> formCache =
-                (HashMap<Shop, ShopShape>) this.mapScene.floorViewsByFloor.get(this.floor).getResult();
+                this.mapScene.floorViewsByFloor.get(this.floor).getResult();
 
-        FloorLayer fm = new FloorLayer(this.renderer, this.mapScene, this.floor, this.index, formCache);
-
-        return fm;
+        return new FloorLayer(this.renderer, this.mapScene, this.floor, this.index, formCache);
     }
 }

@@ -21,14 +21,14 @@ public interface GlRenderer extends MapEngine {
     /**
      * Takes the source and destination blend factors, as RenderConfig.Style values (1 to 6).
      */
-    void setViewportSize(int size1, int size2);
+    void setViewportSize(int source, int destination);
     void setLineWidth(float width);
     void bindState(Drawable state);
     int[] readPixels(Drawable state, int x, int y);
     void bindRenderTarget(ShaderProgram program);
     void setUniform(ShaderHandle handle, ShaderValue uniform);
     void bindVertexBuffer(ShaderHandle handle, ShaderAttribute buffer);
-    void setTransform(float[] position);
+    void setTransform(float[] rgba);
     void clearBuffers();
     void drawElements(PrimitiveMode mode, ShaderAttribute buffer, int indexCount, int start);
     void drawArrays(PrimitiveMode mode, int count, int start);

@@ -180,7 +180,7 @@ public final class LabelModel extends SceneNode {
 		System.arraycopy(texcoords, 0, vTexcoord.data, 0, texcoords.length); vTexcoord.count = (short) (texcoords.length / 2);
 		System.arraycopy(triangleIndices, 0, triangles.data, 0, triangleIndices.length); triangles.triangleCount = triangleIndices.length / 3; 
 
-		float invTextureSize = 1.0f / (float) atlas.textureSize;
+		float invTextureSize = 1.0f / atlas.textureSize;
 
 		float pen = 0.0f;
 		for (TextAtlas.Glyph g : glyphs) {

@@ -2,35 +2,35 @@ package com.renronor.sdk.android.render;
 
 public abstract class LinearProfile extends DistanceProfile
 {
-	private final float duration2;
+	private final float totalDuration;
 
 	public LinearProfile(float start, float end, float duration)
 	{
 		super(start, end);
 		// A zero duration becomes 0.001, so getSlope and valueAt never divide by zero.
-		duration2 = duration != 0 ? duration : 0.001f;
+		totalDuration = duration != 0 ? duration : 0.001f;
 	}
 
 	public final float getSlope()
 	{
-		return (end - start) / duration2;
+		return (end - start) / totalDuration;
 	}
 
 	@Override
 	public final float getDuration()
 	{
-		return duration2;
+		return totalDuration;
 	}
 
 	public final float valueAt(float length)
 	{
 		// Past the end it holds end. Start 2, end 6, duration 2 gives 4 at length 1.
-		if (length > duration2)
+		if (length > totalDuration)
 		{
 			return end;
 		}
 
-		float a = length / duration2;
+		float a = length / totalDuration;
 		return (start * (1.0f - a)) + (end * a);
 	}
 }

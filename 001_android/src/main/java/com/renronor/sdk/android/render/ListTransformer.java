@@ -21,18 +21,18 @@ public abstract class ListTransformer<I, O> {
 
         // A group is opened before the first element, so if shouldStartNewGroup is true for it, an
         // empty first group is finished and kept.
-        O output = this.newGroup(); // 新建分组
-        this.output.add(output); // 将当前分组加入结果列表
+        O group = this.newGroup(); // 新建分组
+        this.output.add(group); // 将当前分组加入结果列表
 
         for(I value: this.input) { // 遍历输入单元
             if (this.shouldStartNewGroup(value)) { // 当前元素是否满足 添加到新的分组
-                this.finishGroup(output); // 结束当前分组
-                output = this.newGroup(); // 新建分组
-                this.output.add(output); // 将当前分组加入结果列表
+                this.finishGroup(group); // 结束当前分组
+                group = this.newGroup(); // 新建分组
+                this.output.add(group); // 将当前分组加入结果列表
             }
-            this.addToGroup(value, output); // 将当前元素加入当前分组
+            this.addToGroup(value, group); // 将当前元素加入当前分组
         }
-        this.finishGroup(output); // 结束当前列表
+        this.finishGroup(group); // 结束当前列表
         return this.output;
     }
     protected abstract boolean shouldStartNewGroup(I input);

@@ -12,11 +12,11 @@ public final class MapListeners {
         }
 
         @Override
-        public final void onHide(String value) {
+        public final void onHide(String shopId) {
         }
 
         @Override
-        public final void onText(String text) {
+        public final void onText(String shopId) {
         }
     };
     public ClickListener clickListener = new ClickListener() {
@@ -34,11 +34,11 @@ public final class MapListeners {
         }
 
         @Override
-        public final void onStepEnd(int stepIndex) {
+        public final void onStepEnd(int locateMode) {
         }
 
         @Override
-        public final void onStepStart(int stepIndex) {
+        public final void onStepStart(int dimensionMode) {
         }
 
         @Override
@@ -66,18 +66,18 @@ public final class MapListeners {
         /**
          * ShopIdTask calls this with the shop id converted to a decimal string.
          */
-        void onHide(String value);
+        void onHide(String shopId);
         /**
          * ShopTypeTask calls this with the marker's getId2() value as a string.
          */
-        void onText(String texts);
+        void onText(String shopId);
     }
 
     public interface RouteListener {
         void onStart();
         void onReset();
-        void onStepStart(int stepIndex);
-        void onStepEnd(int stepIndex);
+        void onStepStart(int dimensionMode);
+        void onStepEnd(int locateMode);
         void onStop();
     }
 }

@@ -14,7 +14,6 @@ import com.renronor.model3d.AABB;
 import com.renronor.model3d.ShopShape;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -28,7 +27,7 @@ public final class MapScene extends SceneNode {
     /**
      * Default shop rules: two rules of four values each, matching shopRuleCount = 2.
      */
-    private static float[] levelAlphas = new float[]{0.7f, 0.8f, 0.9f, 0.99f,
+    private static float[] defaultShopRules = new float[]{0.7f, 0.8f, 0.9f, 0.99f,
             0.0f, 0.1f, 0.3f, 0.7f};
 
     /** Базовый масштаб: (ширина + высота) / 4 * MapSettings.outlineWidth, не меньше 100. */
@@ -38,8 +37,8 @@ public final class MapScene extends SceneNode {
     public MapEnums state;
     public CameraRig cameraRig;
 
-    private int lastLevel = 0;
-    private int lastRotation = 0;
+    private int lastDisplayMode = 0;
+    private int lastLocateMode = 0;
     @Override
     protected final void render(RenderContext context, Camera camera) {
         // Scene parameters and layer toggles are set before super.render so children draw with
@@ -59,16 +58,16 @@ public final class MapScene extends SceneNode {
         if (this.labelLayer != null)
             this.labelLayer.setEnabled(this.state.labelsVisible);
 
-        // Listeners hear only changes; since lastLevel starts at 0, an initial level of 0 is never
-        // reported. The same holds for rotation.
-        if (lastLevel != this.state.displayMode) {
-            lastLevel = this.state.displayMode;
-            if (this.cameraRig.routeListener != null) this.cameraRig.routeListener.setLevel(lastLevel);
+        // Listeners hear only changes; since lastDisplayMode starts at 0, an initial mode of 0 is
+        // never reported. The same holds for the locate mode.
+        if (lastDisplayMode != this.state.displayMode) {
+            lastDisplayMode = this.state.displayMode;
+            if (this.cameraRig.routeListener != null) this.cameraRig.routeListener.setLevel(lastDisplayMode);
         }
 
-        if (lastRotation != this.state.locateMode) {
-            lastRotation = this.state.locateMode;
-            if (this.cameraRig.routeListener != null) this.cameraRig.routeListener.setRotation(lastRotation);
+        if (lastLocateMode != this.state.locateMode) {
+            lastLocateMode = this.state.locateMode;
+            if (this.cameraRig.routeListener != null) this.cameraRig.routeListener.setRotation(lastLocateMode);
         }
 
         super.render(context, camera);
@@ -94,7 +93,7 @@ public final class MapScene extends SceneNode {
 
     public float floorAlpha = 0.8f;
     public int shopRuleCount = 2;
-    public float[] shopRuleValues = levelAlphas;
+    public float[] shopRuleValues = defaultShopRules;
     public float minLimit = -1;
     public float maxLimit = -1;
 
@@ -155,8 +154,8 @@ public final class MapScene extends SceneNode {
         built = false;
         applyViewRule(this.mall);
         for(Floor f : mall.getL().values()){
-            ShopShapeJob gvl = new ShopShapeJob(this, f);
-            this.floorViewsByFloor.put(f, gvl);
+            ShopShapeJob shapeJob = new ShopShapeJob(this, f);
+            this.floorViewsByFloor.put(f, shapeJob);
         }
         for(SimpleBackgroundJob<HashMap<Shop, ShopShape>> b : this.floorViewsByFloor.values()){
             b.execute();
@@ -206,14 +205,11 @@ public final class MapScene extends SceneNode {
         glyphAtlas.addCharacters("0123456789abcdefghijklmonpqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ-_=+\\|()*&^%$#@!`~,./<>?;':\"儿童孩子家长成人爸妈 ");
 
         if (config.buildGlyphs) {
-            Collection<Floor> floors2 = mall.getL().values();
 
-            for (Floor floor : floors2) {
-                Map<Integer, Shop> shops = floor.getG();
-                Collection<Shop> shops2 = shops.values();
+            for (Floor floor : mall.getL().values()) {
 
 
-                for (Shop shop : shops2) {
+                for (Shop shop : floor.getG().values()) {
                     String shopName = shop.getNm();
                     if (shopName != null)
                         glyphAtlas.addCharacters(shopName);
@@ -227,9 +223,9 @@ public final class MapScene extends SceneNode {
 
         ArrayList<Floor> floors2 = new ArrayList<Floor>();
         this.floorIndexById = new HashMap<Integer, Integer>();
-        HashMap<Integer, Floor> floors3;
-        if ((floors3 = (HashMap<Integer, Floor>) mall.getL()) != null) {
-            for (Map.Entry<Integer, Floor> entry : floors3.entrySet())
+        HashMap<Integer, Floor> floorsById;
+        if ((floorsById = mall.getL()) != null) {
+            for (Map.Entry<Integer, Floor> entry : floorsById.entrySet())
                 floors2.add(entry.getValue());
         }
 
@@ -325,8 +321,7 @@ public final class MapScene extends SceneNode {
 
             Floor f = floorLayer.floor;
             
-            @SuppressWarnings("unchecked")
-            HashMap<Integer, PON> pons = (HashMap<Integer, PON>) f.getPons();
+            HashMap<Integer, PON> pons = f.getPons();
             if (pons != null) {
                 for (PON pon : pons.values()) {
                     Shop shop2 = this.shopsById.get(pon.getShopId());
@@ -383,8 +378,7 @@ public final class MapScene extends SceneNode {
 
     private void indexMallData() {
 
-        @SuppressWarnings("unchecked")
-        HashMap<Integer, Floor> floors = (HashMap<Integer, Floor>) mall.getL();
+        HashMap<Integer, Floor> floors = mall.getL();
 
         popsById = new HashMap<Integer, POP>();
         for (Floor floor : floors.values()) {
@@ -417,7 +411,7 @@ public final class MapScene extends SceneNode {
                 }
             }
         }
-        pathsById = (HashMap<Integer, Path>) mall.getPs();
+        pathsById = mall.getPs();
         if (pathsById != null) {
             for (Map.Entry<Integer, Path> entry : pathsById.entrySet()) {
                 Path currentPath = entry.getValue();
@@ -429,8 +423,7 @@ public final class MapScene extends SceneNode {
         }
         poiByShopId = new HashMap<Integer, POI>();
         for (Floor floor : floors.values()) {
-            @SuppressWarnings("unchecked")
-            HashMap<Integer, POI> pois = (HashMap<Integer, POI>) floor.getPois();
+            HashMap<Integer, POI> pois = floor.getPois();
 
             if (pois != null) {
                 for (POI poi : pois.values()) {

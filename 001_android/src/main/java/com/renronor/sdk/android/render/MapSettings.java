@@ -134,7 +134,6 @@ public final class MapSettings
 
         fontSize = clamp(MapStyle.lineWidth, 1.0f, 20.0f);
         baseHeight = clamp(MapStyle.routeWidth, 0.5f, 40.0f);
-        float v = MapStyle.animationStep;
         gapSize = clamp(MapStyle.pathWidth, 0.1f, 40.0f);
         // Both heights are offsets above baseHeight. Example: baseHeight 2 and zoomScale 0.5 give
         // topHeight 2.5; markers and shop names sit at topHeight + offsetZ, logos at bottomHeight.

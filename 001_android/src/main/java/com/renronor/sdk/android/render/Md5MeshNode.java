@@ -45,7 +45,7 @@ public final class Md5MeshNode extends SceneNode {
 		}
 	
 	/**
-	 * One drawable per mesh. Every part shares the node's normalMatrix object as its model matrix,
+	 * One drawable per mesh. Every part shares the node's worldMatrix object as its model matrix,
 	 * so updateMesh inverts the same matrix the parts render with.
 	 */
 	final class MeshPart extends RenderNode {
@@ -57,15 +57,15 @@ public final class Md5MeshNode extends SceneNode {
 			// The mesh starts as null and is assigned by the Md5MeshNode constructor before any
 			// draw.
 			super(c, Md5MeshNode.this, null);
-			modelMatrix = normalMatrix;
+			modelMatrix = worldMatrix;
 			}
 		}
 	
 	private RenderContext renderer;
 	private Md5MeshNode.ModelDef model;
 	private MeshPart[] meshParts;
-	private Matrix4 worldMatrix = new Matrix4();
 	private Matrix4 normalMatrix = new Matrix4();
+	private Matrix4 worldMatrix = new Matrix4();
 	
 	public Md5MeshNode (RenderContext c, Owned owner, String assetFile) {
 		super(owner, assetFile);
@@ -125,9 +125,9 @@ public final class Md5MeshNode extends SceneNode {
 				
 				meshParts[i].bindShader(c, "draw", shader);
 				meshParts[i].setUniform(ShaderValue.ONE, "cAlpha");
-				// updateMesh rewrites worldMatrix in place and never replaces it, so this array
+				// updateMesh rewrites normalMatrix in place and never replaces it, so this array
 				// keeps receiving the inverse transpose.
-				meshParts[i].setUniform(new ShaderValue(worldMatrix.values), "cMatrixW_IT");
+				meshParts[i].setUniform(new ShaderValue(normalMatrix.values), "cMatrixW_IT");
 				
 				renderPasses.add(meshParts[i]);
 			}
@@ -314,7 +314,7 @@ public final class Md5MeshNode extends SceneNode {
 
 	// Skins the vertex positions from the joint weights and rebuilds smooth normals.
 	public final void updateMesh() {
-		// Needs a loaded model. Call it after changing normalMatrix so the inverse transpose
+		// Needs a loaded model. Call it after changing worldMatrix so the inverse transpose
 		// follows the change.
 		final ModelDef model = this.model;
 		
@@ -474,9 +474,9 @@ public final class Md5MeshNode extends SceneNode {
 			renderer.updateBuffer(part.normalBuffer, resultNormals);
 		}
 		// inverse transpose of the model matrix for the normals
-		worldMatrix.set(normalMatrix);
-		worldMatrix.invert();
-		transposeMatrix(worldMatrix);
+		normalMatrix.set(worldMatrix);
+		normalMatrix.invert();
+		transposeMatrix(normalMatrix);
 	}
 
 	private static final void transposeMatrix (Matrix4 m) {

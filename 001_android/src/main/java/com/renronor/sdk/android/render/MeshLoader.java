@@ -68,15 +68,15 @@ public class MeshLoader {
 	}
 	
 	private PrimitiveMode mode;
-	public int vertexSize;
+	public int vertexCount;
 	private int pending = 0;
 	public HashMap<String, VertexData> attributes = new HashMap<String, VertexData>();
 	public TriangleIndices indices;
 	
 	// Build programmatically
-	public MeshLoader(PrimitiveMode mode, int vertexSize) {
+	public MeshLoader(PrimitiveMode mode, int vertexCount) {
 		this.mode = mode;
-		this.vertexSize = vertexSize;
+		this.vertexCount = vertexCount;
 	}
 	
 	// Build from a file
@@ -99,7 +99,7 @@ public class MeshLoader {
 		// The text starts with a PrimitiveMode constant name, then an integer. An unknown name
 		// throws IllegalArgumentException and a bad number throws NumberFormatException.
 		mode = PrimitiveMode.valueOf(s.next());
-		vertexSize = Integer.parseInt(s.next());
+		vertexCount = Integer.parseInt(s.next());
 		
 		String command;
 		while(s.hasNext() && (command = s.next()) != null) {
@@ -114,19 +114,18 @@ public class MeshLoader {
 					indices.data[i] = Short.parseShort(s.next());
 				}
 			} else if(!command.isEmpty()) {
-				String name = command;
-				int count = Integer.parseInt(s.next());
-				VertexData data = addAttribute(name, count);
+				int size = Integer.parseInt(s.next());
+				VertexData data = addAttribute(command, size);
 				
-				for(int i = 0; i != vertexSize * count; i++) {
+				for(int i = 0; i != vertexCount * size; i++) {
 					data.data[i] = Float.parseFloat(s.next());
 				}
 			}
 		}
 	}
 	
-	public final VertexData addAttribute(String name, int vertexCount) {
-		VertexData data = new VertexData(vertexSize, vertexCount);
+	public final VertexData addAttribute(String name, int size) {
+		VertexData data = new VertexData(vertexCount, size);
 		// A later block with the same name replaces the earlier one.
 		attributes.put(name, data);
 		return data;
@@ -151,9 +150,9 @@ public class MeshLoader {
 		}
 		
 		if(indices == null) {
-			mesh.setIndices(null, vertexSize, 0);
+			mesh.setIndices(null, vertexCount, 0);
 		} else {
-			mesh.setIndices(context.createIndexBuffer(mesh, indices.data), indices.count * indices.stride, 0 * indices.stride);
+			mesh.setIndices(context.createIndexBuffer(mesh, indices.data), indices.count * indices.stride, 0);
 		}
 		
 		return mesh;

@@ -27,7 +27,7 @@ public final class PassStep extends RenderNode
 
         // draw always applies o's values and marks their handles dynamic (3), so node binders keep
         // off them. applyOrSkip does that only when forceWrite is true.
-        o.applyAllWithState(3);
+        o.applyAllWithState(ShaderHandle.STATE_DYNAMIC);
         o.writeDelta(renderer, i);
     }
 
@@ -39,7 +39,7 @@ public final class PassStep extends RenderNode
             o = renderer.getRenderer();
 
         if (forceWrite)
-            o.applyAllWithState(3);
+            o.applyAllWithState(ShaderHandle.STATE_DYNAMIC);
 
         o.writeDelta(renderer, i);
     }

@@ -19,9 +19,9 @@ public abstract class PathProfile extends ProfileStep3D
 	private final float negSine;
 	private final float sine;
 	private final float cosineSide;
-	private final float duration3;
+	private final float totalDuration;
 
-	public PathProfile(float v, float a, float startX, float startY, float startZ, float endX,
+	public PathProfile(float vx, float vz, float startX, float startY, float startZ, float endX,
 			float endY, float endZ, float maxSpeed, float maxAcceleration)
 	{
 		this.startX = startX;
@@ -45,7 +45,7 @@ public abstract class PathProfile extends ProfileStep3D
 			{
 			};
 
-			duration3 = verticalProfile.getDuration();
+			totalDuration = verticalProfile.getDuration();
 
 			return;
 		}
@@ -63,8 +63,8 @@ public abstract class PathProfile extends ProfileStep3D
 		cosineSide = cosine;
 
 		// project the start velocity onto the path direction and its perpendicular
-		final float forward = v * cosine + a * sine;
-		final float side = v * negSine + a * cosineSide;
+		final float forward = vx * cosine + vz * sine;
+		final float side = vx * negSine + vz * cosineSide;
 
 		forwardProfile = new TrapezoidProfile(forward, 0, D, maxSpeed, maxAcceleration)
 		{
@@ -75,7 +75,7 @@ public abstract class PathProfile extends ProfileStep3D
 		};
 
 		// The longer of the two profiles sets the duration, never below 1.
-		duration3 = Math.max(Math.max(forwardProfile.getDuration(), sideProfile.getDuration()), 1);
+		totalDuration = Math.max(Math.max(forwardProfile.getDuration(), sideProfile.getDuration()), 1);
 
 		if (hasVertical)
 		{
@@ -92,7 +92,7 @@ public abstract class PathProfile extends ProfileStep3D
 	@Override
 	public final float getDuration()
 	{
-		return duration3;
+		return totalDuration;
 	}
 
 	public final void computeVelocity(float time, float[] result)

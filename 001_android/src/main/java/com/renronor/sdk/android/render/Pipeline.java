@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public final class Pipeline
 {
-    private final ArrayList<RenderNode> shaders = new ArrayList<>();
+    private final ArrayList<RenderNode> nodes = new ArrayList<>();
     private final ArrayList<ShaderBase> shaderParams = new ArrayList<>();
     private boolean enabled = true;
 
@@ -28,10 +28,10 @@ public final class Pipeline
         uniformSlots = program.parameterBoxes;
     }
 
-    public final void addShader(RenderNode renderer, ShaderBase base) {
+    public final void addShader(RenderNode node, ShaderBase base) {
         // A disabled pipeline drops additions, so run finds nothing to draw.
         if (enabled) {
-            shaders.add(renderer);
+            nodes.add(node);
             shaderParams.add(base);
         }
     }
@@ -42,7 +42,7 @@ public final class Pipeline
      */
     final void reset() {
         index = 0;
-        shaders.clear();
+        nodes.clear();
         shaderParams.clear();
     }
 
@@ -52,7 +52,7 @@ public final class Pipeline
         // Nothing to draw before this step: the list is used up, or the step comes next. Binding
         // and uniforms are skipped, and the step is applied without forcing mode. For example,
         // with [A, S1, S2], run(S1) draws A and sets index 2. run(S2) then takes this branch.
-        if (index >= shaders.size() || shaders.get(index) == step) {
+        if (index >= nodes.size() || nodes.get(index) == step) {
             index++;
             if (step != null)
                 step.applyOrSkip(renderer, false);
@@ -75,17 +75,17 @@ public final class Pipeline
                 step.applyOrSkip(renderer, true);
 
             /* Execute the shaders. */
-            RenderNode shader;
+            RenderNode node;
             ShaderBase params;
-            for (int i = index, l = shaders.size(); i < l; i++) {
-                shader = shaders.get(i);
+            for (int i = index, l = nodes.size(); i < l; i++) {
+                node = nodes.get(i);
                 params = shaderParams.get(i);
-                if (shader == step) {
+                if (node == step) {
                     /* Stop at the step; the next run resumes after it. */
                     index = i + 1;
                     return;
                 }
-                shader.draw(renderer, params);
+                node.draw(renderer, params);
             }
         }
     }

@@ -59,13 +59,13 @@ public final class ProfileRunner
 					continue;
 				}
 
-				float scale = step.elapsed / step.duration;
-				if (scale > 1)
+				float progress = step.elapsed / step.duration;
+				if (progress > 1)
 				{
-					scale = 1;
+					progress = 1;
 				}
 
-				running |= step.advance(scale);
+				running |= step.advance(progress);
 
 				if (step.elapsed >= step.duration)
 				{

@@ -11,7 +11,7 @@ public abstract class ProfileStep3D extends ProfileStep
 
 	public abstract float getDuration();
 
-	public abstract void computePoint(float distance, float[] result);
+	public abstract void computePoint(float time, float[] result);
 
 	/**
 	 * Progress 0..1 becomes the value duration*progress. The point is written into a reused

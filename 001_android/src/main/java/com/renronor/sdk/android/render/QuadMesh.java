@@ -92,8 +92,8 @@ public class QuadMesh extends Mesh {
 		bindUniform(cosBeta, "cCosBeta");
 		
 		ResourceManager resources = context.getTextureManager();
-		ShaderAttribute vertexBuffer = resources.getProgram(context, positions, 12);
-		ShaderAttribute texcoordBuffer = resources.getProgram(context, texcoords, 8);
+		ShaderAttribute vertexBuffer = resources.getVertexBuffer(context, positions, 12);
+		ShaderAttribute texcoordBuffer = resources.getVertexBuffer(context, texcoords, 8);
 		
 		// The shared quad index buffer is created once and cached by the resource manager
 		ShaderAttribute indexBuffer = resources.indexBuffers.get(triangleIndices);

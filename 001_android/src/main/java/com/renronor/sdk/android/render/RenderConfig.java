@@ -36,7 +36,7 @@ public final class RenderConfig extends ShaderBinder {
      * This returns a clone, so a caller changing the result cannot alter the shared table.
      */
     public static int[] copyValues() {
-      return (int[]) VALUES.clone();
+      return VALUES.clone();
     }
   }
 
@@ -68,20 +68,20 @@ public final class RenderConfig extends ShaderBinder {
     }
 
     public static int[] copyValues() {
-      return (int[]) VALUES.clone();
+      return VALUES.clone();
     }
   }
 
   /**
    * These defaults must stay equal to the ones clear() restores.
    */
-  private int cullMode = 4;
+  private int depthFunc = Mode.MODE_4;
 
   private boolean depthWrite = true;
 
   private boolean colorWrite = true;
 
-  private int stepX = 3, stepY = 5;
+  private int blendSource = Style.STYLE_3, blendDestination = Style.STYLE_5;
 
   private boolean blend = true, dither = true;
 
@@ -89,11 +89,11 @@ public final class RenderConfig extends ShaderBinder {
 
   private boolean colorWriteSet = false;
 
-  private boolean cullSet = false;
+  private boolean depthFuncSet = false;
 
   private boolean blendSet = false;
 
-  private boolean stepSet = false;
+  private boolean blendFuncSet = false;
 
   private boolean ditherSet = false;
 
@@ -118,8 +118,8 @@ public final class RenderConfig extends ShaderBinder {
    * function 4 is restored.
    */
   public final RenderConfig setDepthTest(boolean enabled) {
-    this.cullMode = enabled ? 4 : 8;
-    this.cullSet = true;
+    this.depthFunc = enabled ? Mode.MODE_4 : Mode.MODE_8;
+    this.depthFuncSet = true;
     return this;
   }
 
@@ -133,9 +133,9 @@ public final class RenderConfig extends ShaderBinder {
       RenderConfig renderState = (RenderConfig) other;
       this.depthWriteSet |= renderState.depthWriteSet;
       this.colorWriteSet |= renderState.colorWriteSet;
-      this.cullSet |= renderState.cullSet;
+      this.depthFuncSet |= renderState.depthFuncSet;
       this.blendSet |= renderState.blendSet;
-      this.stepSet |= renderState.stepSet;
+      this.blendFuncSet |= renderState.blendFuncSet;
       this.ditherSet |= renderState.ditherSet;
       if (renderState.depthWriteSet) {
         this.depthWrite = renderState.depthWrite;
@@ -143,15 +143,15 @@ public final class RenderConfig extends ShaderBinder {
       if (renderState.colorWriteSet) {
         this.colorWrite = renderState.colorWrite;
       }
-      if (renderState.cullSet) {
-        this.cullMode = renderState.cullMode;
+      if (renderState.depthFuncSet) {
+        this.depthFunc = renderState.depthFunc;
       }
       if (renderState.blendSet) {
         this.blend = renderState.blend;
       }
-      if (renderState.stepSet) {
-        this.stepX = renderState.stepX;
-        this.stepY = renderState.stepY;
+      if (renderState.blendFuncSet) {
+        this.blendSource = renderState.blendSource;
+        this.blendDestination = renderState.blendDestination;
       }
       if (renderState.ditherSet) {
         this.dither = renderState.dither;
@@ -164,16 +164,16 @@ public final class RenderConfig extends ShaderBinder {
     super.clear();
     this.depthWriteSet = false;
     this.colorWriteSet = false;
-    this.cullSet = false;
+    this.depthFuncSet = false;
     this.blendSet = false;
-    this.stepSet = false;
+    this.blendFuncSet = false;
     this.ditherSet = false;
     this.depthWrite = true;
     this.colorWrite = true;
-    this.cullMode = 4;
+    this.depthFunc = Mode.MODE_4;
     this.blend = true;
-    this.stepX = 3;
-    this.stepY = 5;
+    this.blendSource = Style.STYLE_3;
+    this.blendDestination = Style.STYLE_5;
     this.dither = true;
   }
 
@@ -183,10 +183,10 @@ public final class RenderConfig extends ShaderBinder {
   public final void write(GlRenderer renderer) {
     renderer.setCulling(this.depthWrite);
     renderer.setDepthWrite(this.colorWrite);
-    renderer.setDepthFunc(this.cullMode);
+    renderer.setDepthFunc(this.depthFunc);
     renderer.setBlending(this.dither);
     renderer.setScissor(this.blend);
-    renderer.setViewportSize(this.stepX, this.stepY);
+    renderer.setViewportSize(this.blendSource, this.blendDestination);
   }
 
   /**
@@ -205,9 +205,9 @@ public final class RenderConfig extends ShaderBinder {
         renderer.setDepthWrite(this.colorWrite);
       }
     }
-    if (this.cullSet || previous.cullSet) {
-      if (this.cullMode != previous.cullMode) {
-        renderer.setDepthFunc(this.cullMode);
+    if (this.depthFuncSet || previous.depthFuncSet) {
+      if (this.depthFunc != previous.depthFunc) {
+        renderer.setDepthFunc(this.depthFunc);
       }
     }
     if (this.ditherSet || previous.ditherSet) {
@@ -220,10 +220,10 @@ public final class RenderConfig extends ShaderBinder {
         renderer.setScissor(this.blend);
       }
     }
-    if (this.stepSet || previous.stepSet) {
-      // Both sizes go out together when either one differs.
-      if (this.stepX != previous.stepX || this.stepY != previous.stepY) {
-        renderer.setViewportSize(this.stepX, this.stepY);
+    if (this.blendFuncSet || previous.blendFuncSet) {
+      // Both factors go out together when either one differs.
+      if (this.blendSource != previous.blendSource || this.blendDestination != previous.blendDestination) {
+        renderer.setViewportSize(this.blendSource, this.blendDestination);
       }
     }
     renderer.flushFrame();

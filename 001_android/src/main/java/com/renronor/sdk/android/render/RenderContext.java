@@ -6,13 +6,13 @@ package com.renronor.sdk.android.render;
  */
 public interface RenderContext extends MapEngine {
     Drawable getGlState();
-    Indexed createTexture(Owned texture, String type);
-    ShaderAttribute createVertexBuffer(Owned texture, float[] data, int type);
-    ShaderAttribute createDynamicBuffer(Owned texture, float[] data, int type);
+    Indexed createTexture(Owned owner, String name);
+    ShaderAttribute createVertexBuffer(Owned owner, float[] data, int stride);
+    ShaderAttribute createDynamicBuffer(Owned owner, float[] data, int stride);
     void updateBuffer(ShaderAttribute attribute, float[] data);
-    ShaderAttribute createIndexBuffer(Owned texture, short[] data);
+    ShaderAttribute createIndexBuffer(Owned owner, short[] data);
     ShaderLoader getDepthState();
     void bindTarget(ShaderProgram shader);
-    ShaderHandle createShaderProgram(ShaderProgram shader, String type, ShaderDataType dataType);
-    ShaderHandle createDebugProgram(ShaderProgram shader, String type, ShaderDataType dataType);
+    ShaderHandle createShaderProgram(ShaderProgram shader, String name, ShaderDataType type);
+    ShaderHandle createDebugProgram(ShaderProgram shader, String name, ShaderDataType type);
 }

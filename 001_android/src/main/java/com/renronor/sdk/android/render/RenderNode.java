@@ -32,7 +32,7 @@ public class RenderNode extends Owned  {
 	}
 	
 	public final RenderNode bindShader(RenderContext c, String passKey, ShaderBase shader) {
-		final RenderPass pass = (RenderPass)c.getRenderState().get(passKey);
+		final RenderPass pass = c.getRenderState().get(passKey);
 		
 		// Binding a pass again replaces its pipeline and shader at the same position instead of
 		// adding an entry.

@@ -22,8 +22,8 @@ public final class RenderPass
     }
 
     private Drawable size;
-    public final void setSize(Drawable count) {
-        size = count;
+    public final void setSize(Drawable drawable) {
+        size = drawable;
     }
 
     public final Drawable getSize() {
@@ -43,7 +43,7 @@ public final class RenderPass
 
     private List<Pipeline> pipelines = pipelineCache.getValues();
     public final Pipeline getPipeline(String shaderName) {
-        ShaderProgram entry = (ShaderProgram) engine.getInputState().get(shaderName);
+        ShaderProgram entry = engine.getInputState().get(shaderName);
         return pipelineCache.get(entry);
     }
 

@@ -40,7 +40,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
     }
   }
 
-  private ShaderValue vertexData = new ShaderValue(new float[2]);
+  private ShaderValue screenSize = new ShaderValue(new float[2]);
 
   private float scale = 0.0f;
 
@@ -68,7 +68,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   public final DefaultPool defaultPool = new DefaultPool();
 
   // After defaultPool, which the config's binder takes as its registry.
-  private RenderConfig rootNode = getFallbackPipeline();
+  private RenderConfig rootConfig = getFallbackPipeline();
 
   public final SceneNode rendererResources = new SceneNode(null, "Renderer resources");
 
@@ -123,7 +123,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
    */
   public final void render(Camera camera) {
     this.profiler.reset();
-    this.rootNode.write(this);
+    this.rootConfig.write(this);
     camera.update();
     Drawable screen = this.resources.drawables.get("screen");
     if (screen != null) {
@@ -161,15 +161,15 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   }
 
   /**
-   * The viewport holds half sizes and vertexData holds full sizes. For example, 800x600 gives
+   * The viewport holds half sizes and screenSize holds full sizes. For example, 800x600 gives
    * (400, 300) and (800, 600).
    */
   public void setViewport(int width, int height) {
     Vec2 vector2d = this.viewport;
     vector2d.x = ((float) width) / 2.0f;
     vector2d.y = ((float) height) / 2.0f;
-    this.vertexData.floats[0] = (float) width;
-    this.vertexData.floats[1] = (float) height;
+    this.screenSize.floats[0] = width;
+    this.screenSize.floats[1] = height;
   }
 
   @Override
@@ -177,13 +177,13 @@ public abstract class Renderer implements RenderContext, GlRenderer {
     return this.nodeCache;
   }
 
-  public final void attach(String str, Drawable drawable) {
-    ((RenderPass) this.nodeCache.get(str)).setSize(drawable);
+  public final void attach(String passName, Drawable drawable) {
+    this.nodeCache.get(passName).setSize(drawable);
   }
 
   @Override
   public final RenderConfig getRenderer() {
-    return this.rootNode;
+    return this.rootConfig;
   }
 
   @Override

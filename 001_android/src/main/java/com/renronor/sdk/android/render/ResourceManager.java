@@ -35,7 +35,7 @@ public final class ResourceManager {
   /**
    * Arrays hash by identity, so an equal copy in a new array creates another buffer.
    */
-  private HashMap<float[], ShaderAttribute> programCache = new HashMap<>();
+  private HashMap<float[], ShaderAttribute> vertexBuffers = new HashMap<>();
 
   public final HashMap<short[], ShaderAttribute> indexBuffers = new HashMap<>();
 
@@ -43,13 +43,13 @@ public final class ResourceManager {
    * The size is used only on the first call for an array. Later calls return the cached buffer
    * whatever the size.
    */
-  public final ShaderAttribute getProgram(RenderContext context, float[] vertices, int size) {
-    ShaderAttribute cached = this.programCache.get(vertices);
+  public final ShaderAttribute getVertexBuffer(RenderContext context, float[] vertices, int size) {
+    ShaderAttribute cached = this.vertexBuffers.get(vertices);
     if (cached != null) {
       return cached;
     }
-    ShaderAttribute createVertexBuffer = context.createVertexBuffer(context.getRootNode(), vertices, size);
-    this.programCache.put(vertices, createVertexBuffer);
-    return createVertexBuffer;
+    ShaderAttribute buffer = context.createVertexBuffer(context.getRootNode(), vertices, size);
+    this.vertexBuffers.put(vertices, buffer);
+    return buffer;
   }
 }

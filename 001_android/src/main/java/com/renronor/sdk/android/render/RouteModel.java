@@ -35,7 +35,7 @@ public final class RouteModel extends SceneNode {
 			}
 		}
 
-		// startIndex and endIndex are inclusive point indices. crossesFloor is true for runs that
+		// startIndex and endIndex are inclusive point indices. sameFloor is true for runs that
 		// stay on fromFloor, and false for one-leg runs that move from fromFloor to toFloor.
 		class FloorRun{
 			public int startIndex,
@@ -43,7 +43,7 @@ public final class RouteModel extends SceneNode {
 			
 			public int fromFloor,
 			           toFloor;
-			public boolean crossesFloor;
+			public boolean sameFloor;
 		}
 		ArrayList<FloorRun> floorRuns = new ArrayList<>();
 		
@@ -88,7 +88,7 @@ public final class RouteModel extends SceneNode {
 					if (index == -1) {
 						curRun.endIndex = pi-1;
 						curRun.toFloor = curRun.fromFloor;
-						curRun.crossesFloor = true;
+						curRun.sameFloor = true;
 						// trailing run that is not drawn
 						floorRuns.add(new FloorRun());
 						break;
@@ -96,7 +96,7 @@ public final class RouteModel extends SceneNode {
 					else if (pi-curRun.startIndex == 1) {
 						curRun.endIndex = pi;
 						curRun.toFloor = index;
-						curRun.crossesFloor = false;
+						curRun.sameFloor = false;
 						curRun = new FloorRun();
 						floorRuns.add(curRun);
 						curRun.startIndex = pi;
@@ -107,12 +107,12 @@ public final class RouteModel extends SceneNode {
 						// pi, and starts a new run at pi.
 						curRun.endIndex = pi-1;
 						curRun.toFloor = curRun.fromFloor;
-						curRun.crossesFloor = true;
+						curRun.sameFloor = true;
 						FloorRun nextRun = new FloorRun();
 						floorRuns.add(nextRun);
 						nextRun.startIndex = pi-1;
 						nextRun.endIndex = pi;
-						nextRun.crossesFloor = false;
+						nextRun.sameFloor = false;
 						nextRun.fromFloor = curRun.toFloor;
 						nextRun.toFloor = index;
 						
@@ -176,7 +176,7 @@ public final class RouteModel extends SceneNode {
 			float arrowOffset = 0.0f;
 			int baseLeg = run.startIndex;
 			
-			if (run.crossesFloor) {
+			if (run.sameFloor) {
 				float x0 = _positions[baseLeg*3+0],
 				      y0 = _positions[baseLeg*3+1],
 				      z0 = _positions[baseLeg*3+2];
@@ -223,11 +223,11 @@ public final class RouteModel extends SceneNode {
 						dz *= invlength;
 					}
 					// This is the fraction along the current leg; setProgress compares against it.
-					float leTo3 = arrowOffset / leg_length[baseLeg];
-					float fromTo3 = 1.0f - leTo3;
-					float[] _offset3D = { fromTo3*x0 + leTo3*x1,
-										  fromTo3*y0 + leTo3*y1,
-										  fromTo3*z0 + leTo3*z1
+					float fraction = arrowOffset / leg_length[baseLeg];
+					float rest = 1.0f - fraction;
+					float[] _offset3D = { rest*x0 + fraction*x1,
+										  rest*y0 + fraction*y1,
+										  rest*z0 + fraction*z1
 										  };
 					// arrow quad rotated into the direction of the current leg
 					for (int f = 0; f != rotation.length; f += 3) {
@@ -258,7 +258,7 @@ public final class RouteModel extends SceneNode {
 	            	ArrowSegment drawable = new ArrowSegment();
 	            	drawable.renderNode = renderNode;
 	            	drawable.segment_id = baseLeg;
-	            	drawable.original_position = leTo3;
+	            	drawable.original_position = fraction;
 	            	drawable.frontNode = arrowNode;
 	            	drawable.backNode = arrow2Node;
 	            	// Flat arrows appear only on their own floor; backEntity stays null.
@@ -285,8 +285,8 @@ public final class RouteModel extends SceneNode {
 						y1 = _positions[baseLeg*3+4];
 						z1 = _positions[baseLeg*3+5];
 					}
-					float leTo3 = arrowOffset / leg_length[baseLeg];
-					float fromTo3 = 1 - leTo3;
+					float fraction = arrowOffset / leg_length[baseLeg];
+					float rest = 1 - fraction;
 
 
 					float[] texCoords = run.toFloor < run.fromFloor ? 
@@ -313,9 +313,9 @@ public final class RouteModel extends SceneNode {
 	            		.bindShader(scene, "draw", arrowShader)
 	    				.setUniform(ShaderValue.ONE, "cAlpha");
 
-	            	renderNode.modelMatrix.setTranslation(fromTo3*x0 + leTo3*x1, 
-	    				     	fromTo3*y0 + leTo3*y1,
-	    				     	fromTo3*z0 + leTo3*z1);
+	            	renderNode.modelMatrix.setTranslation(rest*x0 + fraction*x1, 
+	    				     	rest*y0 + fraction*y1,
+	    				     	rest*z0 + fraction*z1);
 	            	Matrix4 scaling = new Matrix4();
 	            	scaling.scale(MapSettings.wallThickness, MapSettings.wallThickness, MapSettings.wallThickness);
 	            	renderNode.modelMatrix.multiply(scaling);
@@ -323,7 +323,7 @@ public final class RouteModel extends SceneNode {
 	            	ArrowSegment drawable = new ArrowSegment();
 	            	drawable.renderNode = renderNode;
 	            	drawable.segment_id = baseLeg;
-	            	drawable.original_position = leTo3;
+	            	drawable.original_position = fraction;
 	            	drawable.frontNode = arrowShader;
 	            	drawable.backNode = arrow2Shader;
 	            	// The arrow is added to both the lower floor's up node and the upper floor's

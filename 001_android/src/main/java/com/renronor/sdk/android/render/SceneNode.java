@@ -46,7 +46,7 @@ public class SceneNode extends Owned {
 	 * paramResults a slot that applyTree fills.
 	 */
 	public final RenderConfig getParam (RenderContext c, String passName) {
-		final RenderPass pass = (RenderPass)c.getRenderState().get(passName);
+		final RenderPass pass = c.getRenderState().get(passName);
 		
 		if (paramKeys != null && paramKeys.contains(pass)) {
 			return paramValues.get(paramKeys.indexOf(pass));

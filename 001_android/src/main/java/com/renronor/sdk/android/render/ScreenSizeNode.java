@@ -58,7 +58,7 @@ public final class ScreenSizeNode extends RenderNode {
 		// Sets h = dist · tan(fov/2). The ratio baseFactor / h is clamped, then multiplied back by
 		// h: inside the limits the size stays baseFactor, and outside them it grows with h. With
 		// the defaults, h 100 gives 5, h 300 gives 10, and h 1000 gives 25.
-		final float dist = camera.mode == 4 ? camera.distance : distance;
+		final float dist = camera.mode == Camera.CameraMode.ORTHOGRAPHIC ? camera.distance : distance;
 		final float h = dist * (float)Math.tan(Math.toRadians(camera.fov) / 2.0);
 		float scale = baseFactor / h;
 		if (scale > maxFactor) scale = maxFactor;

@@ -121,7 +121,7 @@ public class ShapeMesh {
      * index 2 gives 2 × baseScale.
      */
     public static float levelOffset(MapScene map, Point2D at) {
-        Integer pair = (Integer) map.getFloorIndexMap().get(at.getFloorId());
-        return pair == null ? -map.baseScale : map.baseScale * pair;
+        Integer floorIndex = map.getFloorIndexMap().get(at.getFloorId());
+        return floorIndex == null ? -map.baseScale : map.baseScale * floorIndex;
     }
 }

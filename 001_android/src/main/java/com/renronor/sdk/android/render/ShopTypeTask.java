@@ -6,7 +6,7 @@ package com.renronor.sdk.android.render;
  */
 final class ShopTypeTask implements Runnable {
     // Fields
-    final ShopMarker shopType;
+    final ShopMarker marker;
     final MapViewJob owner;
 
     // Constructors
@@ -14,7 +14,7 @@ final class ShopTypeTask implements Runnable {
         super();
 
         this.owner = mapViewJob;
-        this.shopType = shopMarker;
+        this.marker = shopMarker;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class ShopTypeTask implements Runnable {
 
             @Override
             public final void onReady(GlRenderer glRenderer) {
-                owner.view.listeners.labelListener.onText(new StringBuilder().append(shopType.getId2()).toString());
+                owner.view.listeners.labelListener.onText(new StringBuilder().append(marker.getId2()).toString());
             }
         });
     }

@@ -107,13 +107,13 @@ public final class TextAtlas {
             glyph.advance = (int)this.paint.measureText(glyph.character + "");
         }
         // Both bitmaps are loaded even when showLogo is false.
-        Bitmap logBitmap = ((AndroidRenderer) context).loadTexture(logoPath);
-        Bitmap logBitmap5 = ((AndroidRenderer) context).loadTexture(logoTextPath);
+        Bitmap logoBitmap = ((AndroidRenderer) context).loadTexture(logoPath);
+        Bitmap logoTextBitmap = ((AndroidRenderer) context).loadTexture(logoTextPath);
         // Starts at 256 and doubles until the rows the glyphs wrap into, the logo height and a gap
         // of one pixel per 256 fit. Example: fontSize 32, lineHeight 37 and three rows with no
         // logo need 39*3+1 = 118, so the size stays 256.
         this.textureSize = 256;
-        int textPos = showLogo ? logBitmap.getHeight() : 0;
+        int textPos = showLogo ? logoBitmap.getHeight() : 0;
         // Per-row padding; integer division makes it 0 for font sizes under 32.
         int sizer = fontSize/32;
         int one = textureSize/256;
@@ -134,8 +134,8 @@ public final class TextAtlas {
         int y = textPos + one;
         // 渲染Logo
         if(showLogo){
-            canvas.drawBitmap(logBitmap,null, new Rect(0,0,240,125),null);
-            canvas.drawBitmap(logBitmap5,null, new Rect(0,textPos+one,this.textureSize,textPos+one+lineHeight+(sizer<<1)),null);
+            canvas.drawBitmap(logoBitmap,null, new Rect(0,0,240,125),null);
+            canvas.drawBitmap(logoTextBitmap,null, new Rect(0,textPos+one,this.textureSize,textPos+one+lineHeight+(sizer<<1)),null);
         }
         // Glyphs are placed in HashMap order.
         for(final Glyph glyph: glyphs.values()) {
@@ -146,7 +146,7 @@ public final class TextAtlas {
                 y += (lineHeight + (sizer<<1));
                 x = 0;
                 if(showLogo) {
-                    canvas.drawBitmap(logBitmap5, null, new Rect(0, y, this.textureSize, y + lineHeight + (sizer << 1)),null);
+                    canvas.drawBitmap(logoTextBitmap, null, new Rect(0, y, this.textureSize, y + lineHeight + (sizer << 1)),null);
                 }
             }
             // y is the row top; subtracting the negative fontMetrics.top moves the pen down to the

@@ -22,10 +22,9 @@ public abstract class TrapezoidProfile extends DistanceProfile
 			direction = Math.signum(startVelocity);
 		}
 
-		float sign = direction;
 		float realLength = span;
 		// Start velocity in the travel frame: positive means toward end.
-		float realStartVelocity = sign * startVelocity;
+		float realStartVelocity = direction * startVelocity;
 		float realMaxVelocity = maxVelocity;
 		float realEndVelocity = 0;
 
@@ -97,22 +96,22 @@ public abstract class TrapezoidProfile extends DistanceProfile
 				&& remainingDistance <= peakDistanceFromStart)
 		{
 			// accelerate to a lower peak, then decelerate
-			float realMax2 = (float) Math
+			float peakVelocity = (float) Math
 					.sqrt(acceleration * remainingDistance + velocities[1] * velocities[1] / 2.0f);
 
 			// With start velocity 0, acceleration 1 and 4 remaining, the peak of 2 is reached at t
 			// 2, and the stop comes at t 4.
-			times[2] = times[1] + (realMax2 - velocities[1]) / acceleration;
-			velocities[2] = realMax2;
-			positions[2] = positions[1] + ((realMax2 * realMax2) - (velocities[1] * velocities[1]))
+			times[2] = times[1] + (peakVelocity - velocities[1]) / acceleration;
+			velocities[2] = peakVelocity;
+			positions[2] = positions[1] + ((peakVelocity * peakVelocity) - (velocities[1] * velocities[1]))
 					/ 2.0f / acceleration;
 
 			// Knot 3 repeats knot 2, so there is no cruise segment.
 			times[3] = times[2];
-			velocities[3] = realMax2;
+			velocities[3] = peakVelocity;
 			positions[3] = positions[2];
 
-			times[4] = times[3] + realMax2 / acceleration;
+			times[4] = times[3] + peakVelocity / acceleration;
 			velocities[4] = 0;
 			positions[4] = realLength;
 

@@ -282,15 +282,15 @@ public final class TriangleStrip {
 
             private ArrayList<TriangleStrip> strips = new ArrayList<>();
             private int vertexTotal;
-            private int mesh = 0;
+            private int shapeIndex = 0;
 
             @Override
-            protected void addToGroup(Object group, Object strip) {
-                TriangleStrip strip0 = ((ShopShapeRenderer) group).outlineMesh;
+            protected void addToGroup(Object input, Object group) {
+                TriangleStrip strip = ((ShopShapeRenderer) input).outlineMesh;
                 // Reserves 6 vertices per strip although finishGroup writes 2, so the arrays
                 // always have room.
-                vertexTotal += 6 + strip0.size*vertexMultiplier;
-                strips.add(strip0);
+                vertexTotal += 6 + strip.size*vertexMultiplier;
+                strips.add(strip);
             }
 
             @Override
@@ -324,11 +324,11 @@ public final class TriangleStrip {
                 // each strip twice, so it needs a vertexMultiplier of 2.
                 float[] positions = new float[vertexTotal*3*vertexMultiplier];
                 float[] directions = new float[(vertexTotal<<1)*vertexMultiplier];
-                float[] offsets = new float[vertexTotal*3*vertexMultiplier];
+                float[] normals = new float[vertexTotal*3*vertexMultiplier];
 
-                float[] data1;
-                float[] data2;
-                float[] data3;
+                float[] stripPositions;
+                float[] stripDirections;
+                float[] stripNormals;
 
                 int cursor = 0;
 
@@ -338,9 +338,9 @@ public final class TriangleStrip {
                     strip = strips.get(i);
                     int nextCursor;
 
-                    data1 = strip.positions;
-                    data2 = strip.directions;
-                    data3 = strip.normals;
+                    stripPositions = strip.positions;
+                    stripDirections = strip.directions;
+                    stripNormals = strip.normals;
 
                     // Layout per strip: a copy of its first vertex, its vertices, the back-face
                     // copy if enabled, then a copy of its last vertex. The repeated vertices make
@@ -354,30 +354,30 @@ public final class TriangleStrip {
                     // Repeat first and last elements of strip to indicate
                     // a degenerate triangle (of zero area, and thus not rendered)
 
-                    positions[cursor*3] = data1[0];
-                    positions[cursor*3+1] = data1[1];
-                    positions[cursor*3+2] = data1[2];
+                    positions[cursor*3] = stripPositions[0];
+                    positions[cursor*3+1] = stripPositions[1];
+                    positions[cursor*3+2] = stripPositions[2];
 
-                    directions[cursor<<1] = data2[0];
-                    directions[(cursor<<1)+1] = data2[1];
+                    directions[cursor<<1] = stripDirections[0];
+                    directions[(cursor<<1)+1] = stripDirections[1];
 
-                    offsets[cursor*3] = data3[0];
-                    offsets[cursor*3+1] = data3[1];
-                    offsets[cursor*3+2] = data3[2];
+                    normals[cursor*3] = stripNormals[0];
+                    normals[cursor*3+1] = stripNormals[1];
+                    normals[cursor*3+2] = stripNormals[2];
 
                     ++cursor;
 
-                    System.arraycopy(data1,0,positions,cursor*3,strip.size*3);
-                    System.arraycopy(data2,0,directions,cursor<<1,strip.size<<1);
-                    System.arraycopy(data3,0,offsets,(cursor)*3,strip.size*3);
+                    System.arraycopy(stripPositions,0,positions,cursor*3,strip.size*3);
+                    System.arraycopy(stripDirections,0,directions,cursor<<1,strip.size<<1);
+                    System.arraycopy(stripNormals,0,normals,(cursor)*3,strip.size*3);
                     cursor+= strip.size;
 
                     if (includeBackfaces) {
                         nextCursor = cursor+strip.size;
 
-                        System.arraycopy(data1,0,positions,cursor*3,strip.size*3);
-                        System.arraycopy(data2,0,directions,cursor<<1,strip.size<<1);
-                        System.arraycopy(data3,0,offsets,(cursor)*3,strip.size*3);
+                        System.arraycopy(stripPositions,0,positions,cursor*3,strip.size*3);
+                        System.arraycopy(stripDirections,0,directions,cursor<<1,strip.size<<1);
+                        System.arraycopy(stripNormals,0,normals,(cursor)*3,strip.size*3);
 
                         // Flip triangles
 
@@ -408,16 +408,16 @@ public final class TriangleStrip {
                     }
 
                     // With vertexMultiplier 1 this is the strip's last vertex.
-                    positions[cursor*3] = data1[(data1.length-3*vertexMultiplier)];
-                    positions[cursor*3+1] = data1[(data1.length+1-3*vertexMultiplier)];
-                    positions[cursor*3+2] = data1[(data1.length+2-3*vertexMultiplier)];
+                    positions[cursor*3] = stripPositions[(stripPositions.length-3*vertexMultiplier)];
+                    positions[cursor*3+1] = stripPositions[(stripPositions.length+1-3*vertexMultiplier)];
+                    positions[cursor*3+2] = stripPositions[(stripPositions.length+2-3*vertexMultiplier)];
 
-                    directions[cursor<<1] = data2[(data2.length-2*vertexMultiplier)];
-                    directions[(cursor<<1)+1] = data2[(data2.length+1-2*vertexMultiplier)];
+                    directions[cursor<<1] = stripDirections[(stripDirections.length-2*vertexMultiplier)];
+                    directions[(cursor<<1)+1] = stripDirections[(stripDirections.length+1-2*vertexMultiplier)];
 
-                    offsets[cursor*3] = data3[(data3.length-3*vertexMultiplier)];
-                    offsets[cursor*3+1] = data3[(data3.length+1-3*vertexMultiplier)];
-                    offsets[cursor*3+2] = data3[(data3.length+2-3*vertexMultiplier)];
+                    normals[cursor*3] = stripNormals[(stripNormals.length-3*vertexMultiplier)];
+                    normals[cursor*3+1] = stripNormals[(stripNormals.length+1-3*vertexMultiplier)];
+                    normals[cursor*3+2] = stripNormals[(stripNormals.length+2-3*vertexMultiplier)];
 
                     ++cursor;
                 }
@@ -430,13 +430,13 @@ public final class TriangleStrip {
                         context.createVertexBuffer(manager,
                                                    directions,8),
                         context.createVertexBuffer(manager,
-                                                   offsets,12),
+                                                   normals,12),
                                                    cursor-2,1).attributes;
 
-                // Draw meshes go to shapes in input order through the mesh counter, which runs
+                // Draw meshes go to shapes in input order through the shape counter, which runs
                 // across groups, so strips must be grouped in the same order as shapes.
                 for (int i=0;i!=strips.size();++i) {
-                    ((ShopShapeRenderer) shapes.get(mesh++)).outlineDraw =
+                    shapes.get(shapeIndex++).outlineDraw =
                             createWithUniforms(context,manager,uniforms,lengths[i]-2,indices[i]+1);
                 }
 

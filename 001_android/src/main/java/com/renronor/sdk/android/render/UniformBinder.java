@@ -10,8 +10,8 @@ public final class UniformBinder extends Binding {
         // The box must be a ShaderAttribute, otherwise the cast throws ClassCastException. Handles
         // in state 3 are left alone; every other handle is set to 2 and rebound on each call.
         final ShaderAttribute shaderAttribute = (ShaderAttribute) box;
-        if (handle.state != 3) {
-            handle.state = 2;
+        if (handle.state != ShaderHandle.STATE_DYNAMIC) {
+            handle.state = ShaderHandle.STATE_MODIFIED;
             context.bindVertexBuffer(handle, shaderAttribute);
         }
     }
