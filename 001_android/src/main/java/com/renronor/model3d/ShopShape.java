@@ -74,27 +74,27 @@ public final class ShopShape {
             return;
         }
         for (int i = 0; i < left; i++) {
-            vertices.get(i).nextEdge = vertices.get((i + 1) % left);
-            vertices.get(i).prevEdge = vertices.get((i + left - 1) % left);
+            vertices.get(i).next = vertices.get((i + 1) % left);
+            vertices.get(i).prev = vertices.get((i + left - 1) % left);
         }
         float sign = clockwise ? 1 : -1;
         Vertex v = vertices.get(0);
-        for (int misses = 0; left > 3; v = v.nextEdge) {
-            Vertex a = v.prevEdge, c = v.nextEdge;
+        for (int misses = 0; left > 3; v = v.next) {
+            Vertex a = v.prev, c = v.next;
             if (misses++ < left && (sign * cross(a, v, c) < 0 || holdsCorner(a, v, c, sign))) {
                 continue;
             }
             triangles.add(new Triangle(a, v, c));
-            a.nextEdge = c;
-            c.prevEdge = a;
+            a.next = c;
+            c.prev = a;
             left--;
             misses = 0;
         }
-        triangles.add(new Triangle(v.prevEdge, v, v.nextEdge));
+        triangles.add(new Triangle(v.prev, v, v.next));
     }
 
     private static boolean holdsCorner(Vertex a, Vertex b, Vertex c, float sign) {
-        for (Vertex p = c.nextEdge; p != a; p = p.nextEdge) {
+        for (Vertex p = c.next; p != a; p = p.next) {
             if (sign * cross(a, b, p) >= 0 && sign * cross(b, c, p) >= 0 && sign * cross(c, a, p) >= 0) {
                 return true;
             }

@@ -5,7 +5,7 @@ import com.renronor.sdk.android.render.MapListeners;
 /**
  * Passes scene camera and step events on to the public listeners.
  */
-final class CameraEventAdapter implements MapListeners.RouteListener {
+final class CameraEventAdapter implements MapListeners.CameraListener {
     final IndoorNavMap owner;
 
     CameraEventAdapter(IndoorNavMap owner) {
@@ -45,7 +45,7 @@ final class CameraEventAdapter implements MapListeners.RouteListener {
     }
 
     @Override
-    public void onStepStart(final int dimensionMode) {
+    public void onDimensionModeChange(final int dimensionMode) {
         // Passed on as the controls' dimension mode, on the UI thread.
         this.owner.runOnUiThread(new Runnable() {
             @Override
@@ -56,7 +56,7 @@ final class CameraEventAdapter implements MapListeners.RouteListener {
     }
 
     @Override
-    public void onStepEnd(final int locateMode) {
+    public void onLocateModeChange(final int locateMode) {
         // Passed on as the controls' locate mode, on the UI thread.
         this.owner.runOnUiThread(new Runnable() {
             @Override

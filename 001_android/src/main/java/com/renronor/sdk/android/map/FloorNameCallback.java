@@ -6,7 +6,7 @@ import com.renronor.sdk.android.render.MapListeners;
 /**
  * Updates the floor label after a scene click.
  */
-final class FloorNameCallback implements MapListeners.ClickListener {
+final class FloorNameCallback implements MapListeners.FloorChangeListener {
     final MapController scene;
     final IndoorNavMap owner;
 
@@ -16,7 +16,7 @@ final class FloorNameCallback implements MapListeners.ClickListener {
     }
 
     @Override
-    public void onClick() {
+    public void onFloorChange() {
         // Views may only change on the UI thread, so the label update is posted there.
         this.owner.runOnUiThread(new Runnable() {
             @Override

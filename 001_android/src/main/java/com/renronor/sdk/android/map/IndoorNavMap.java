@@ -212,17 +212,17 @@ public final class IndoorNavMap extends Map {
      * Label text is parsed as an integer id. Text that is not numeric throws
      * NumberFormatException. An id with no matching shop or POI fails on null.
      */
-    private MapListeners.LabelListener labelListener() {
-        return new MapListeners.LabelListener() {
+    private MapListeners.PickListener pickListener() {
+        return new MapListeners.PickListener() {
             @Override
-            public void onShow() {
+            public void onPickNothing() {
                 if (IndoorNavMap.this.onClickListener != null) {
                     IndoorNavMap.this.onClickListener.onClickNothing();
                 }
             }
 
             @Override
-            public void onText(String text) {
+            public void onPickMarker(String text) {
                 if (IndoorNavMap.this.onClickListener != null) {
                     int shopId = Integer.parseInt(text);
                     Shop shop = IndoorNavMap.this.engine.shopsById.get(shopId);
@@ -233,7 +233,7 @@ public final class IndoorNavMap extends Map {
             }
 
             @Override
-            public void onHide(String text) {
+            public void onPickShop(String text) {
                 if (IndoorNavMap.this.onClickListener != null) {
                     int shopId = Integer.parseInt(text);
                     POI poi = IndoorNavMap.this.engine.poiByShopId.get(shopId);
@@ -450,9 +450,9 @@ public final class IndoorNavMap extends Map {
                             }
                         }
                     };
-                    l.listeners.clickListener = new FloorNameCallback(owner, l);
-                    l.listeners.routeListener = new CameraEventAdapter(owner);
-                    l.listeners.labelListener = IndoorNavMap.this.labelListener();
+                    l.listeners.floorChangeListener = new FloorNameCallback(owner, l);
+                    l.listeners.cameraListener = new CameraEventAdapter(owner);
+                    l.listeners.pickListener = IndoorNavMap.this.pickListener();
                     IndoorNavMap.this.mapView.floorSwitchButton.setOnClickListener(IndoorNavMap.this.clickListener);
                     IndoorNavMap.this.mapView.floorLabel.setOnClickListener(IndoorNavMap.this.clickListener);
                     IndoorNavMap.this.mapView.dimensionButton.setOnClickListener(IndoorNavMap.this.clickListener);

@@ -52,7 +52,7 @@ public final class AndroidRenderer extends Renderer {
     public final void onSurfaceCreated() {
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         for (String name : SHADERS) {
-            getInputState().get(name);
+            getPrograms().get(name);
         }
     }
 
@@ -79,22 +79,22 @@ public final class AndroidRenderer extends Renderer {
     }
 
     @Override
-    public final UniformBinder getClock() {
-        return new UniformBinder(this);
+    public final AttributeBinder createAttributeBinder() {
+        return new AttributeBinder(this);
     }
 
     @Override
-    public final ShaderBinder getCanvas() {
+    public final ShaderBinder createShaderBinder() {
         return new ShaderBinder(this);
     }
 
     @Override
-    public final RenderConfig getFallbackPipeline() {
+    public final RenderConfig createRenderConfig() {
         return new RenderConfig(this);
     }
 
     @Override
-    public final Drawable getGlState() {
+    public final Drawable createRenderTarget() {
         return new Drawable(this, rendererResources, width, height) {
             @Override
             protected void build(RenderContext context, Owned owned) {
@@ -166,7 +166,7 @@ public final class AndroidRenderer extends Renderer {
                     addListener(new EngineCallback() {
                         @Override
                         public void onReady(GlRenderer renderer) {
-                            texture.indices.setValue(uploadTexture(bitmap));
+                            texture.textureId.setValue(uploadTexture(bitmap));
                             texture.index = 1;
                             bitmap.recycle();
                         }
@@ -225,21 +225,21 @@ public final class AndroidRenderer extends Renderer {
     }
 
     @Override
-    public final ShaderLoader getDepthState() {
+    public final ShaderLoader getShaderLoader() {
         if (loader == null) {
             loader = new ShaderLoader(openAsset(CONFIG), this) {
                 @Override
                 protected ShaderProgram createProgram(String name) {
-                    return new NamedShaderHandle(name);
+                    return new GlShaderProgram(name);
                 }
             };
         }
         return loader;
     }
 
-    // Compiles and links the program's sources; index becomes the GL program.
+    // Compiles and links the program's sources; programId becomes the GL program.
     @Override
-    public final void bindTarget(ShaderProgram shader) {
+    public final void linkProgram(ShaderProgram shader) {
         int program = GLES20.glCreateProgram();
         int vs = compile(GLES20.GL_VERTEX_SHADER, shader.vertexSource);
         int ps = compile(GLES20.GL_FRAGMENT_SHADER, shader.pixelSource);
@@ -253,7 +253,7 @@ public final class AndroidRenderer extends Renderer {
         if (status[0] == 0) {
             throw new IllegalStateException(shader.name + ": " + GLES20.glGetProgramInfoLog(program));
         }
-        ((NamedShaderHandle) shader).index = program;
+        ((GlShaderProgram) shader).programId = program;
     }
 
     private static int compile(int type, String source) {
@@ -270,19 +270,19 @@ public final class AndroidRenderer extends Renderer {
 
     // A uniform's handle.
     @Override
-    public final ShaderHandle createShaderProgram(ShaderProgram shader, String name, ShaderDataType type) {
-        return new IndexedShaderHandle(name, type, GLES20.glGetUniformLocation(((NamedShaderHandle) shader).index, name));
+    public final ShaderHandle createUniformHandle(ShaderProgram shader, String name, ShaderDataType type) {
+        return new IndexedShaderHandle(name, type, GLES20.glGetUniformLocation(((GlShaderProgram) shader).programId, name));
     }
 
     // An attribute's handle.
     @Override
-    public final ShaderHandle createDebugProgram(ShaderProgram shader, String name, ShaderDataType type) {
-        return new IndexedShaderHandle(name, type, GLES20.glGetAttribLocation(((NamedShaderHandle) shader).index, name));
+    public final ShaderHandle createAttributeHandle(ShaderProgram shader, String name, ShaderDataType type) {
+        return new IndexedShaderHandle(name, type, GLES20.glGetAttribLocation(((GlShaderProgram) shader).programId, name));
     }
 
     @Override
-    public final void bindRenderTarget(ShaderProgram program) {
-        GLES20.glUseProgram(((NamedShaderHandle) program).index);
+    public final void useProgram(ShaderProgram program) {
+        GLES20.glUseProgram(((GlShaderProgram) program).programId);
     }
 
     // Names the program lacks are bound to the registry's placeholder handle, which is skipped.
@@ -301,7 +301,7 @@ public final class AndroidRenderer extends Renderer {
             case MATRIX: GLES20.glUniformMatrix4fv(location, 1, false, f, 0); break;
             case TEXTURE:
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ((BufferView) value.texture).indices.getValue());
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ((BufferView) value.texture).textureId.getValue());
                 GLES20.glUniform1i(location, 0);
                 break;
         }
@@ -346,46 +346,37 @@ public final class AndroidRenderer extends Renderer {
         }
     }
 
-    /*
-     * RenderConfig.write sends its values to the setters below under names that do not match;
-     * each setter does what the value it receives means.
-     */
-
-    // Receives RenderConfig's depthWrite.
     @Override
-    public final void setCulling(boolean enable) {
+    public final void setDepthWrite(boolean enable) {
         GLES20.glDepthMask(enable);
     }
 
-    // Receives RenderConfig's colorWrite.
     @Override
-    public final void setDepthWrite(boolean enable) {
+    public final void setColorWrite(boolean enable) {
         GLES20.glColorMask(enable, enable, enable, enable);
     }
 
-    // RenderConfig.Mode 1 to 8: never, less, equal, less or equal, greater, not equal, greater or
+    // RenderConfig.DepthFunc 1 to 8: never, less, equal, less or equal, greater, not equal, greater or
     // equal, always.
     @Override
     public final void setDepthFunc(int func) {
         GLES20.glDepthFunc(GLES20.GL_NEVER + func - 1);
     }
 
-    // Receives RenderConfig's dither.
     @Override
-    public final void setBlending(boolean enable) {
+    public final void setDither(boolean enable) {
         enable(GLES20.GL_DITHER, enable);
     }
 
-    // Receives RenderConfig's blend.
     @Override
-    public final void setScissor(boolean enable) {
+    public final void setBlending(boolean enable) {
         enable(GLES20.GL_BLEND, enable);
     }
 
     // Receives the blend factors; RenderConfig's defaults (3, 5) are source alpha and one minus
     // source alpha.
     @Override
-    public final void setViewportSize(int source, int destination) {
+    public final void setBlendFunc(int source, int destination) {
         GLES20.glBlendFunc(FACTORS[source - 1], FACTORS[destination - 1]);
     }
 
@@ -403,13 +394,13 @@ public final class AndroidRenderer extends Renderer {
     }
 
     @Override
-    public final void bindState(Drawable state) {
+    public final void bindRenderTarget(Drawable state) {
         GLES20.glViewport(0, 0, state.sizeX, state.sizeY);
     }
 
     // Sets the colour clearBuffers clears to.
     @Override
-    public final void setTransform(float[] rgba) {
+    public final void setClearColor(float[] rgba) {
         GLES20.glClearColor(rgba[0], rgba[1], rgba[2], rgba[3]);
     }
 

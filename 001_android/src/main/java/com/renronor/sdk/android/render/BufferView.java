@@ -3,14 +3,14 @@ package com.renronor.sdk.android.render;
 public final class BufferView extends Indexed {
 	public final int offset;
 
-	public final IntBox indices;
+	public final IntBox textureId;
 
 	/**
 	 * Every constructor fixes offset at 0 and index at 3. The single-owner form uses size 0.
 	 */
 	private BufferView(Owned owner, int size, int reserved) {
 		super(owner);
-		this.indices = new IntBox(size);
+		this.textureId = new IntBox(size);
 		this.offset = 0;
 		this.index = 3;
 	}

@@ -74,7 +74,7 @@ public final class CurveAnimator {
     /**
      * Eases camera.pitch from its value at call time to targetPitch. No end callback is attached.
      */
-    public static void animateHeight(final MapController mapView, final Camera camera, final float targetPitch, float duration) {
+    public static void animatePitch(final MapController mapView, final Camera camera, final float targetPitch, float duration) {
         final float camPitchFinal = camera.pitch;
         mapView.animator.addStep(new ProfileStep(duration) {
             @Override

@@ -49,13 +49,13 @@ public abstract class Drawable extends Owned {
 	 * outline color and clears nothing.
 	 */
 	public final void draw(GlRenderer renderer) {
-		renderer.bindState(this);
-		renderer.setTransform(this.color);
+		renderer.bindRenderTarget(this);
+		renderer.setClearColor(this.color);
 		renderer.clearBuffers();
 	}
 
 	public final void drawOutline(GlRenderer renderer) {
-		renderer.bindState(this);
-		renderer.setTransform(this.outline);
+		renderer.bindRenderTarget(this);
+		renderer.setClearColor(this.outline);
 	}
 }

@@ -28,7 +28,7 @@ public final class FloorLayer extends SceneNode {
     private RenderContext context;
     private final MapScene scene;
     public final Floor floor;
-    public final float scale;
+    public final float height;
     public final int floorIndex;
     private ArrayList<ShopShapeRenderer> shopNodes;
     private List<SceneNode> floorShopNodes;
@@ -52,13 +52,13 @@ public final class FloorLayer extends SceneNode {
     // Functions
     @Override
     protected final void render(RenderContext renderContext, Camera camera) {
-        MapEnums enums = this.scene.state;
+        ViewState enums = this.scene.state;
         viewMatrix.set(camera.viewMatrix);
         projectionMatrix.set(camera.projectionMatrix);
         worldMatrix.set(camera.viewProjectionMatrix);
         // Vertical shift is |targetY - floor height| / farPlane. For example, floor height 10,
         // targetY 4 and farPlane 1000 give a shift of 0.006.
-        float shift = Math.abs(camera.targetY - this.scale) / MapSettings.farPlane;
+        float shift = Math.abs(camera.targetY - this.height) / MapSettings.farPlane;
         offsetMatrix.setTranslation(0, shift, 0);
         mvpMatrix.set(camera.viewProjectionMatrix);
         // mvpMatrix must be built before offsetMatrix is overwritten below, because it uses the
@@ -100,9 +100,9 @@ public final class FloorLayer extends SceneNode {
             float radius = camera.distance;
             for(int i = 0,len = shopNodes.size(); i < len; i++) {
                 ShopShapeRenderer renderer = shopNodes.get(i);
-                ScreenSizeNode pickHandler = renderer.pickHandler;
-                if (pickHandler != null) {
-                    pickHandler.forceVisible = (Math.hypot(pickHandler.position[0] - camera.eyeX, pickHandler.position[2] - camera.eyeZ) < radius);
+                ScreenSizeNode labelNode = renderer.labelNode;
+                if (labelNode != null) {
+                    labelNode.forceVisible = (Math.hypot(labelNode.position[0] - camera.eyeX, labelNode.position[2] - camera.eyeZ) < radius);
                 }
 
             }
@@ -144,9 +144,9 @@ public final class FloorLayer extends SceneNode {
             }
         } else if(enums.selectionType == 4) {
             ShopMarker marker = enums.selectedMarker;
-            if (marker == null || picons.active || marker.getFloorId2() != floor.getId()) {
+            if (marker == null || picons.active || marker.getTargetFloorId() != floor.getId()) {
 
-                if(marker == null || marker.getFloorId2() != floor.getId()) {
+                if(marker == null || marker.getTargetFloorId() != floor.getId()) {
                     this.selectedShopNode.disable();
                     this.selectedShopNode.children.clear();
                 } else {
@@ -222,7 +222,7 @@ public final class FloorLayer extends SceneNode {
         this.floor = floor;
         this.floorIndex = floorIndex;
         // Floor base height equals floorIndex × floorHeight, for example 3 × 4.0 = 12.0.
-        this.scale = floorIndex * scene.baseScale;
+        this.height = floorIndex * scene.baseScale;
         this.routeFlatNode = new SceneNode(this, "route_flat");
         routeUpNode = new SceneNode(this, "route_up");
         routeDownNode = new SceneNode(this, "route_down");
@@ -296,7 +296,7 @@ public final class FloorLayer extends SceneNode {
             if ((shop = (Shop) entry.getValue()).getT() == ShapeType.BG.getValue()) {
                 if (shop.getShape() != null) {
                     ShopShapeRenderer renderer;
-                    (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
+                    (renderer = new ShopShapeRenderer(scene, this, shop, this.height, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
                     renderer.createBuffers(context);
                     renderer.drawShape(context, alphaUniform, shopShader, colorShader, pickShader, edgeShader, null);
                     shopShapes.add(renderer.shape);
@@ -320,7 +320,7 @@ public final class FloorLayer extends SceneNode {
                 // EMPTY shops without a shape are skipped, as BG ones are.
                 if (shop.getT() == ShapeType.EMPTY.getValue() && shop.getShape() != null) {
                     ShopShapeRenderer renderer;
-                    (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
+                    (renderer = new ShopShapeRenderer(scene, this, shop, this.height, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
                     renderer.createBuffers(context);
                     // Fill and outline meshes exist only when top and side vertices are present
                     // and the shape is renderable. The fill follows floor alpha; the outline uses
@@ -344,7 +344,7 @@ public final class FloorLayer extends SceneNode {
             }
             if (shop.getShape() != null) {
                 ShopShapeRenderer renderer;
-                (renderer = new ShopShapeRenderer(scene, this, shop, this.scale, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
+                (renderer = new ShopShapeRenderer(scene, this, shop, this.height, shapes.get(shop))).buildMesh(!renderer.shape.clockwise, renderer.elevation, renderer.depth);
                 // Shops are indexed by id before the renderable check, so shops without a mesh
                 // still receive names and logos.
                 shopsById.put(renderer.shop.getId(), renderer);
@@ -405,11 +405,11 @@ public final class FloorLayer extends SceneNode {
             this.floorShopNodes.add(floorShops);
             // binder ends up as the last top batch's binder and is shared by every shop on the
             // level. It stays as the canvas binder if the level has no top batches.
-            ShaderBinder binder = context.getCanvas();
+            ShaderBinder binder = context.createShaderBinder();
             for (Mesh batch : TriangleMesh.batch(context, this, levelShops)) {
                 RenderNode node = new RenderNode(context, this, batch).bindShader(context, "draw", shopShader).bindShader(context, "pick", pickShader);
                 floorShops.renderPasses.add(node);
-                binder = node.shaderProgram;
+                binder = node.binder;
             }
             for (Mesh batch : TriangleStrip.createStrips(context, this, levelShops)) {
                 RenderNode node = new RenderNode(context, this, batch).bindShader(context, "draw", colorShader).bindShader(context, "pick", pickShader);
@@ -442,15 +442,15 @@ public final class FloorLayer extends SceneNode {
                             && ((logo = renderer.shop.getLogo()) != null && !logo.isEmpty())) {
                         // The trimmed logo path is appended to the base address logoBaseUrl.
                         String path = logo.trim();
-                        Indexed texture = context.getTextureManager().buffers.get(new StringBuilder(logoBaseUrl).append(path).toString());
+                        Indexed texture = context.getTextureManager().textures.get(new StringBuilder(logoBaseUrl).append(path).toString());
                         // Placed at POI x, at floor height plus bottomHeight, with POI y as world Z.
-                        ScreenSizeNode logoNode = new ScreenSizeNode(context, this, new float[]{x, this.scale + MapSettings.bottomHeight, y}, texture, iconBatch, billboardShader).setScaleLimits(MapSettings.tinyOffset, MapSettings.lowOffset, MapSettings.highOffset);
+                        ScreenSizeNode logoNode = new ScreenSizeNode(context, this, new float[]{x, this.height + MapSettings.bottomHeight, y}, texture, iconBatch, billboardShader).setScaleLimits(MapSettings.tinyOffset, MapSettings.lowOffset, MapSettings.highOffset);
                         iconNode.renderPasses.add(logoNode);
                         // When a shop has several POIs with logos, logoNode refers to the last
                         // one.
-                        renderer.drawHandler = logoNode;
+                        renderer.logoNode = logoNode;
                         logoNode.setUniform(alphaUniform, "cAlpha");
-                        logoNode.setUniform(renderer.transform, "cPick");
+                        logoNode.setUniform(renderer.pickUniform, "cPick");
                         logoNode.bindShader(context, "pick", billboardPickShader);
                     }
                 }
@@ -461,18 +461,18 @@ public final class FloorLayer extends SceneNode {
             if (scene.config.showNames) {
                 ShaderVariant textBatch = new ShaderVariant(context, this, scene.glyphAtlas.output);
                 // names and poiList share indices. The lookup below cannot return null because
-                // POIs were filtered by the same lookup. For a shop with several POIs, pickHandler
+                // POIs were filtered by the same lookup. For a shop with several POIs, labelNode
                 // refers to the last label.
                 for (int index = 0; index != names.size(); index++) {
                     String name = (String) names.get(index);
                     LabelModel label = new LabelModel(context, nameNode, scene.glyphAtlas, textBatch, name,
-                            new float[]{((POI) poiList.get(index)).getX(), this.scale + MapSettings.topHeight, ((POI) poiList.get(index)).getY()});
+                            new float[]{((POI) poiList.get(index)).getX(), this.height + MapSettings.topHeight, ((POI) poiList.get(index)).getY()});
                     label.mesh.setScaleLimits(MapSettings.smallOffset, MapSettings.midOffset, MapSettings.largeOffset);
                     nameNode.renderPasses.add(label.mesh);
                     ShopShapeRenderer renderer;
-                    (renderer = (ShopShapeRenderer) shopsById.get(((POI) poiList.get(index)).getShopId())).pickHandler = label.mesh;
+                    (renderer = (ShopShapeRenderer) shopsById.get(((POI) poiList.get(index)).getShopId())).labelNode = label.mesh;
                     label.mesh.setUniform(alphaUniform, "cAlpha");
-                    label.mesh.setUniform(renderer.transform, "cPick");
+                    label.mesh.setUniform(renderer.pickUniform, "cPick");
                     label.mesh.bindShader(context, "pick", billboardPickShader);
                 }
             }
@@ -497,7 +497,7 @@ public final class FloorLayer extends SceneNode {
      * is processed.
      */
     private ShopMarker addMarker(Object source, String iconName) {
-        ShopMarker marker = new ShopMarker(context, scene, this, source, iconName, scale, alphaUniform, iconBatch, billboardShader, billboardPickShader);
+        ShopMarker marker = new ShopMarker(context, scene, this, source, iconName, height, alphaUniform, iconBatch, billboardShader, billboardPickShader);
         picons.children.add(marker);
         return marker;
     }

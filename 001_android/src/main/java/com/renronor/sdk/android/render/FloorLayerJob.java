@@ -30,9 +30,9 @@ final class FloorLayerJob extends SimpleBackgroundJob
     protected final Object produce()
     {
         // Reads the shape result for this floor. This must happen before build nulls
-        // floorViewsByFloor.
+        // shapeJobsByFloor.
         HashMap<Shop, ShopShape> formCache =
-                this.mapScene.floorViewsByFloor.get(this.floor).getResult();
+                this.mapScene.shapeJobsByFloor.get(this.floor).getResult();
 
         return new FloorLayer(this.renderer, this.mapScene, this.floor, this.index, formCache);
     }

@@ -7,28 +7,28 @@ package com.renronor.sdk.android.render;
 public interface GlRenderer extends MapEngine {
     RenderContext getRenderContext();
     @Override
-    float getScale();
+    float getFrameDelta();
     @Override
     void addListener(EngineCallback callback);
     @Override
-    HandleRegistry<ShaderHandle> getVertexBuffers();
+    HandleRegistry<ShaderHandle> getHandleRegistry();
     void flushFrame();
-    void setBlending(boolean enable);
-    void setCulling(boolean enable);
-    void setDepthFunc(int func);
+    void setDither(boolean enable);
     void setDepthWrite(boolean enable);
-    void setScissor(boolean enable);
+    void setDepthFunc(int func);
+    void setColorWrite(boolean enable);
+    void setBlending(boolean enable);
     /**
-     * Takes the source and destination blend factors, as RenderConfig.Style values (1 to 6).
+     * Takes the source and destination blend factors, as RenderConfig.BlendFactor values (1 to 6).
      */
-    void setViewportSize(int source, int destination);
+    void setBlendFunc(int source, int destination);
     void setLineWidth(float width);
-    void bindState(Drawable state);
+    void bindRenderTarget(Drawable state);
     int[] readPixels(Drawable state, int x, int y);
-    void bindRenderTarget(ShaderProgram program);
+    void useProgram(ShaderProgram program);
     void setUniform(ShaderHandle handle, ShaderValue uniform);
     void bindVertexBuffer(ShaderHandle handle, ShaderAttribute buffer);
-    void setTransform(float[] rgba);
+    void setClearColor(float[] rgba);
     void clearBuffers();
     void drawElements(PrimitiveMode mode, ShaderAttribute buffer, int indexCount, int start);
     void drawArrays(PrimitiveMode mode, int count, int start);

@@ -11,12 +11,12 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The map's GL view (GLES 2), and its own GLSurfaceView.Renderer: onSurfaceCreated sets up the
- * GLES20 backend, onDrawFrame draws every added RenderNode2 through it. The backend's resetFrame
+ * GLES20 backend, onDrawFrame draws every added SurfaceNode through it. The backend's resetFrame
  * asks this view for a frame. Touch events go to every added InputHandler.
  */
 public final class GlSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
     private final AndroidRenderer renderer;
-    private final ArrayList<RenderNode2> nodes = new ArrayList<>();
+    private final ArrayList<SurfaceNode> nodes = new ArrayList<>();
     private final ArrayList<InputHandler> inputHandlers = new ArrayList<>();
     private int surfaceWidth, surfaceHeight;
 
@@ -30,7 +30,7 @@ public final class GlSurface extends GLSurfaceView implements GLSurfaceView.Rend
     /**
      * Drawn from the next frame on, in the order added.
      */
-    public void addRenderNode(RenderNode2 node) {
+    public void addRenderNode(SurfaceNode node) {
         synchronized (nodes) {
             nodes.add(node);
         }
@@ -64,7 +64,7 @@ public final class GlSurface extends GLSurfaceView implements GLSurfaceView.Rend
     @Override
     public void onDrawFrame(GL10 gl) {
         synchronized (nodes) {
-            for (RenderNode2 node : nodes) {
+            for (SurfaceNode node : nodes) {
                 node.render(renderer, surfaceWidth, surfaceHeight);
             }
         }

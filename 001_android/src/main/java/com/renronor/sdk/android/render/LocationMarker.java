@@ -19,13 +19,13 @@ public final class LocationMarker extends SceneNode {
     private static final float SIZE = 0.08f;
 
     private final RenderContext engine;
-    private final MapEnums viewState;
+    private final ViewState viewState;
     private final MapScene scene;
     private RenderNode icon;
     private volatile float x, y, direction;
     private volatile int floorId;
 
-    public LocationMarker(RenderContext engine, MapEnums viewState, MapScene scene) {
+    public LocationMarker(RenderContext engine, ViewState viewState, MapScene scene) {
         super(scene, "location marker");
         this.engine = engine;
         this.viewState = viewState;
@@ -90,10 +90,10 @@ public final class LocationMarker extends SceneNode {
             double turn = Math.PI / 2 - Math.toRadians(direction);
             float yaw = viewState.locateMode == 3 ? (float) (turn - 2 * Math.PI * Math.floor(turn / (2 * Math.PI))) : camera.yaw;
             // Camera changes show from the next frame on, so one more is asked for.
-            if (camera.eyeX != x || camera.eyeZ != y || camera.eyeY != layer.scale || camera.yaw != yaw) {
+            if (camera.eyeX != x || camera.eyeZ != y || camera.eyeY != layer.height || camera.yaw != yaw) {
                 camera.eyeX = x;
                 camera.eyeZ = y;
-                camera.eyeY = layer.scale;
+                camera.eyeY = layer.height;
                 camera.yaw = yaw;
                 c.resetFrame();
             }
@@ -103,7 +103,7 @@ public final class LocationMarker extends SceneNode {
             icon.visible = viewState.displayMode == 3 || viewState.currentFloor == layer;
             float size = SIZE * camera.distance;
             Matrix.setIdentityM(icon.modelMatrix.values, 0);
-            Matrix.translateM(icon.modelMatrix.values, 0, x, layer.scale + MapSettings.topHeight, y);
+            Matrix.translateM(icon.modelMatrix.values, 0, x, layer.height + MapSettings.topHeight, y);
             Matrix.rotateM(icon.modelMatrix.values, 0, direction, 0.0f, 1.0f, 0.0f);
             Matrix.scaleM(icon.modelMatrix.values, 0, size, size, size);
         }

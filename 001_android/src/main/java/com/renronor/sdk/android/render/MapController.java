@@ -13,14 +13,14 @@ import com.renronor.util.outdoor.MallOutlineHandler;
  * a drag pans, a pinch zooms, two fingers turn it while rotateEnabled and tilt it while
  * tiltEnabled; a tap reads the pick pass (MapViewJob).
  */
-public final class MapController extends RenderNode2 implements InputHandler {
+public final class MapController extends SurfaceNode implements InputHandler {
     /**
      * Camera pitch per dimension mode: 1 looks straight down, 2 and 3 at a slant.
      */
     private static final float[] PITCHES = {0.0f, 1.5607964f, 0.9f, 0.6f};
 
     public final MapScene scene;
-    public final MapEnums viewState;
+    public final ViewState viewState;
     public final MapListeners listeners = new MapListeners();
     public final MapLoader loader;
     public final Camera camera = new Camera();
@@ -34,13 +34,13 @@ public final class MapController extends RenderNode2 implements InputHandler {
     private boolean tap, moved;
 
     /**
-     * config, viewState and cameraRig become the scene's; null gives a new one of each.
+     * config, viewState and modeNotifier become the scene's; null gives a new one of each.
      */
-    public MapController(MapScene scene, MapConfig config, MapEnums viewState, CameraRig cameraRig) {
+    public MapController(MapScene scene, MapConfig config, ViewState viewState, ModeNotifier modeNotifier) {
         this.scene = scene;
         scene.config = config != null ? config : new MapConfig();
-        scene.state = this.viewState = viewState != null ? viewState : new MapEnums(scene);
-        scene.cameraRig = cameraRig != null ? cameraRig : new CameraRig(listeners);
+        scene.state = this.viewState = viewState != null ? viewState : new ViewState(scene);
+        scene.modeNotifier = modeNotifier != null ? modeNotifier : new ModeNotifier(listeners);
         this.loader = new MapLoader(scene);
         this.rotationDetector = new RotationGestureDetector(new RotationGestureDetector.RotationListener() {
             @Override
@@ -68,13 +68,13 @@ public final class MapController extends RenderNode2 implements InputHandler {
         // The pick pass runs first, into the frame just cleared, and only on frames a tap asks for.
         // It is disabled before the scene creates its pipelines, which then stay enabled.
         Drawable screen = renderer.resources.drawables.get("screen");
-        pickPass = renderer.getRenderState().get("pick");
+        pickPass = renderer.getPasses().get("pick");
         pickPass.setEnabled(false);
         pickPass.setCallback(new MapViewJob(renderer, this));
         renderer.attach("pick", screen);
         renderer.attach("draw", screen);
         renderer.children.add(pickPass);
-        renderer.children.add(renderer.getRenderState().get("draw"));
+        renderer.children.add(renderer.getPasses().get("draw"));
         loader.load(renderer, camera, new Runnable() {
             @Override
             public void run() {
@@ -104,7 +104,7 @@ public final class MapController extends RenderNode2 implements InputHandler {
         // Floor changes made elsewhere (the location marker follows its floor) reach the label too.
         if (viewState.currentFloor != shownFloor) {
             shownFloor = viewState.currentFloor;
-            listeners.clickListener.onClick();
+            listeners.floorChangeListener.onFloorChange();
         }
         renderer.render(camera);
         listeners.doneListener.onDone();
@@ -120,11 +120,11 @@ public final class MapController extends RenderNode2 implements InputHandler {
         for (FloorLayer layer : scene.getFloorViews()) {
             if (layer.floor == floor) {
                 viewState.currentFloor = layer;
-                camera.eyeY = layer.scale;
+                camera.eyeY = layer.height;
             }
         }
         shownFloor = viewState.currentFloor;
-        listeners.clickListener.onClick();
+        listeners.floorChangeListener.onFloorChange();
     }
 
     /**
@@ -132,7 +132,7 @@ public final class MapController extends RenderNode2 implements InputHandler {
      */
     public void toggleDimension() {
         viewState.displayMode = viewState.displayMode % 3 + 1;
-        CurveAnimator.animateHeight(this, camera, PITCHES[viewState.displayMode], 1.0f);
+        CurveAnimator.animatePitch(this, camera, PITCHES[viewState.displayMode], 1.0f);
     }
 
     /**
@@ -202,7 +202,7 @@ public final class MapController extends RenderNode2 implements InputHandler {
                     pickPass.setOffset(fx / width, fy / height);
                 } else if (moved) {
                     moved = false;
-                    listeners.routeListener.onStop();
+                    listeners.cameraListener.onStop();
                 }
                 break;
             default:
@@ -226,7 +226,7 @@ public final class MapController extends RenderNode2 implements InputHandler {
 
     private void cameraMoved() {
         moved = true;
-        listeners.routeListener.onStart();
+        listeners.cameraListener.onStart();
         engine.resetFrame();
     }
 }

@@ -8,17 +8,17 @@ import java.io.InputStream;
  */
 public interface MapEngine {
     void resetFrame();
-    float getScale();
+    float getFrameDelta();
     void addListener(EngineCallback callback);
     ResourceManager getTextureManager();
     SceneNode getRootNode();
-    HandleRegistry<ShaderHandle> getVertexBuffers();
-    Renderer.ProgramLoader getInputState();
-    Renderer.NodeCache getRenderState();
-    RenderConfig getRenderer();
-    UniformBinder getClock();
-    ShaderBinder getCanvas();
-    RenderConfig getFallbackPipeline();
+    HandleRegistry<ShaderHandle> getHandleRegistry();
+    Renderer.ProgramLoader getPrograms();
+    Renderer.NodeCache getPasses();
+    RenderConfig getRootConfig();
+    AttributeBinder createAttributeBinder();
+    ShaderBinder createShaderBinder();
+    RenderConfig createRenderConfig();
     InputStream openStream(String assetPath);
     InputStream openAsset(String assetPath);
 

@@ -6,25 +6,25 @@ package com.renronor.sdk.android.render;
  */
 public final class MapListeners {
     // Fields
-    public LabelListener labelListener = new LabelListener() {
+    public PickListener pickListener = new PickListener() {
         @Override
-        public final void onShow() {
+        public final void onPickNothing() {
         }
 
         @Override
-        public final void onHide(String shopId) {
+        public final void onPickShop(String shopId) {
         }
 
         @Override
-        public final void onText(String shopId) {
+        public final void onPickMarker(String shopId) {
         }
     };
-    public ClickListener clickListener = new ClickListener() {
+    public FloorChangeListener floorChangeListener = new FloorChangeListener() {
         @Override
-        public final void onClick() {
+        public final void onFloorChange() {
         }
     };
-    public RouteListener routeListener = new RouteListener() {
+    public CameraListener cameraListener = new CameraListener() {
         @Override
         public final void onStart() {
         }
@@ -34,11 +34,11 @@ public final class MapListeners {
         }
 
         @Override
-        public final void onStepEnd(int locateMode) {
+        public final void onLocateModeChange(int locateMode) {
         }
 
         @Override
-        public final void onStepStart(int dimensionMode) {
+        public final void onDimensionModeChange(int dimensionMode) {
         }
 
         @Override
@@ -53,31 +53,31 @@ public final class MapListeners {
     };
 
     // Nested types
-    public interface ClickListener {
-        void onClick();
+    public interface FloorChangeListener {
+        void onFloorChange();
     }
 
     public interface DoneListener {
         void onDone();
     }
 
-    public interface LabelListener {
-        void onShow();
+    public interface PickListener {
+        void onPickNothing();
         /**
          * ShopIdTask calls this with the shop id converted to a decimal string.
          */
-        void onHide(String shopId);
+        void onPickShop(String shopId);
         /**
-         * ShopTypeTask calls this with the marker's getId2() value as a string.
+         * ShopTypeTask calls this with the marker's getTargetId() value as a string.
          */
-        void onText(String shopId);
+        void onPickMarker(String shopId);
     }
 
-    public interface RouteListener {
+    public interface CameraListener {
         void onStart();
         void onReset();
-        void onStepStart(int dimensionMode);
-        void onStepEnd(int locateMode);
+        void onDimensionModeChange(int dimensionMode);
+        void onLocateModeChange(int locateMode);
         void onStop();
     }
 }

@@ -34,8 +34,8 @@ public final class MapScene extends SceneNode {
     public float baseScale = 100;
 
     public MapConfig config;
-    public MapEnums state;
-    public CameraRig cameraRig;
+    public ViewState state;
+    public ModeNotifier modeNotifier;
 
     private int lastDisplayMode = 0;
     private int lastLocateMode = 0;
@@ -62,12 +62,12 @@ public final class MapScene extends SceneNode {
         // never reported. The same holds for the locate mode.
         if (lastDisplayMode != this.state.displayMode) {
             lastDisplayMode = this.state.displayMode;
-            if (this.cameraRig.routeListener != null) this.cameraRig.routeListener.setLevel(lastDisplayMode);
+            if (this.modeNotifier.modeRelay != null) this.modeNotifier.modeRelay.setDimensionMode(lastDisplayMode);
         }
 
         if (lastLocateMode != this.state.locateMode) {
             lastLocateMode = this.state.locateMode;
-            if (this.cameraRig.routeListener != null) this.cameraRig.routeListener.setRotation(lastLocateMode);
+            if (this.modeNotifier.modeRelay != null) this.modeNotifier.modeRelay.setLocateMode(lastLocateMode);
         }
 
         super.render(context, camera);
@@ -155,9 +155,9 @@ public final class MapScene extends SceneNode {
         applyViewRule(this.mall);
         for(Floor f : mall.getL().values()){
             ShopShapeJob shapeJob = new ShopShapeJob(this, f);
-            this.floorViewsByFloor.put(f, shapeJob);
+            this.shapeJobsByFloor.put(f, shapeJob);
         }
-        for(SimpleBackgroundJob<HashMap<Shop, ShopShape>> b : this.floorViewsByFloor.values()){
+        for(SimpleBackgroundJob<HashMap<Shop, ShopShape>> b : this.shapeJobsByFloor.values()){
             b.execute();
         }
     }
@@ -166,10 +166,10 @@ public final class MapScene extends SceneNode {
     /**
      * FloorLayerJob reads this map, so it is nulled only after every floor has taken its result.
      */
-    HashMap<Floor, SimpleBackgroundJob<HashMap<Shop, ShopShape>>> floorViewsByFloor = new HashMap<>();
+    HashMap<Floor, SimpleBackgroundJob<HashMap<Shop, ShopShape>>> shapeJobsByFloor = new HashMap<>();
     /**
-     * Runs on the GL thread, after config, state and cameraRig are set and MapSettings.applyConfig
-     * has run.
+     * Runs on the GL thread, after config, state and modeNotifier are set and
+     * MapSettings.applyConfig has run.
      */
     public final void build(Renderer host, Camera camera) {
         // Builds only once; later calls return immediately.
@@ -278,7 +278,7 @@ public final class MapScene extends SceneNode {
 
                 int currentLevel = level++;
                 // This path still waits on the shape job started in the constructor.
-                HashMap<Shop, ShopShape> formCache = floorViewsByFloor.get(floor).getResult();
+                HashMap<Shop, ShopShape> formCache = shapeJobsByFloor.get(floor).getResult();
 
                 FloorLayer floorLayer = new FloorLayer(host, this, floor, currentLevel, formCache);
 
@@ -290,7 +290,7 @@ public final class MapScene extends SceneNode {
 
         // Every floor has taken its shape result by now; a FloorLayerJob started after this line
         // would find the map null.
-        floorViewsByFloor = null;
+        shapeJobsByFloor = null;
 
         Map<Integer, Path> paths = mall.getPs();
         if (paths != null) {

@@ -3,7 +3,7 @@ package com.renronor.sdk.android.render;
 /**
  * Reads back a tap from the pick pass: the colour under it names a shop or an icon through the
  * scene's PickColorRegistry. A shop becomes the selection (type 5) and goes to ShopIdTask, an icon
- * (type 4) to ShopTypeTask; anything else clears the selection and calls labelListener.onShow.
+ * (type 4) to ShopTypeTask; anything else clears the selection and calls pickListener.onPickNothing.
  */
 public final class MapViewJob implements RenderPass.PassCallback {
     final MapEngine engine;
@@ -19,7 +19,7 @@ public final class MapViewJob implements RenderPass.PassCallback {
      */
     @Override
     public final void onPassComplete(int ox, int oy, int[] pixels) {
-        MapEnums state = view.viewState;
+        ViewState state = view.viewState;
         state.selectedShop = (ShopShapeRenderer) view.scene.pickRegistry.getObjectAt(ShopShapeRenderer.class, pixels);
         state.selectedMarker = (ShopMarker) view.scene.pickRegistry.getObjectAt(ShopMarker.class, pixels);
         if (state.selectedShop != null) {
@@ -30,7 +30,7 @@ public final class MapViewJob implements RenderPass.PassCallback {
             new ShopTypeTask(this, state.selectedMarker).run();
         } else {
             state.selectionType = 1;
-            view.listeners.labelListener.onShow();
+            view.listeners.pickListener.onPickNothing();
         }
         // The pick frame drew pick colours under the scene; the next frame draws it clean.
         engine.resetFrame();

@@ -20,17 +20,17 @@ public final class Md5MeshNode extends SceneNode {
 		Joint[] joints;
 		}
 	public static final class MeshSpec {
-		Vertex2[] vertices;
-		Triangle2[] triangles;
+		Vertex[] vertices;
+		Triangle[] triangles;
 		String shaderName;
 		Weight[] weights;
 		}
-	public static final class Vertex2 {
+	public static final class Vertex {
 		int weightCount;
 		float texU, texV;
 		int weightStart;
 		}
-	public static final class Triangle2 {
+	public static final class Triangle {
 		int index0, index1, index2;
 		}
 	public static final class Weight {
@@ -94,7 +94,7 @@ public final class Md5MeshNode extends SceneNode {
 					texCoords[(j << 1) + 1] = 1f - meshSpec.vertices[j].texV;
 				}
 				
-				final Md5MeshNode.Triangle2[] trianglesData = meshSpec.triangles;
+				final Md5MeshNode.Triangle[] trianglesData = meshSpec.triangles;
 				for (int j = 0; j != trianglesData.length; j++) {
 					// The cast keeps the low 16 bits, so vertex indices must fit in a short, up to
 					// 32767.
@@ -120,7 +120,7 @@ public final class Md5MeshNode extends SceneNode {
 				
 				// The lookup key is the mesh's shader name, with its quotes already stripped by
 				// the parser.
-				final Indexed texture =  c.getTextureManager().buffers.get(model.meshes[i].shaderName);
+				final Indexed texture =  c.getTextureManager().textures.get(model.meshes[i].shaderName);
 				TextureShader shader = new TextureShader(c, this, texture);
 				
 				meshParts[i].bindShader(c, "draw", shader);
@@ -253,13 +253,13 @@ public final class Md5MeshNode extends SceneNode {
 					
 					} else if (_tokenString.equals("numverts")) {
 						i2 = Integer.parseInt(_tokens.next());
-						meshSpec.vertices = new Vertex2[i2];
-						for (i1 = 0; i1 != i2; i1++) meshSpec.vertices[i1] = new Vertex2();
+						meshSpec.vertices = new Vertex[i2];
+						for (i1 = 0; i1 != i2; i1++) meshSpec.vertices[i1] = new Vertex();
 
 					} else if (_tokenString.equals("numtris")) {
 						i2 = Integer.parseInt(_tokens.next());
-						meshSpec.triangles = new Triangle2[i2];
-						for (i1 = 0; i1 != i2; i1++) meshSpec.triangles[i1] = new Triangle2();
+						meshSpec.triangles = new Triangle[i2];
+						for (i1 = 0; i1 != i2; i1++) meshSpec.triangles[i1] = new Triangle();
 
 					} else if (_tokenString.equals("numweights")) {
 						i2 = Integer.parseInt(_tokens.next());
@@ -268,7 +268,7 @@ public final class Md5MeshNode extends SceneNode {
 
 					} else if (_tokenString.equals("vert")) {
 						i2 = Integer.parseInt(_tokens.next());
-						Vertex2 vertex = meshSpec.vertices[i2];
+						Vertex vertex = meshSpec.vertices[i2];
 						// Skips the parentheses around u and v.
 						_tokens.next();
 						vertex.texU = Float.parseFloat(_tokens.next());
@@ -280,7 +280,7 @@ public final class Md5MeshNode extends SceneNode {
 					} else if (_tokenString.equals("tri")) {
 						// winding order is reversed
 						i2 = Integer.parseInt(_tokens.next());
-						Triangle2 triangle = meshSpec.triangles[i2];
+						Triangle triangle = meshSpec.triangles[i2];
 						triangle.index0 = Integer.parseInt(_tokens.next());
 						triangle.index2 = Integer.parseInt(_tokens.next());
 						triangle.index1 = Integer.parseInt(_tokens.next());
@@ -408,7 +408,7 @@ public final class Md5MeshNode extends SceneNode {
 			
 			// accumulate unnormalized face normals on each vertex
 			for (int i1 = 0; i1 != meshSpec.triangles.length; i1++) {
-				final Triangle2 triangle = meshSpec.triangles[i1];
+				final Triangle triangle = meshSpec.triangles[i1];
 				final int index0 = triangle.index0;
 				final int index1 = triangle.index1;
 				final int index2 = triangle.index2;

@@ -9,14 +9,14 @@ public class Mesh extends Owned {
 	private int offset, count;
 	private PrimitiveMode mode;
 	
-	public UniformBinder attributes;
+	public AttributeBinder attributes;
 	public ShaderBinder uniforms;
 	
 	public Mesh(RenderContext context, Owned owner, PrimitiveMode mode) {
 		super(owner);
 		this.mode = mode;
-		attributes = context.getClock();
-		uniforms = context.getCanvas();
+		attributes = context.createAttributeBinder();
+		uniforms = context.createShaderBinder();
 	}
 	
 	public final void bindAttribute(ShaderAttribute attribute, String name) {

@@ -21,9 +21,9 @@ public final class PassStep extends RenderNode
     public final void draw(GlRenderer renderer, ShaderBase params) {
         // Fall back to the renderer's buffers when none were set.
         if (i == null)
-            i = renderer.getRenderer();
+            i = renderer.getRootConfig();
         if (o == null)
-            o = renderer.getRenderer();
+            o = renderer.getRootConfig();
 
         // draw always applies o's values and marks their handles dynamic (3), so node binders keep
         // off them. applyOrSkip does that only when forceWrite is true.
@@ -34,9 +34,9 @@ public final class PassStep extends RenderNode
     public final void applyOrSkip(GlRenderer renderer, boolean forceWrite) {
         // Fall back to the renderer's buffers when none were set.
         if (i == null)
-            i = renderer.getRenderer();
+            i = renderer.getRootConfig();
         if (o == null)
-            o = renderer.getRenderer();
+            o = renderer.getRootConfig();
 
         if (forceWrite)
             o.applyAllWithState(ShaderHandle.STATE_DYNAMIC);

@@ -59,9 +59,9 @@ public final class Pipeline
             return;
         } else {
             renderer.flushFrame();
-            renderer.bindRenderTarget(program);
+            renderer.useProgram(program);
             renderer.flushFrame();
-            renderer.getVertexBuffers().updateAll();
+            renderer.getHandleRegistry().updateAll();
 
             // After binding, every uniform is set to state 1 and stored back in its slot before
             // any draw.

@@ -33,7 +33,7 @@ public final class ProfileRunner
 
 	public final void update(final GlRenderer renderer)
 	{
-		final float delta = renderer.getScale();
+		final float delta = renderer.getFrameDelta();
 
 		// Stays false only if no step started, advanced with true, or finished during this update.
 		running = false;

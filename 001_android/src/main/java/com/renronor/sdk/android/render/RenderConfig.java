@@ -10,15 +10,15 @@ public final class RenderConfig extends ShaderBinder {
   }
 
   /**
-   * The six style constants, kept in order in VALUES.
+   * The six blend factors, kept in order in VALUES.
    */
-  public static final class Style {
-    public static final int STYLE_1 = 1;
-    public static final int STYLE_2 = 2;
-    public static final int STYLE_3 = 3;
-    public static final int STYLE_4 = 4;
-    public static final int STYLE_5 = 5;
-    public static final int STYLE_6 = 6;
+  public static final class BlendFactor {
+    public static final int ZERO = 1;
+    public static final int ONE = 2;
+    public static final int SRC_ALPHA = 3;
+    public static final int DST_ALPHA = 4;
+    public static final int ONE_MINUS_SRC_ALPHA = 5;
+    public static final int ONE_MINUS_DST_ALPHA = 6;
     private static final int[] VALUES;
 
     static {
@@ -41,17 +41,17 @@ public final class RenderConfig extends ShaderBinder {
   }
 
   /**
-   * The eight mode values, kept in order 1 to 8 in VALUES.
+   * The eight depth functions, kept in order 1 to 8 in VALUES.
    */
-  public static final class Mode {
-    public static final int MODE_1 = 1;
-    public static final int MODE_2 = 2;
-    public static final int MODE_3 = 3;
-    public static final int MODE_4 = 4;
-    private static int MODE_5 = 5;
-    private static int MODE_6 = 6;
-    private static int MODE_7 = 7;
-    public static final int MODE_8 = 8;
+  public static final class DepthFunc {
+    public static final int NEVER = 1;
+    public static final int LESS = 2;
+    public static final int EQUAL = 3;
+    public static final int LEQUAL = 4;
+    private static int GREATER = 5;
+    private static int NOTEQUAL = 6;
+    private static int GEQUAL = 7;
+    public static final int ALWAYS = 8;
     private static final int[] VALUES;
 
     static {
@@ -75,13 +75,13 @@ public final class RenderConfig extends ShaderBinder {
   /**
    * These defaults must stay equal to the ones clear() restores.
    */
-  private int depthFunc = Mode.MODE_4;
+  private int depthFunc = DepthFunc.LEQUAL;
 
   private boolean depthWrite = true;
 
   private boolean colorWrite = true;
 
-  private int blendSource = Style.STYLE_3, blendDestination = Style.STYLE_5;
+  private int blendSource = BlendFactor.SRC_ALPHA, blendDestination = BlendFactor.ONE_MINUS_SRC_ALPHA;
 
   private boolean blend = true, dither = true;
 
@@ -118,7 +118,7 @@ public final class RenderConfig extends ShaderBinder {
    * function 4 is restored.
    */
   public final RenderConfig setDepthTest(boolean enabled) {
-    this.depthFunc = enabled ? Mode.MODE_4 : Mode.MODE_8;
+    this.depthFunc = enabled ? DepthFunc.LEQUAL : DepthFunc.ALWAYS;
     this.depthFuncSet = true;
     return this;
   }
@@ -170,10 +170,10 @@ public final class RenderConfig extends ShaderBinder {
     this.ditherSet = false;
     this.depthWrite = true;
     this.colorWrite = true;
-    this.depthFunc = Mode.MODE_4;
+    this.depthFunc = DepthFunc.LEQUAL;
     this.blend = true;
-    this.blendSource = Style.STYLE_3;
-    this.blendDestination = Style.STYLE_5;
+    this.blendSource = BlendFactor.SRC_ALPHA;
+    this.blendDestination = BlendFactor.ONE_MINUS_SRC_ALPHA;
     this.dither = true;
   }
 
@@ -181,12 +181,12 @@ public final class RenderConfig extends ShaderBinder {
    * This pushes every value whatever the flags say. The call order matches writeDelta.
    */
   public final void write(GlRenderer renderer) {
-    renderer.setCulling(this.depthWrite);
-    renderer.setDepthWrite(this.colorWrite);
+    renderer.setDepthWrite(this.depthWrite);
+    renderer.setColorWrite(this.colorWrite);
     renderer.setDepthFunc(this.depthFunc);
-    renderer.setBlending(this.dither);
-    renderer.setScissor(this.blend);
-    renderer.setViewportSize(this.blendSource, this.blendDestination);
+    renderer.setDither(this.dither);
+    renderer.setBlending(this.blend);
+    renderer.setBlendFunc(this.blendSource, this.blendDestination);
   }
 
   /**
@@ -197,12 +197,12 @@ public final class RenderConfig extends ShaderBinder {
     renderer.flushFrame();
     if (this.depthWriteSet || previous.depthWriteSet) {
       if (this.depthWrite != previous.depthWrite) {
-        renderer.setCulling(this.depthWrite);
+        renderer.setDepthWrite(this.depthWrite);
       }
     }
     if (this.colorWriteSet || previous.colorWriteSet) {
       if (this.colorWrite != previous.colorWrite) {
-        renderer.setDepthWrite(this.colorWrite);
+        renderer.setColorWrite(this.colorWrite);
       }
     }
     if (this.depthFuncSet || previous.depthFuncSet) {
@@ -212,18 +212,18 @@ public final class RenderConfig extends ShaderBinder {
     }
     if (this.ditherSet || previous.ditherSet) {
       if (this.dither != previous.dither) {
-        renderer.setBlending(this.dither);
+        renderer.setDither(this.dither);
       }
     }
     if (this.blendSet || previous.blendSet) {
       if (this.blend != previous.blend) {
-        renderer.setScissor(this.blend);
+        renderer.setBlending(this.blend);
       }
     }
     if (this.blendFuncSet || previous.blendFuncSet) {
       // Both factors go out together when either one differs.
       if (this.blendSource != previous.blendSource || this.blendDestination != previous.blendDestination) {
-        renderer.setViewportSize(this.blendSource, this.blendDestination);
+        renderer.setBlendFunc(this.blendSource, this.blendDestination);
       }
     }
     renderer.flushFrame();

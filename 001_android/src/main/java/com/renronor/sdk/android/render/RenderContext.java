@@ -5,14 +5,14 @@ package com.renronor.sdk.android.render;
  * tied to an Owned object.
  */
 public interface RenderContext extends MapEngine {
-    Drawable getGlState();
+    Drawable createRenderTarget();
     Indexed createTexture(Owned owner, String name);
     ShaderAttribute createVertexBuffer(Owned owner, float[] data, int stride);
     ShaderAttribute createDynamicBuffer(Owned owner, float[] data, int stride);
     void updateBuffer(ShaderAttribute attribute, float[] data);
     ShaderAttribute createIndexBuffer(Owned owner, short[] data);
-    ShaderLoader getDepthState();
-    void bindTarget(ShaderProgram shader);
-    ShaderHandle createShaderProgram(ShaderProgram shader, String name, ShaderDataType type);
-    ShaderHandle createDebugProgram(ShaderProgram shader, String name, ShaderDataType type);
+    ShaderLoader getShaderLoader();
+    void linkProgram(ShaderProgram shader);
+    ShaderHandle createUniformHandle(ShaderProgram shader, String name, ShaderDataType type);
+    ShaderHandle createAttributeHandle(ShaderProgram shader, String name, ShaderDataType type);
 }

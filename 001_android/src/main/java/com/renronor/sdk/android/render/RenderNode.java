@@ -15,7 +15,7 @@ public class RenderNode extends Owned  {
 	public boolean visible = true;
 	
 	public Mesh mesh;
-	public ShaderBinder shaderProgram;
+	public ShaderBinder binder;
 
 	private int passCount = 0;
 	
@@ -26,13 +26,13 @@ public class RenderNode extends Owned  {
 	public RenderNode (RenderContext c, Owned owner, Mesh mesh) {
 		super(owner);
 		this.mesh = mesh;
-		shaderProgram = c.getCanvas();
+		binder = c.createShaderBinder();
 		// The uniform wraps viewProjMatrix.values, so render must update that matrix in place.
-		shaderProgram.bind(new ShaderValue(viewProjMatrix.values), "cMatrixWVP");
+		binder.bind(new ShaderValue(viewProjMatrix.values), "cMatrixWVP");
 	}
 	
 	public final RenderNode bindShader(RenderContext c, String passKey, ShaderBase shader) {
-		final RenderPass pass = c.getRenderState().get(passKey);
+		final RenderPass pass = c.getPasses().get(passKey);
 		
 		// Binding a pass again replaces its pipeline and shader at the same position instead of
 		// adding an entry.
@@ -53,7 +53,7 @@ public class RenderNode extends Owned  {
 	}
 
 	public final RenderNode setUniform(ShaderValue value, String key) {
-		shaderProgram.bind(value, key);
+		binder.bind(value, key);
 		return this;
 	}
 
@@ -68,7 +68,7 @@ public class RenderNode extends Owned  {
 	
 	public void draw(GlRenderer renderer, ShaderBase shader) {
 		if (!visible) return;
-		shaderProgram.applyAll();
+		binder.applyAll();
 		shader.binder.applyAll();
 		mesh.attributes.applyAll();
 		mesh.uniforms.applyAll();
@@ -90,7 +90,7 @@ public class RenderNode extends Owned  {
 	public final void release() {
 		mesh.uniforms.trimToSize();
 		mesh.attributes.trimToSize();
-		shaderProgram.trimToSize();
+		binder.trimToSize();
 		techniques.trimToSize();
 		bindings.trimToSize();
 		drawCalls.trimToSize();

@@ -43,7 +43,7 @@ public final class RenderPass
 
     private List<Pipeline> pipelines = pipelineCache.getValues();
     public final Pipeline getPipeline(String shaderName) {
-        ShaderProgram entry = engine.getInputState().get(shaderName);
+        ShaderProgram entry = engine.getPrograms().get(shaderName);
         return pipelineCache.get(entry);
     }
 
@@ -124,7 +124,7 @@ public final class RenderPass
             return;
         }
 
-        renderer.bindState(size);
+        renderer.bindRenderTarget(size);
 
         /* Append the current step to every pipeline. */
         for (int i = 0, s = pipelines.size(); i < s; i++)

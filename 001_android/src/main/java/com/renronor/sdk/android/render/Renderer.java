@@ -12,7 +12,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
     @Override
     protected final ShaderProgram create(String str) {
       // The program is built from the source text read under the same name.
-      return this.context.getDepthState().loadProgram(str, this.context.openAsset(str));
+      return this.context.getShaderLoader().loadProgram(str, this.context.openAsset(str));
     }
 
     public ProgramLoader(RenderContext context) {
@@ -42,7 +42,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
 
   private ShaderValue screenSize = new ShaderValue(new float[2]);
 
-  private float scale = 0.0f;
+  private float frameDelta = 0.0f;
 
   public final ResourceManager resources = new ResourceManager(this);
 
@@ -68,19 +68,19 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   public final DefaultPool defaultPool = new DefaultPool();
 
   // After defaultPool, which the config's binder takes as its registry.
-  private RenderConfig rootConfig = getFallbackPipeline();
+  private RenderConfig rootConfig = createRenderConfig();
 
   public final SceneNode rendererResources = new SceneNode(null, "Renderer resources");
 
   private ProgramLoader programs = new ProgramLoader(this);
 
-  public final void setScale(float f) {
-    this.scale = f;
+  public final void setFrameDelta(float f) {
+    this.frameDelta = f;
   }
 
   @Override
-  public final float getScale() {
-    return this.scale;
+  public final float getFrameDelta() {
+    return this.frameDelta;
   }
 
   @Override
@@ -173,7 +173,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   }
 
   @Override
-  public final NodeCache getRenderState() {
+  public final NodeCache getPasses() {
     return this.nodeCache;
   }
 
@@ -182,7 +182,7 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   }
 
   @Override
-  public final RenderConfig getRenderer() {
+  public final RenderConfig getRootConfig() {
     return this.rootConfig;
   }
 
@@ -192,12 +192,12 @@ public abstract class Renderer implements RenderContext, GlRenderer {
   }
 
   @Override
-  public final ProgramLoader getInputState() {
+  public final ProgramLoader getPrograms() {
     return this.programs;
   }
 
   @Override
-  public final DefaultPool getVertexBuffers() {
+  public final DefaultPool getHandleRegistry() {
     return this.defaultPool;
   }
 }

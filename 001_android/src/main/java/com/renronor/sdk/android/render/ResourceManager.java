@@ -19,11 +19,11 @@ public final class ResourceManager {
     @Override
     protected final Drawable create(String str) {
       // The key is not passed on, so each new key gets a fresh drawable.
-      return ResourceManager.this.renderer.getGlState();
+      return ResourceManager.this.renderer.createRenderTarget();
     }
   };
 
-  public final KeyedCache<Indexed> buffers = new KeyedCache<Indexed>() {
+  public final KeyedCache<Indexed> textures = new KeyedCache<Indexed>() {
 
     @Override
     protected final Indexed create(String str) {

@@ -153,8 +153,8 @@ public final class RouteModel extends SceneNode {
 		}
 		
 		
-		Indexed arrowTexture = scene.getTextureManager().buffers.get(arrowImagePath);
-		Indexed arrow2Texture = scene.getTextureManager().buffers.get(arrow2ImagePath);
+		Indexed arrowTexture = scene.getTextureManager().textures.get(arrowImagePath);
+		Indexed arrow2Texture = scene.getTextureManager().textures.get(arrow2ImagePath);
 		ShaderVariant arrowShader = new ShaderVariant(scene, this, arrowTexture);
 		ShaderVariant arrow2Shader = new ShaderVariant(scene, this, arrow2Texture);
 		TextureShader arrowNode = new TextureShader(scene, this, arrowTexture),

@@ -46,12 +46,12 @@ public class SceneNode extends Owned {
 	 * paramResults a slot that applyTree fills.
 	 */
 	public final RenderConfig getParam (RenderContext c, String passName) {
-		final RenderPass pass = c.getRenderState().get(passName);
+		final RenderPass pass = c.getPasses().get(passName);
 		
 		if (paramKeys != null && paramKeys.contains(pass)) {
 			return paramValues.get(paramKeys.indexOf(pass));
 		} else {
-			final RenderConfig result = c.getFallbackPipeline();
+			final RenderConfig result = c.createRenderConfig();
 			if (paramCount > 0 && paramKeys.contains(pass)) {
 				int index = paramKeys.indexOf(pass);
 				paramValues.set(index, result);
@@ -65,7 +65,7 @@ public class SceneNode extends Owned {
 				}
 				paramKeys.add(pass);
 				paramValues.add(result);
-				paramSaved.add(c.getFallbackPipeline());
+				paramSaved.add(c.createRenderConfig());
 				paramResults.add(null);
 
 				paramKeys.trimToSize();

@@ -8,8 +8,8 @@ public class ShaderBase extends  Owned
 	public ShaderBase(RenderContext c, Owned owner, String programFilename)
 	{
 		super(owner);
-		binder = c.getCanvas();
+		binder = c.createShaderBinder();
 		// Each instance gets its own binder. The program is looked up by filename.
-		program = c.getInputState().get(programFilename);
+		program = c.getPrograms().get(programFilename);
 	}
 }

@@ -6,7 +6,7 @@ public class ShaderBinder extends Binding<ShaderValue>
 
 	public ShaderBinder(GlRenderer r)
 	{
-		super(r.getVertexBuffers());
+		super(r.getHandleRegistry());
 		renderer = r;
 	}
 

@@ -240,32 +240,32 @@ public abstract class ShaderLoader {
         program.pixelSource = String.format(config.get("ps_final"), pixelDeclareString, pixelString);
 
         // 绑定资源
-        factory.bindTarget(program);
+        factory.linkProgram(program);
         // 创建变量
         for (Map.Entry<String, ShaderDataType> entry : vsConstantNames.entrySet()) {
-            final ShaderHandle handle = factory.createShaderProgram(program, entry.getKey(), entry.getValue());
+            final ShaderHandle handle = factory.createUniformHandle(program, entry.getKey(), entry.getValue());
             program.vsConstants.put(entry.getKey(), handle);
         }
         for (Map.Entry<String, ShaderDataType> entry : psConstantNames.entrySet()) {
-            final ShaderHandle handle = factory.createShaderProgram(program, entry.getKey(), entry.getValue());
+            final ShaderHandle handle = factory.createUniformHandle(program, entry.getKey(), entry.getValue());
             program.psConstants.put(entry.getKey(), handle);
         }
         for (Map.Entry<String, ShaderDataType> entry : vsVariableNames.entrySet()) {
-            final ShaderHandle handle = factory.createDebugProgram(program, entry.getKey(), entry.getValue());
+            final ShaderHandle handle = factory.createAttributeHandle(program, entry.getKey(), entry.getValue());
             program.vsVariables.put(entry.getKey(), handle);
         }
         // 添加可修改的参数
         for (ShaderHandle shaderHandle : program.vsVariables.values()) {
             program.parameters.add(shaderHandle);
-            program.parameterBoxes.add(factory.getVertexBuffers().getHandle(shaderHandle.name));
+            program.parameterBoxes.add(factory.getHandleRegistry().getHandle(shaderHandle.name));
         }
         for (ShaderHandle handle : program.vsConstants.values()) {
             program.parameters.add(handle);
-            program.parameterBoxes.add(factory.getVertexBuffers().getHandle(handle.name));
+            program.parameterBoxes.add(factory.getHandleRegistry().getHandle(handle.name));
         }
         for (ShaderHandle handle : program.psConstants.values()) {
             program.parameters.add(handle);
-            program.parameterBoxes.add(factory.getVertexBuffers().getHandle(handle.name));
+            program.parameterBoxes.add(factory.getHandleRegistry().getHandle(handle.name));
         }
 
         return program;

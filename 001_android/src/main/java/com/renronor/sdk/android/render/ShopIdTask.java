@@ -1,8 +1,8 @@
 package com.renronor.sdk.android.render;
 
 /**
- * Once the engine is ready, passes the shop's id as a decimal string to the label listener's
- * onHide.
+ * Once the engine is ready, passes the shop's id as a decimal string to the pick listener's
+ * onPickShop.
  */
 final class ShopIdTask implements Runnable {
     // Fields
@@ -22,7 +22,7 @@ final class ShopIdTask implements Runnable {
         owner.engine.addListener(new MapEngine.EngineCallback() {
             @Override
             public final void onReady(GlRenderer glRenderer) {
-                owner.view.listeners.labelListener.onHide(new StringBuilder().append(shop.shop.getId()).toString());
+                owner.view.listeners.pickListener.onPickShop(new StringBuilder().append(shop.shop.getId()).toString());
             }
         });
     }

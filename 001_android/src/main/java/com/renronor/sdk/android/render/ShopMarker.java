@@ -15,7 +15,7 @@ public class ShopMarker extends SceneNode {
     private boolean visible = true;
     private Object target;
     private final String name2;
-    private final MapEnums renderState;
+    private final ViewState renderState;
     private final Indexed normalImage;
     private final Indexed selectedImage;
     private final ShaderValue textureNode;
@@ -78,8 +78,8 @@ public class ShopMarker extends SceneNode {
         }
 
         // Textures are "<name>.png" and "<name>_on.png" with the name lowercased.
-        normalImage = context.getTextureManager().buffers.get(name.toLowerCase() + ".png");
-        selectedImage = context.getTextureManager().buffers.get(name.toLowerCase() + "_on.png");
+        normalImage = context.getTextureManager().textures.get(name.toLowerCase() + ".png");
+        selectedImage = context.getTextureManager().textures.get(name.toLowerCase() + "_on.png");
 
         ScreenSizeNode view = new ScreenSizeNode(context, this, new float[]{
                 originX, MapSettings.topHeight + offsetZ, originY}, normalImage, meshModel, renderShader)
@@ -89,12 +89,12 @@ public class ShopMarker extends SceneNode {
         PickColorRegistry colors = scene.pickRegistry;
         // allocateId returns the existing color if this marker is already registered.
         pickNode = new ShaderValue(PickColorRegistry.toColorFloats(colors.allocateId(ShopMarker.class, this)));
-        view.shaderProgram.bind(pickNode, "cPick");
+        view.binder.bind(pickNode, "cPick");
         view.bindShader(context, "pick", pickShader);
 
         renderPasses.add(view);
 
-        textureNode = (ShaderValue) view.shaderProgram.getValue("cTexture");
+        textureNode = (ShaderValue) view.binder.getValue("cTexture");
         if (usingDefaultPosition) {
             view.visible = false;
         }
@@ -105,7 +105,7 @@ public class ShopMarker extends SceneNode {
     /**
      * Returns 0 for targets that are neither Shop nor Point2D.
      */
-    public final int getFloorId2() {
+    public final int getTargetFloorId() {
         if (this.target instanceof Shop) {
             return ((Shop) this.target).getFloorId();
         }
@@ -115,7 +115,7 @@ public class ShopMarker extends SceneNode {
         return 0;
     }
 
-    public final int getId2() {
+    public final int getTargetId() {
         if (this.target instanceof Shop) {
             return ((Shop) this.target).getId();
         }
@@ -134,7 +134,7 @@ public class ShopMarker extends SceneNode {
         if (scene != null && this.target != null) {
             if (this.target instanceof Shop) {
                 // For shops the location is the POI with the shop's id, or null if none.
-                loc = scene.poiByShopId.get(getId2());
+                loc = scene.poiByShopId.get(getTargetId());
             } else if (this.target instanceof Point2D) {
                 loc = (Point2D) this.target;
             }

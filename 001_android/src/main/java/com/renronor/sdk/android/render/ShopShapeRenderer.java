@@ -37,9 +37,9 @@ public class ShopShapeRenderer extends SceneNode {
     public Mesh outlineDraw = null;
     public Mesh lineDraw = null;
     public ShaderValue colorUniform;
-    public ShaderValue transform;
-    public ScreenSizeNode drawHandler = null;
-    public ScreenSizeNode pickHandler = null;
+    public ShaderValue pickUniform;
+    public ScreenSizeNode logoNode = null;
+    public ScreenSizeNode labelNode = null;
     private ArrayList<Vertex> vertices;
     private ArrayList<Triangle> triangles;
     private float[] angles;
@@ -77,7 +77,7 @@ public class ShopShapeRenderer extends SceneNode {
         // The pick color is used as the fill's per-vertex color and the outline's normal, so a
         // picked pixel leads back to this renderer through the registry.
         float[] pickColor = PickColorRegistry.toColorFloats(ms.pickRegistry.allocateId(ShopShapeRenderer.class, this));
-        transform = new ShaderValue(pickColor);
+        pickUniform = new ShaderValue(pickColor);
         viewLevel = shop.getViewLevel();
         // BG and EMPTY shapes sit fontSize below the given elevation with depth at that elevation;
         // all others are raised by 1 and reach baseHeight above it.
@@ -302,9 +302,9 @@ public class ShopShapeRenderer extends SceneNode {
             mesh.modelMatrix = identityModel;
             lineRender.modelMatrix = identityModel;
             if (parentConfig != null) {
-                outlineRender.shaderProgram = parentConfig;
-                mesh.shaderProgram = parentConfig;
-                lineRender.shaderProgram = parentConfig;
+                outlineRender.binder = parentConfig;
+                mesh.binder = parentConfig;
+                lineRender.binder = parentConfig;
                 outlineRender.viewProjMatrix = identityViewProj;
                 mesh.viewProjMatrix = identityViewProj;
                 lineRender.viewProjMatrix = identityViewProj;
@@ -324,8 +324,8 @@ public class ShopShapeRenderer extends SceneNode {
         outlineMesh = null;
         lineMesh = null;
         for(Vertex vc : shape.vertices) {
-            vc.nextEdge = null;
-            vc.prevEdge = null;
+            vc.next = null;
+            vc.prev = null;
         }
     }
 
@@ -350,12 +350,12 @@ public class ShopShapeRenderer extends SceneNode {
             return;
         }
         super.applyParams(configHints);
-        MapEnums mv = map.state;
-        if(drawHandler != null && mv.iconEnabled[viewLevel]) {
-            drawHandler.applyPasses();
+        ViewState mv = map.state;
+        if(logoNode != null && mv.iconEnabled[viewLevel]) {
+            logoNode.applyPasses();
         }
-        if(pickHandler != null && mv.nameEnabled[viewLevel]) {
-            pickHandler.applyPasses();
+        if(labelNode != null && mv.nameEnabled[viewLevel]) {
+            labelNode.applyPasses();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.renronor.sdk.android.render;
 
 /**
- * Once the engine is ready, passes the marker's getId2() value as a string to the label listener's
- * onText.
+ * Once the engine is ready, passes the marker's getTargetId() value as a string to the pick listener's
+ * onPickMarker.
  */
 final class ShopTypeTask implements Runnable {
     // Fields
@@ -23,7 +23,7 @@ final class ShopTypeTask implements Runnable {
 
             @Override
             public final void onReady(GlRenderer glRenderer) {
-                owner.view.listeners.labelListener.onText(new StringBuilder().append(marker.getId2()).toString());
+                owner.view.listeners.pickListener.onPickMarker(new StringBuilder().append(marker.getTargetId()).toString());
             }
         });
     }

@@ -163,7 +163,7 @@ public final class TextAtlas {
         }
 
         // 创建纹理
-        ((BufferView) this.output).indices.setValue(AndroidRenderer.uploadTexture(text));
+        ((BufferView) this.output).textureId.setValue(AndroidRenderer.uploadTexture(text));
         this.output.index = 1;
     }
 

@@ -227,7 +227,7 @@ public final class TriangleStrip {
      */
     public static Mesh createWithUniforms(RenderContext context,
                                           Owned manager,
-                                          UniformBinder uniforms,
+                                          AttributeBinder uniforms,
                                           int count, int start) {
         Mesh mesh = new Mesh(context,manager,PrimitiveMode.TRIANGLE_STRIP);
 
@@ -424,7 +424,7 @@ public final class TriangleStrip {
 
                 // The combined mesh skips the very first and last copies (start 1, count
                 // cursor-2). Directions feed vNormal and the per-vertex normals feed vPick.
-                UniformBinder uniforms = TriangleStrip.configure(dest,
+                AttributeBinder uniforms = TriangleStrip.configure(dest,
                         context.createVertexBuffer(manager,
                                                    positions,12),
                         context.createVertexBuffer(manager,

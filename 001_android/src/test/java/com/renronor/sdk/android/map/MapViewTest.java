@@ -223,10 +223,10 @@ public class MapViewTest {
             if (shop.shop.getId() == 102) books = shop;
         }
         assertEquals(new TreeSet<>(Arrays.asList(100, 101, 102, 103, 104, 105, 106, 107, 200, 201, 202, 203, 204, 205, 206)), shapes);
-        assertNotNull(coffee.pickHandler);
-        assertNotNull(books.pickHandler);
-        assertNotNull(coffee.drawHandler);
-        assertNull(books.drawHandler);
+        assertNotNull(coffee.labelNode);
+        assertNotNull(books.labelNode);
+        assertNotNull(coffee.logoNode);
+        assertNull(books.logoNode);
         Set<Integer> icons = new TreeSet<>();
         for (java.util.Map.Entry<Object, ShopMarker> icon : scene.viewsByTarget.entrySet()) {
             icons.add(((Shop) icon.getKey()).getId());
@@ -273,7 +273,7 @@ public class MapViewTest {
         host.frames(1);
         FloorLayer current = host.controller().viewState.currentFloor;
         assertEquals(2, current.floor.getLevel());
-        assertEquals(current.scale, scene.eyeY, 1e-3);
+        assertEquals(current.height, scene.eyeY, 1e-3);
         assertEquals("F2", host.floorLabel().getText().toString());
 
         events.clear();

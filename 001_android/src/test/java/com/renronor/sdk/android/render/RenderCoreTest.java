@@ -143,8 +143,8 @@ public class RenderCoreTest {
                 assets.add(name);
             }
         }
-        assertEquals(assets, renderer.getInputState().keySet());
-        for (ShaderProgram program : renderer.getInputState().values()) {
+        assertEquals(assets, renderer.getPrograms().keySet());
+        for (ShaderProgram program : renderer.getPrograms().values()) {
             String[] bodies = sections(new Scanner(renderer.openAsset(program.name)).useDelimiter("\\A").next());
             assertTrue(program.name, program.vertexSource.contains("void main()\n{\n" + bodies[0] + "}"));
             assertTrue(program.name, program.pixelSource.contains("void main()\n{\n" + bodies[1] + "}"));

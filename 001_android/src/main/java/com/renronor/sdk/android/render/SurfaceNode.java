@@ -4,7 +4,7 @@ package com.renronor.sdk.android.render;
  * Lifecycle wrapper: onResize runs only once both initialize and setSize have happened, whichever
  * comes second, and again on every later size change.
  */
-public abstract class RenderNode2
+public abstract class SurfaceNode
 {
     private boolean initialized = false;
     private boolean sized = false;
@@ -43,7 +43,7 @@ public abstract class RenderNode2
             initialize(renderer);
         } else {
             frameState.tick();
-            renderer.setScale(frameState.getDelta());
+            renderer.setFrameDelta(frameState.getDelta());
             onRender(renderer);
         }
     }

@@ -1,8 +1,8 @@
 package com.renronor.sdk.android.render;
 
-public final class UniformBinder extends Binding {
-    public UniformBinder(GlRenderer context) {
-        super(context.getVertexBuffers());
+public final class AttributeBinder extends Binding {
+    public AttributeBinder(GlRenderer context) {
+        super(context.getHandleRegistry());
         this.context = context;
     }
     @Override

@@ -1,13 +1,13 @@
 package com.renronor.sdk.android.render;
 
-public final class NamedShaderHandle extends ShaderProgram
+public final class GlShaderProgram extends ShaderProgram
 {
 	/**
 	 * Starts at 0 until a caller sets it. The name goes to ShaderProgram.
 	 */
-	public int index;
+	public int programId;
 
-	public NamedShaderHandle(String name)
+	public GlShaderProgram(String name)
 	{
 		super(name);
 	}

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * The map's view state, shared by the scene (MapScene.state) and the controller (viewState). The
  * per-view-level arrays have one entry per view level of the mall's shop rules, at least 3.
  */
-public final class MapEnums {
+public final class ViewState {
     /** Dimension mode: 1 2D (top down), 2 3D, 3 every floor shown. */
     public int displayMode = 2;
     /** Locate mode of the my-location button: 1 locate once, 2 follow, 3 observe. */
@@ -40,7 +40,7 @@ public final class MapEnums {
     public boolean rotateEnabled;
     public boolean floorSwitchEnabled;
 
-    public MapEnums(MapScene scene) {
+    public ViewState(MapScene scene) {
         int levels = Math.max(scene.shopRuleCount, 3);
         floorEnabled = new boolean[levels];
         iconEnabled = new boolean[levels];
