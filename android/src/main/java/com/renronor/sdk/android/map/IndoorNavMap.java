@@ -141,12 +141,12 @@ public final class IndoorNavMap extends Map {
      */
     final class MapCamera extends Camera {
         private IndoorNavMap outerMap;
-        private final float zoomScale;
+        private final float ratio;
 
         MapCamera(float ratio) {
             super(IndoorNavMap.this.scene.camera.eyeX / ratio, IndoorNavMap.this.scene.camera.eyeZ / ratio, IndoorNavMap.this.scene.viewState.currentFloor.floor.getLevel(), IndoorNavMap.this.scene.camera.yaw, IndoorNavMap.this.scene.camera.distance / ratio);
             this.outerMap = IndoorNavMap.this;
-            this.zoomScale = ratio;
+            this.ratio = ratio;
         }
 
         /**
@@ -169,14 +169,14 @@ public final class IndoorNavMap extends Map {
         @Override
         public void setX(float x) {
             super.setX(x);
-            this.outerMap.scene.camera.eyeX = x * this.zoomScale;
+            this.outerMap.scene.camera.eyeX = x * this.ratio;
             this.outerMap.scene.getEngine().resetFrame();
         }
 
         @Override
         public void setY(float y) {
             super.setY(y);
-            this.outerMap.scene.camera.eyeZ = y * this.zoomScale;
+            this.outerMap.scene.camera.eyeZ = y * this.ratio;
             this.outerMap.scene.getEngine().resetFrame();
         }
 
@@ -203,7 +203,7 @@ public final class IndoorNavMap extends Map {
         @Override
         public void setZoom(float zoom) {
             super.setZoom(zoom);
-            this.outerMap.scene.camera.distance = zoom * this.zoomScale;
+            this.outerMap.scene.camera.distance = zoom * this.ratio;
             this.outerMap.scene.getEngine().resetFrame();
         }
     }
@@ -391,14 +391,14 @@ public final class IndoorNavMap extends Map {
                     owner.engine = new MapScene(mall);
                     owner.engine.floorAlpha = 0.5f;
                     owner.scene = new MapController(owner.engine, null, null, null);
-                    final MapController l = owner.scene;
+                    final MapController controller = owner.scene;
                     MapStyle.iconSize = 48;
-                    l.viewState.compassEnabled = true;
-                    l.viewState.tiltEnabled = false;
-                    l.viewState.rotateEnabled = false;
-                    l.viewState.floorSwitchEnabled = true;
-                    l.interactive = true;
-                    l.loader.loadListener = new MapLoader.LoadListener() {
+                    controller.viewState.compassEnabled = true;
+                    controller.viewState.tiltEnabled = false;
+                    controller.viewState.rotateEnabled = false;
+                    controller.viewState.floorSwitchEnabled = true;
+                    controller.interactive = true;
+                    controller.loader.loadListener = new MapLoader.LoadListener() {
                         @Override
                         public void onStateChanged(int state) {
                             switch (state) {
@@ -416,7 +416,7 @@ public final class IndoorNavMap extends Map {
                                     if (IndoorNavMap.this.onLoadListener != null) {
                                         IndoorNavMap.this.onLoadListener.onLoaded();
                                         IndoorNavMap.this.glSurface.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-                                        l.getEngine().resetFrame();
+                                        controller.getEngine().resetFrame();
                                         return;
                                     }
                                     return;
@@ -428,11 +428,11 @@ public final class IndoorNavMap extends Map {
                     // After each finished frame, marker positions are refilled in scene units as
                     // x, height, y. Marker (10, 20) on a layer with levelIndex 2 at ratio 2 gives
                     // (20, 2 * baseScale + zoomScale, 40). An unknown level uses index 0.
-                    l.listeners.doneListener = new MapListeners.DoneListener() {
+                    controller.listeners.doneListener = new MapListeners.DoneListener() {
                         @Override
                         public void onDone() {
                             if (IndoorNavMap.this.camera != null) {
-                                IndoorNavMap.this.camera.applyCameraState(l.camera);
+                                IndoorNavMap.this.camera.applyCameraState(controller.camera);
                             }
                             IndoorNavMap.this.markerLayer.setViewport(IndoorNavMap.this.glSurface.getWidth(), IndoorNavMap.this.glSurface.getHeight());
                             float ratio = owner.engine.getMall().getRatio();
@@ -450,9 +450,9 @@ public final class IndoorNavMap extends Map {
                             }
                         }
                     };
-                    l.listeners.floorChangeListener = new FloorNameCallback(owner, l);
-                    l.listeners.cameraListener = new CameraEventAdapter(owner);
-                    l.listeners.pickListener = IndoorNavMap.this.pickListener();
+                    controller.listeners.floorChangeListener = new FloorNameCallback(owner, controller);
+                    controller.listeners.cameraListener = new CameraEventAdapter(owner);
+                    controller.listeners.pickListener = IndoorNavMap.this.pickListener();
                     IndoorNavMap.this.mapView.floorSwitchButton.setOnClickListener(IndoorNavMap.this.clickListener);
                     IndoorNavMap.this.mapView.floorLabel.setOnClickListener(IndoorNavMap.this.clickListener);
                     IndoorNavMap.this.mapView.dimensionButton.setOnClickListener(IndoorNavMap.this.clickListener);
@@ -462,9 +462,9 @@ public final class IndoorNavMap extends Map {
                     IndoorNavMap.this.mapView.navStartLabel.setOnClickListener(IndoorNavMap.this.clickListener);
                     // The controller is registered for drawing and input only after all its
                     // listeners are attached.
-                    IndoorNavMap.this.markerLayer = new ObjectBatch<>(l.camera.viewProjectionMatrix);
-                    IndoorNavMap.this.glSurface.addRenderNode(l);
-                    IndoorNavMap.this.glSurface.addInputHandler(l);
+                    IndoorNavMap.this.markerLayer = new ObjectBatch<>(controller.camera.viewProjectionMatrix);
+                    IndoorNavMap.this.glSurface.addRenderNode(controller);
+                    IndoorNavMap.this.glSurface.addInputHandler(controller);
                     IndoorNavMap.this.routeManager = new RouteManager(mall);
                 }
             });

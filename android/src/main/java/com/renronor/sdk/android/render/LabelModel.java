@@ -88,7 +88,7 @@ public final class LabelModel extends SceneNode {
 
         };
         final float[] texcoords;
-		if (TextAtlas.enabled) {
+		if (TextAtlas.flipTexcoords) {
 			// vertical texture axis is flipped
 			texcoords = new float[] {
 					      px_0,    1.0f-py_0,

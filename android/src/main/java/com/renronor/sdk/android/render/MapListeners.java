@@ -64,11 +64,11 @@ public final class MapListeners {
     public interface PickListener {
         void onPickNothing();
         /**
-         * ShopIdTask calls this with the shop id converted to a decimal string.
+         * ShopPickTask calls this with the shop id converted to a decimal string.
          */
         void onPickShop(String shopId);
         /**
-         * ShopTypeTask calls this with the marker's getTargetId() value as a string.
+         * MarkerPickTask calls this with the marker's getTargetId() value as a string.
          */
         void onPickMarker(String shopId);
     }

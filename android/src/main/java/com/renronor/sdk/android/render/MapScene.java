@@ -221,18 +221,18 @@ public final class MapScene extends SceneNode {
         SceneNode placeholder = new SceneNode(this, "placeholder");
         this.children.add(placeholder);
 
-        ArrayList<Floor> floors2 = new ArrayList<Floor>();
+        ArrayList<Floor> sortedFloors = new ArrayList<Floor>();
         this.floorIndexById = new HashMap<Integer, Integer>();
         HashMap<Integer, Floor> floorsById;
         if ((floorsById = mall.getL()) != null) {
             for (Map.Entry<Integer, Floor> entry : floorsById.entrySet())
-                floors2.add(entry.getValue());
+                sortedFloors.add(entry.getValue());
         }
 
 
         // Ascending level; floorIndexById maps floor id to this sorted position. Equal levels keep
         // HashMap iteration order, which is unspecified.
-        Collections.sort(floors2, new Comparator<Floor>() {
+        Collections.sort(sortedFloors, new Comparator<Floor>() {
             @Override
             public int compare(Floor first, Floor second) {
                 int left = first.getLevel();
@@ -247,18 +247,18 @@ public final class MapScene extends SceneNode {
             }
         });
 
-        for (int k = 0; k < floors2.size(); k = k + 1)
-            floorIndexById.put(floors2.get(k).getId(), k);
+        for (int k = 0; k < sortedFloors.size(); k = k + 1)
+            floorIndexById.put(sortedFloors.get(k).getId(), k);
 
         // Runs before floor layers are created; ShopMarker reads poiByShopId in its constructor.
         indexMallData();
 
         int level = 0;
 
-        this.floorViews = new ArrayList<FloorLayer>(floors2.size());
+        this.floorViews = new ArrayList<FloorLayer>(sortedFloors.size());
         if (config.useFloorJobs) {
             List<SimpleBackgroundJob> saved = new ArrayList<SimpleBackgroundJob>();
-            for (Floor floor : floors2) {
+            for (Floor floor : sortedFloors) {
                 FloorLayerJob job = new FloorLayerJob(this, floor, host, level++);
 
                 saved.add(job);
@@ -274,7 +274,7 @@ public final class MapScene extends SceneNode {
                 this.bounds.combine(floorLayer.bounds);
             }
         } else {
-            for (Floor floor : floors2) {
+            for (Floor floor : sortedFloors) {
 
                 int currentLevel = level++;
                 // This path still waits on the shape job started in the constructor.

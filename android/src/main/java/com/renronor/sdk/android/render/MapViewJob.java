@@ -2,8 +2,8 @@ package com.renronor.sdk.android.render;
 
 /**
  * Reads back a tap from the pick pass: the colour under it names a shop or an icon through the
- * scene's PickColorRegistry. A shop becomes the selection (type 5) and goes to ShopIdTask, an icon
- * (type 4) to ShopTypeTask; anything else clears the selection and calls pickListener.onPickNothing.
+ * scene's PickColorRegistry. A shop becomes the selection (type 5) and goes to ShopPickTask, an icon
+ * (type 4) to MarkerPickTask; anything else clears the selection and calls pickListener.onPickNothing.
  */
 public final class MapViewJob implements RenderPass.PassCallback {
     final MapEngine engine;
@@ -24,10 +24,10 @@ public final class MapViewJob implements RenderPass.PassCallback {
         state.selectedMarker = (ShopMarker) view.scene.pickRegistry.getObjectAt(ShopMarker.class, pixels);
         if (state.selectedShop != null) {
             state.selectionType = 5;
-            new ShopIdTask(this, state.selectedShop).run();
+            new ShopPickTask(this, state.selectedShop).run();
         } else if (state.selectedMarker != null) {
             state.selectionType = 4;
-            new ShopTypeTask(this, state.selectedMarker).run();
+            new MarkerPickTask(this, state.selectedMarker).run();
         } else {
             state.selectionType = 1;
             view.listeners.pickListener.onPickNothing();

@@ -6,41 +6,41 @@ package com.renronor.sdk.android.render;
  */
 public final class PassStep extends RenderNode
 {
-    private RenderConfig i, o;
+    private RenderConfig source, target;
 
     public PassStep(RenderContext engine) {
         super(engine, null, null);
     }
 
     public final void setBuffers(RenderConfig source, RenderConfig target) {
-        this.i = source;
-        this.o = target;
+        this.source = source;
+        this.target = target;
     }
 
     @Override
     public final void draw(GlRenderer renderer, ShaderBase params) {
         // Fall back to the renderer's buffers when none were set.
-        if (i == null)
-            i = renderer.getRootConfig();
-        if (o == null)
-            o = renderer.getRootConfig();
+        if (source == null)
+            source = renderer.getRootConfig();
+        if (target == null)
+            target = renderer.getRootConfig();
 
-        // draw always applies o's values and marks their handles dynamic (3), so node binders keep
-        // off them. applyOrSkip does that only when forceWrite is true.
-        o.applyAllWithState(ShaderHandle.STATE_DYNAMIC);
-        o.writeDelta(renderer, i);
+        // draw always applies target's values and marks their handles dynamic (3), so node binders
+        // keep off them. applyOrSkip does that only when forceWrite is true.
+        target.applyAllWithState(ShaderHandle.STATE_DYNAMIC);
+        target.writeDelta(renderer, source);
     }
 
     public final void applyOrSkip(GlRenderer renderer, boolean forceWrite) {
         // Fall back to the renderer's buffers when none were set.
-        if (i == null)
-            i = renderer.getRootConfig();
-        if (o == null)
-            o = renderer.getRootConfig();
+        if (source == null)
+            source = renderer.getRootConfig();
+        if (target == null)
+            target = renderer.getRootConfig();
 
         if (forceWrite)
-            o.applyAllWithState(ShaderHandle.STATE_DYNAMIC);
+            target.applyAllWithState(ShaderHandle.STATE_DYNAMIC);
 
-        o.writeDelta(renderer, i);
+        target.writeDelta(renderer, source);
     }
 }

@@ -36,14 +36,14 @@ public class SceneNode extends Owned {
 	private int paramCount = 0;
 	
 	private ArrayList<RenderPass> paramKeys;
-	private ArrayList<RenderConfig> paramResults;
+	private ArrayList<RenderConfig> paramPrevious;
 	private ArrayList<RenderConfig> paramValues;
-	private ArrayList<RenderConfig> paramSaved;
+	private ArrayList<RenderConfig> paramMerged;
 	
 	/**
 	 * Returns this node's config for the named pass and creates it on first request. The four
-	 * param lists stay aligned by index: paramSaved gets a reusable scratch config, and
-	 * paramResults a slot that applyTree fills.
+	 * param lists stay aligned by index: paramMerged gets a reusable scratch config, and
+	 * paramPrevious a slot that applyTree fills.
 	 */
 	public final RenderConfig getParam (RenderContext c, String passName) {
 		final RenderPass pass = c.getPasses().get(passName);
@@ -60,18 +60,18 @@ public class SceneNode extends Owned {
 				if (paramCount == 0) {
 					paramKeys = new ArrayList<RenderPass>();
 					paramValues = new ArrayList<RenderConfig>();
-					paramSaved = new ArrayList<RenderConfig>();
-					paramResults = new ArrayList<RenderConfig>();
+					paramMerged = new ArrayList<RenderConfig>();
+					paramPrevious = new ArrayList<RenderConfig>();
 				}
 				paramKeys.add(pass);
 				paramValues.add(result);
-				paramSaved.add(c.createRenderConfig());
-				paramResults.add(null);
+				paramMerged.add(c.createRenderConfig());
+				paramPrevious.add(null);
 
 				paramKeys.trimToSize();
 				paramValues.trimToSize();
-				paramSaved.trimToSize();
-				paramResults.trimToSize();
+				paramMerged.trimToSize();
+				paramPrevious.trimToSize();
 
 				paramCount++;
 			}
@@ -160,7 +160,7 @@ public class SceneNode extends Owned {
 			final RenderPass passKey = paramKeys.get(i);
 			final RenderConfig paramValue = paramValues.get(i);
 			
-			final RenderConfig saved = paramSaved.get(i);
+			final RenderConfig saved = paramMerged.get(i);
 			// Built from the incoming config first and this node's values second, so this node's
 			// settings win.
 			saved.clear();
@@ -170,7 +170,7 @@ public class SceneNode extends Owned {
 			saved.copyFrom(paramValue);
 			
 			// Kept so it can be restored after the subtree. Null means the pass had no config yet.
-			paramResults.set(i, paramPrev);
+			paramPrevious.set(i, paramPrev);
 			queue.put(passKey, saved);
 			// Passes the previous and merged configs to the pass; the second loop passes them in
 			// reverse.
@@ -181,7 +181,7 @@ public class SceneNode extends Owned {
 
 		for (int i = 0; i < paramCount; i++) {
 			final RenderPass passKey = paramKeys.get(i);
-			final RenderConfig paramPrev = paramResults.get(i);
+			final RenderConfig paramPrev = paramPrevious.get(i);
 			
 			if (paramPrev == null) {
 				// Restores the queue exactly: a pass that had no earlier config is removed again.
@@ -189,7 +189,7 @@ public class SceneNode extends Owned {
 			} else {
 				queue.put(passKey, paramPrev);
 			}
-			passKey.addStep(paramSaved.get(i), paramPrev);
+			passKey.addStep(paramMerged.get(i), paramPrev);
 		}
 	}
 	

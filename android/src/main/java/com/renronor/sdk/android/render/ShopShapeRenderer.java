@@ -292,32 +292,32 @@ public class ShopShapeRenderer extends SceneNode {
     public final void drawShape(RenderContext context, ShaderValue selection, ShaderBase outlineShader, ShaderBase topShader, ShaderBase bottomShader, ShaderBase lineShader, ShaderBinder parentConfig) {
         if(fillMesh != null && outlineMesh != null && hasTriangles) {
             RenderNode outlineRender = new RenderNode(context, this, outlineDraw).bindShader(context, "draw", outlineShader).bindShader(context, "pick", bottomShader);
-            RenderNode mesh = new RenderNode(context, this, fillDraw).bindShader(context, "draw", topShader).bindShader(context, "pick", bottomShader);
+            RenderNode fillRender = new RenderNode(context, this, fillDraw).bindShader(context, "draw", topShader).bindShader(context, "pick", bottomShader);
             RenderNode lineRender = new RenderNode(context, this, lineDraw).bindShader(context, "draw", lineShader);
 
             outlineDraw.bindUniform(colorUniform, "cColor");
             fillDraw.bindUniform(colorUniform, "cColor");
 
             outlineRender.modelMatrix = identityModel;
-            mesh.modelMatrix = identityModel;
+            fillRender.modelMatrix = identityModel;
             lineRender.modelMatrix = identityModel;
             if (parentConfig != null) {
                 outlineRender.binder = parentConfig;
-                mesh.binder = parentConfig;
+                fillRender.binder = parentConfig;
                 lineRender.binder = parentConfig;
                 outlineRender.viewProjMatrix = identityViewProj;
-                mesh.viewProjMatrix = identityViewProj;
+                fillRender.viewProjMatrix = identityViewProj;
                 lineRender.viewProjMatrix = identityViewProj;
             } else {
                 // Provide the required uniforms
-                mesh.mesh.bindUniform(new ShaderValue(mesh.viewProjMatrix.values), "cMatrixWVP");
+                fillRender.mesh.bindUniform(new ShaderValue(fillRender.viewProjMatrix.values), "cMatrixWVP");
                 outlineRender.mesh.bindUniform(new ShaderValue(outlineRender.viewProjMatrix.values), "cMatrixWVP");
                 outlineRender.setUniform(selection, "cAlpha");
-                mesh.setUniform(selection, "cAlpha");
+                fillRender.setUniform(selection, "cAlpha");
                 lineRender.setUniform(selection, "cAlpha");
             }
             renderPasses.add(outlineRender);
-            renderPasses.add(mesh);
+            renderPasses.add(fillRender);
             renderPasses.add(lineRender);
         }
         fillMesh = null;

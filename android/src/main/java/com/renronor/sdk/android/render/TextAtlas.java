@@ -180,7 +180,7 @@ public final class TextAtlas {
         return rows;
     }
 
-    public static boolean enabled = true;
+    public static boolean flipTexcoords = true;
     private static String defaultLogoPath="shop_logo.png";
     private static String defaultLogoTextPath="shop_logo_text.png";
     private String logoPath = defaultLogoPath;

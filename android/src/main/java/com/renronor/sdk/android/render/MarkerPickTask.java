@@ -4,13 +4,13 @@ package com.renronor.sdk.android.render;
  * Once the engine is ready, passes the marker's getTargetId() value as a string to the pick listener's
  * onPickMarker.
  */
-final class ShopTypeTask implements Runnable {
+final class MarkerPickTask implements Runnable {
     // Fields
     final ShopMarker marker;
     final MapViewJob owner;
 
     // Constructors
-    ShopTypeTask(final MapViewJob mapViewJob, final ShopMarker shopMarker) {
+    MarkerPickTask(final MapViewJob mapViewJob, final ShopMarker shopMarker) {
         super();
 
         this.owner = mapViewJob;

@@ -4,13 +4,13 @@ package com.renronor.sdk.android.render;
  * Once the engine is ready, passes the shop's id as a decimal string to the pick listener's
  * onPickShop.
  */
-final class ShopIdTask implements Runnable {
+final class ShopPickTask implements Runnable {
     // Fields
     final ShopShapeRenderer shop;
     final MapViewJob owner;
 
     //Constructor
-    ShopIdTask(final MapViewJob mapViewJob, final ShopShapeRenderer shopShapeRenderer) {
+    ShopPickTask(final MapViewJob mapViewJob, final ShopShapeRenderer shopShapeRenderer) {
         super();
 
         this.owner = mapViewJob;
