@@ -301,11 +301,11 @@ public final class MapScene extends SceneNode {
                 if (path.getShopId() == 0)
                     continue;
 
-                Shop shop2 = this.shopsById.get(path.getShopId());
-                if (shop2 == null)
+                Shop shop = this.shopsById.get(path.getShopId());
+                if (shop == null)
                     continue;
 
-                ShopShapeRenderer mesh = this.shopShapes.get(shop2);
+                ShopShapeRenderer mesh = this.shopShapes.get(shop);
                 if (mesh == null)
                     continue;
 
@@ -324,11 +324,11 @@ public final class MapScene extends SceneNode {
             HashMap<Integer, PON> pons = f.getPons();
             if (pons != null) {
                 for (PON pon : pons.values()) {
-                    Shop shop2 = this.shopsById.get(pon.getShopId());
-                    if (shop2 == null)
+                    Shop shop = this.shopsById.get(pon.getShopId());
+                    if (shop == null)
                         continue;
 
-                    ShopShapeRenderer mesh = this.shopShapes.get(shop2);
+                    ShopShapeRenderer mesh = this.shopShapes.get(shop);
                     if (mesh == null)
                         continue;
 

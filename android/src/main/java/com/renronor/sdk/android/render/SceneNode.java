@@ -129,8 +129,8 @@ public class SceneNode extends Owned {
 			if (s != null) s.render(c, camera);
 		}
 		
-		final int size2 = children.size();
-		for (int i = 0; i < size2; i++) {
+		final int childCount = children.size();
+		for (int i = 0; i < childCount; i++) {
 			children.get(i).renderTree(c, camera);
 		}
 	}
@@ -142,8 +142,8 @@ public class SceneNode extends Owned {
 			if (s != null) s.applyPasses();
 		}
 		
-		final int size2 = children.size();
-		for (int i = 0; i < size2; i++) {
+		final int childCount = children.size();
+		for (int i = 0; i < childCount; i++) {
 			children.get(i).applyTree(queue);
 		}
 	}
