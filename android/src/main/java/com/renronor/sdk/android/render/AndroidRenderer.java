@@ -356,8 +356,8 @@ public final class AndroidRenderer extends Renderer {
         GLES20.glColorMask(enable, enable, enable, enable);
     }
 
-    // RenderConfig.DepthFunc 1 to 8: never, less, equal, less or equal, greater, not equal, greater or
-    // equal, always.
+    // RenderConfig.DepthFunc 1 to 8: never, less, equal, less or equal, greater, not equal,
+    // greater or equal, always.
     @Override
     public final void setDepthFunc(int func) {
         GLES20.glDepthFunc(GLES20.GL_NEVER + func - 1);
